@@ -1,6 +1,7 @@
 package com.hl.mromrs.map;
 
-import c.ae;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -8,7 +9,7 @@ import java.io.IOException;
  * Both outcomes receive the call object and the same tag argument.
  */
 public interface HttpCallback {
-    void onSuccess(c.e call, ae response, String tag);
+    void onSuccess(Call call, Response response, String tag);
 
-    void onFailure(c.e call, IOException e, String tag);
+    void onFailure(Call call, IOException e, String tag);
 }

@@ -13,8 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 
-import c.ae;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.map.HttpCallback;
@@ -122,12 +122,12 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
      * 请求服务器，检查版本
      */
     private void checkServerVersion() {
-        httpHelper.prepare(AppConstants.appVersionUrl,"检查服务器apk版本号");
-        httpHelper.send(this);
+        appConfig.setCallback(this);
+        appConfig.requestGet(AppConstants.appVersionUrl,"检查服务器apk版本号");
     }
 
     @Override
-    public void onFailure(e call, IOException exception, String body) {
+    public void onFailure(Call call, IOException exception, String body) {
         // A failed version check does not block startup. The error is logged and the welcome
         // animation still plays.
         final String message = exception.getMessage();
@@ -141,9 +141,9 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(e call, ae response, String body) {
+    public void onSuccess(Call call, Response response, String body) {
         try {
-            String result = response.h().g();
+            String result = response.body().string();
             JSONObject jo = new JSONObject(result);
             // Fields are assigned in order. A missing key or wrong type throws at that point, so
             // earlier fields may already hold new values while later ones keep old ones.

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ae;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.hl.mromrs.adapter.UserItemAdapter;
 import com.hl.mromrs.base.BaseActivity;
@@ -318,8 +319,8 @@ public class SettingActivity extends BaseActivity implements View
      * 请求服务器，检查版本
      */
     private void checkServerVersion() {
-        httpHelper.prepare(AppConstants.appVersionUrl, "检查服务器apk版本号");
-        httpHelper.send(this);
+        appConfig.setCallback(this);
+        appConfig.requestGet(AppConstants.appVersionUrl, "检查服务器apk版本号");
     }
 
     /**
@@ -395,11 +396,11 @@ public class SettingActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onSuccess(c.e call, ae response, String body) {
+    public void onSuccess(Call call, Response response, String body) {
         try {
             // An IOException while reading the body skips parsing, so neither a toast nor a prompt
             // appears.
-            String response1 = response.h().g();
+            String response1 = response.body().string();
             parseVersionJson(response1);
         } catch (IOException e) {
             e.printStackTrace();
@@ -407,7 +408,7 @@ public class SettingActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onFailure(c.e call, IOException e, String body) {
+    public void onFailure(Call call, IOException e, String body) {
 
     }
 }

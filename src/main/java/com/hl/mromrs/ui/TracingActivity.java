@@ -40,9 +40,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
-import c.ae;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -346,16 +348,16 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
     private void checkLoginStatus() {
         String url = AppConstants.isVipUrl + AppConstants.sessionId;
-        new z().a(new ac.a_2().a(url).a().d()).a(new c.f() {
+        new OkHttpClient().newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logError("失败", "请求失败了->" + e.getMessage());
             }
 
             @Override
-            public void a(c.e call, ae response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject json = new JSONObject(response.h().g());
+                    JSONObject json = new JSONObject(response.body().string());
                     // isLogging becomes true only when the body parses as JSON and has a "true"
                     // key. A parse failure or a missing key lands in the catch and sets it false.
                     // A network failure leaves the previous value untouched.
@@ -372,16 +374,16 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
     private void requestInviteStatus() {
         String url = AppConstants.inviteStatusUrl + AppConstants.sessionId;
-        new z().a(new ac.a_2().a(url).a().d()).a(new c.f() {
+        new OkHttpClient().newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logError("失败", "请求失败了->" + e.getMessage());
             }
 
             @Override
-            public void a(c.e call, ae response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject json = new JSONObject(response.h().g());
+                    JSONObject json = new JSONObject(response.body().string());
                     String type = json.getString("type");
                     DebugLog.logError("邀请权限状态", type);
                     // isRecording is set true only for type "1". Any other type leaves it as it

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.Call;
-import c.Callback;
-import c.OkHttpClient;
-import c.Request;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.util.AppConstants;
@@ -120,15 +120,15 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         progressHud.a();
         String url = AppConstants.inviteVipUrl + AppConstants.sessionId + "&invitedCode=" + Uri.encode(inviteCode);
         OkHttpClient httpClient = new OkHttpClient();
-        Request request = new Request.a_2()
-                .a(url)
-                .a()
-                .d();
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
 
-        httpClient.a(request)
-                .a(new Callback() {
+        httpClient.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(Call call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger.logError("发送验证码失败", e.getMessage());
                         progressHud.c();
                         runOnUiThread(new Runnable() {
@@ -140,11 +140,11 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(Call call, Response response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         progressHud.c();
-                        if (response.h() != null) {
+                        if (response.body() != null) {
                             try {
-                                JSONObject object = new JSONObject(response.h().g());
+                                JSONObject object = new JSONObject(response.body().string());
                                 Logger.logError("发送验证码成功", object.toString());
                                 switch (object.getInt("code")) {
                                     case -4:

@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.db.WorkParamImporter;
@@ -166,11 +166,11 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         if (requestIndex < requestUrls.size()) {
             String url = requestUrls.get(requestIndex) + "&sid=" + AppConstants.sessionId;
             if(url.contains("netType=2")){
-                appConfig.download(url,"2G");
+                appConfig.requestGet(url,"2G");
             }else if(url.contains("netType=3")){
-                appConfig.download(url,"3G");
+                appConfig.requestGet(url,"3G");
             }else if(url.contains("netType=4")){
-                appConfig.download(url,"4G");
+                appConfig.requestGet(url,"4G");
             }
 
         }
@@ -203,7 +203,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
             fullOperatorKey = "未知";
         }
         operatorName = fullOperatorKey + url;
-        InputStream inputStream = response.h().d();
+        InputStream inputStream = response.body().byteStream();
         try {
             GZIPInputStream ungzip = new GZIPInputStream(inputStream);
             BufferedReader in = new BufferedReader(new InputStreamReader(ungzip), 10 * 1024);

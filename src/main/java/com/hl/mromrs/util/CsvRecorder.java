@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import android.os.Environment;
 import android.util.Log;
 
-import com.c.a_2;
-import com.c.b_2;
+import com.csvreader.CsvReader;
+import com.csvreader.CsvWriter;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.model.TestParams;
 
@@ -168,11 +168,11 @@ public class CsvRecorder {
      */
     private void writeHeader(String[] headers) {
         try {
-            b_2 csvWriter = new b_2(filePath, ',', Charset.forName("UTF-8"));
+            CsvWriter csvWriter = new CsvWriter(filePath, ',', Charset.forName("UTF-8"));
 
-            csvWriter.a(headers);
+            csvWriter.writeRecord(headers);
 
-            csvWriter.j();
+            csvWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("csv写入异常", e.getMessage());
@@ -189,13 +189,13 @@ public class CsvRecorder {
             // Opens in append mode on every call, so each record is added after existing rows.
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath, true), "UTF-8"), 1024);
 
-            b_2 csvWriter = new b_2(bw, ',');
+            CsvWriter csvWriter = new CsvWriter(bw, ',');
 
             String[] strings = AppConstants.isLogging ? AppState.getExtendedRecord() : AppState.getRecord();
 
-            csvWriter.a(strings, true);
+            csvWriter.writeRecord(strings, true);
 
-            csvWriter.j();
+            csvWriter.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -220,12 +220,12 @@ public class CsvRecorder {
             try {
                 InputStream is = new FileInputStream(file);
 
-                a_2 csvReader = new a_2(is, Charset.forName("UTF-8"));
+                CsvReader csvReader = new CsvReader(is, Charset.forName("UTF-8"));
 
-                csvReader.s();
+                csvReader.readHeaders();
 
-                while (csvReader.r()) {
-                    String tempRecord = csvReader.b();
+                while (csvReader.readRecord()) {
+                    String tempRecord = csvReader.getRawRecord();
 
                     // Limit -1 keeps trailing empty fields so column indices stay aligned with
                     // csvHeaders.
@@ -236,9 +236,9 @@ public class CsvRecorder {
             }
 
             try {
-                b_2 csvWriter = new b_2(filePath, ',', Charset.forName("UTF-8"));
+                CsvWriter csvWriter = new CsvWriter(filePath, ',', Charset.forName("UTF-8"));
 
-                csvWriter.a(csvHeaders);
+                csvWriter.writeRecord(csvHeaders);
                 int len1 = list.size();
                 int len2 = points.size();
 
@@ -257,9 +257,9 @@ public class CsvRecorder {
                     fields.set(5, String.valueOf((double) (xf * scale)));
                     fields.set(6, String.valueOf(yf));
 
-                    csvWriter.a(fields.toArray(new String[0]), true);
+                    csvWriter.writeRecord(fields.toArray(new String[0]), true);
                 }
-                csvWriter.j();
+                csvWriter.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -280,14 +280,14 @@ public class CsvRecorder {
 
             InputStream is = new FileInputStream(file);
 
-            a_2 csvReader = new a_2(is, Charset.forName("UTF-8"));
+            CsvReader csvReader = new CsvReader(is, Charset.forName("UTF-8"));
 
-            csvReader.s();
+            csvReader.readHeaders();
 
-            while (csvReader.r()) {
+            while (csvReader.readRecord()) {
                 TestParams testParams = new TestParams();
 
-                String tempRecord = csvReader.b();
+                String tempRecord = csvReader.getRawRecord();
 
                 testParams.fillFromArray(tempRecord.split(",", -1));
 

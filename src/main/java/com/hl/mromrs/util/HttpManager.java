@@ -11,39 +11,39 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import c.Call;
-import c.Callback;
-import c.Cookie;
-import c.CookieJar;
-import c.FormBody;
-import c.HttpUrl;
-import c.MediaType;
-import c.MultipartBody;
-import c.OkHttpClient;
-import c.Request;
-import c.RequestBody;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpManager {
 	
 	/**
-	 * Keyed by url.i(). A response's cookie list replaces the whole list under that key; the two
+	 * Keyed by url.host(). A response's cookie list replaces the whole list under that key; the two
 	 * are not merged.
 	 */
 	private HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
 	
 	private OkHttpClient client = new OkHttpClient.Builder()
-			.a(10000, TimeUnit.MILLISECONDS)
-			.b(10000, TimeUnit.MILLISECONDS).cookieJar(new CookieJar() {
+			.connectTimeout(10000, TimeUnit.MILLISECONDS)
+			.readTimeout(10000, TimeUnit.MILLISECONDS).cookieJar(new CookieJar() {
 
 				@Override
 				public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-					cookieStore.put(url.i(), cookies);
+					cookieStore.put(url.host(), cookies);
 				}
 
 				@Override
 				public List<Cookie> loadForRequest(HttpUrl url) {
-					List<Cookie> cookies = cookieStore.get(url.i());
+					List<Cookie> cookies = cookieStore.get(url.host());
 					// Never returns null; an empty list is returned when nothing is stored.
 					return cookies != null ? cookies : new ArrayList<Cookie>();
 				}
@@ -81,19 +81,19 @@ public class HttpManager {
 	
 	public void requestGet(String url, String tag) {
 		Logger.logError("get请求", url);
-		Request request = new Request.Builder().a(url).build();
+		Request request = new Request.Builder().url(url).build();
 		enqueue(request, tag);
 	}
 	
 	/**
-	 * Blocks the calling thread. Returns null on IOException or when response.d() is false.
+	 * Blocks the calling thread. Returns null on IOException or when response.isSuccessful() is false.
 	 */
 	public String getText(String url) {
-		Request request = new Request.Builder().a(url).build();
+		Request request = new Request.Builder().url(url).build();
 		try {
 			Response response = client.newCall(request).execute();
-			if (response.d()) {
-				return response.h().g();
+			if (response.isSuccessful()) {
+				return response.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -110,22 +110,22 @@ public class HttpManager {
 		}
 		FormBody.Builder formBuilder = new FormBody.Builder();
 		for (NameValue nv : keyValue) {
-			formBuilder.a(nv.name, nv.value);
+			formBuilder.add(nv.name, nv.value);
 		}
 		FormBody body = formBuilder.build();
-		Request request = new Request.Builder().a(url).a(body).build();
+		Request request = new Request.Builder().url(url).post(body).build();
 		enqueue(request, tag);
 	}
 	
 	public void uploadFile(String filePath, final String url, String descrption, final String tag) throws UnsupportedEncodingException {  
 	    File file = new File(filePath);  
-	    RequestBody fileBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
-		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+	    RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 	    builder.addFormDataPart("file", file.getName(), fileBody);
 	    // The description is URL-encoded in UTF-8 before sending, so the server receives the
 	    // encoded form, e.g. "a b" becomes "a+b".
 	    builder.addFormDataPart("name", URLEncoder.encode(descrption, "UTF-8"));
-	    Request request = new Request.Builder().a(url).a(builder.build()).build();
+	    Request request = new Request.Builder().url(url).post(builder.build()).build();
 	    enqueue(request, tag);
 	}  
 	
@@ -133,7 +133,7 @@ public class HttpManager {
 		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				call.c();
+				call.cancel();
 				// Uses whichever callback is set when the result arrives, not the one set when the
 				// request was queued.
 				callback.onFailure(call, e, tag);
