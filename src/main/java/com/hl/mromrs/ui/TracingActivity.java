@@ -371,7 +371,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestInviteStatus() {
-        String url = AppConstants.inviteStatusUrl + AppConstants.sessionId;
+        String url = AppConstants.isInviteUrl + AppConstants.sessionId;
         new z().a(new ac.a_2().a(url).a().d()).a(new c.f() {
             @Override
             public void a(c.e call, IOException e) {

@@ -37,7 +37,7 @@ import java.util.HashSet;
  * it must be one.
  */
 public class UpdateManager {
-    private String downloadUrl  = "http://gis.download.example/api/app_download";
+    static String downloadUrl  = "http://gis.download.example/api/app_download";
     private AlertDialog promptDialog;    //提示是否更新
     private AlertDialog progressDialog;  //更新进度
     private ProgressBar progressBar;
