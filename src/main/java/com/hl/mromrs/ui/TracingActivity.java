@@ -373,7 +373,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestInviteStatus() {
-        String url = AppConstants.inviteStatusUrl + AppConstants.sessionId;
+        String url = AppConstants.isInviteUrl + AppConstants.sessionId;
         new OkHttpClient().newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
