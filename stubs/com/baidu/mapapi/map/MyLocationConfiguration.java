@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK class MyLocationConfiguration (the real SDK is not available here).
+package com.baidu.mapapi.map;
+
+/**
+ * How the my-location layer behaves: FOLLOWING keeps the map centred on each new location.
+ */
+public class MyLocationConfiguration {
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection,
+                                   BitmapDescriptor customMarker) {
+        this.locationMode = locationMode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+
+    public enum LocationMode {
+        NORMAL,
+        FOLLOWING
+    }
+}
