@@ -126,7 +126,7 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
             return false;
         }
     });
-    private com.kaopiz.kprogresshud.e progressHud;
+    private com.kaopiz.kprogresshud.KProgressHUD progressHud;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

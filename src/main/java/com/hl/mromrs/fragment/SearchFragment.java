@@ -54,7 +54,7 @@ import com.hl.mromrs.util.NetUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.view.BottomMenuDialog;
 import com.hl.mromrs.view.SearchView;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     private Overlay overlay;
 
     private TracingActivity activity;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private LatLng location;
     // 结果是否来自反地理编码或poi搜索,否则为本地小区数据
     private boolean searchByGeo = false;

@@ -28,7 +28,7 @@ import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.util.UpdateManager;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.a.d_2;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View
     private ImageView ivBack;
     private TextView tvTitle;
     private ListView lvItem;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private List<UserItem> items = new ArrayList<>();
     private UserItemAdapter itemAdapter;
     private ExitDialogFragment dialogFragment;

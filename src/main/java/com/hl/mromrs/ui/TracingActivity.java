@@ -182,7 +182,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     private LatLng screenCornerStart;
     private LatLng screenCornerEnd;
     private LatLngBounds mapBounds;
-    private com.kaopiz.kprogresshud.e progressHud;
+    private com.kaopiz.kprogresshud.KProgressHUD progressHud;
     private boolean mapLoaded;
     private CellEntry cellInfo;
     private Polygon selectedPolygon;

@@ -22,7 +22,7 @@ import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.util.HudFactory;
 import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.networkoptimize.R;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.a.d_2;
 
 /**
@@ -31,7 +31,7 @@ import com.umeng.a.d_2;
 public class UserActivity extends BaseActivity {
     ValueCallback<Uri[]> fileChooserCallback;
     private WebView webView;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private View rootView;
     private int screenWidth;
     private float downX, downY, currentX, currentY, deltaX, deltaY;

@@ -21,7 +21,7 @@ import com.hl.mromrs.util.HudFactory;
 import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.networkoptimize.R;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
     private TextView vipText, inviteText;
     private EditText inviteCodeInput;
     private RelativeLayout inviteLayout;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private String inviteCode;
     private String tipMessage = "温馨提示，输入邀请码可获得VIP";
 

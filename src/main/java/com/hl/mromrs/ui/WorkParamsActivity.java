@@ -19,7 +19,7 @@ import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.util.TelephonyUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.networkoptimize.R;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.a.d_2;
 
 import java.io.BufferedReader;
@@ -38,7 +38,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
     private TextView updateButton, deleteButton, operatorView;
     private List<CheckBox> checkBoxes;
     private String fullOperatorKey, operatorName;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private List<String> requestUrls;
     //线程切换时索引
     private int requestIndex = 0;
