@@ -1,0 +1,58 @@
+// Stand-in for Umeng share's ShareAction (com.umeng.socialize): keeps what is to be shared; open() reports
+// to the listener, on the main thread, that no share service is here.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+
+    private final Activity activity;
+    private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
+    private String text;
+    private UMImage media;
+    private UMShareListener callback;
+
+    public ShareAction(Activity activity) {
+        this.activity = activity;
+    }
+
+    public ShareAction setDisplayList(SHARE_MEDIA... list) {
+        this.displayList = list;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage media) {
+        this.media = media;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /** Would show the share panel; reports the first offered target as failed instead. */
+    public void open() {
+        if (callback == null) {
+            return;
+        }
+        final SHARE_MEDIA target = displayList.length > 0 ? displayList[0] : SHARE_MEDIA.SINA;
+        final UMShareListener listener = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(target, new UnsupportedOperationException("no share service is available here"));
+            }
+        });
+    }
+}
