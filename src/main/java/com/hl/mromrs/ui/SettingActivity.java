@@ -29,7 +29,7 @@ import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.util.UpdateManager;
-import com.kaopiz.kprogresshud.e;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.a.d_2;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View
     private ImageView ivBack;
     private TextView tvTitle;
     private ListView lvItem;
-    private e progressHud;
+    private KProgressHUD progressHud;
     private List<UserItem> items = new ArrayList<>();
     private UserItemAdapter itemAdapter;
     private ExitDialogFragment dialogFragment;
