@@ -170,7 +170,7 @@ public class DbManager {
         return LitePal.findLast(clazz);
     }
 
-    public List<?> findAll(Class<?> clazz) {
+    public <T> List<T> findAll(Class<T> clazz) {
         return LitePal.findAll(clazz);
     }
 
@@ -178,7 +178,7 @@ public class DbManager {
         return LitePal.where("userName=?", userName).find(clazz);
     }
 
-    public List<?> findByUserNameAndUpload(String userName, boolean upload, Class<?> clazz) {
+    public <T> List<T> findByUserNameAndUpload(String userName, boolean upload, Class<T> clazz) {
         // The boolean is matched as the stored integer, "1" for true and "0" for false.
         return LitePal.where("userName=? and isUpload=?", userName, upload ? "1" : "0").find(clazz);
     }
