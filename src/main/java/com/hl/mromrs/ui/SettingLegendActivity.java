@@ -395,13 +395,13 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
         // Each legend is assigned to its AppConstants field and written to the store under the
         // same indicator name.
         AppConstants.legendRsrp = new Legend(AppConstants.indicatorNames[0], rsrpList, colorRsrpList);
-        legendStore.updateLegend(AppConstants.indicatorNames[0], AppConstants.legendRsrp);
+        legendStore.updateLegendType(AppConstants.indicatorNames[0], AppConstants.legendRsrp);
 
         AppConstants.legendSinr = new Legend(AppConstants.indicatorNames[1], sinrList, colorSinrList);
-        legendStore.updateLegend(AppConstants.indicatorNames[1], AppConstants.legendSinr);
+        legendStore.updateLegendType(AppConstants.indicatorNames[1], AppConstants.legendSinr);
 
         AppConstants.legendRxlev = new Legend(AppConstants.indicatorNames[2], rxlevList, colorRxlevList);
-        legendStore.updateLegend(AppConstants.indicatorNames[2], AppConstants.legendRxlev);
+        legendStore.updateLegendType(AppConstants.indicatorNames[2], AppConstants.legendRxlev);
         ToastUtil.show(this, "阀值图例设置成功");
     }
 
