@@ -3,7 +3,7 @@ package com.hl.mromrs.db;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.mapapi.map.OverlayOptions;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("失败", "===" + e.getMessage());
+            DebugLog.logError("失败", "===" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -79,7 +79,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("失败", "===" + e.getMessage());
+            DebugLog.logError("失败", "===" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -92,7 +92,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("CQTTestTable", "==" + e.getMessage());
+            DebugLog.logError("CQTTestTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -101,7 +101,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("LogWebTable", "==" + e.getMessage());
+            DebugLog.logError("LogWebTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -110,7 +110,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("LogConnectTable", "==" + e.getMessage());
+            DebugLog.logError("LogConnectTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -119,7 +119,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("LogFtpTable", "==" + e.getMessage());
+            DebugLog.logError("LogFtpTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -128,7 +128,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("LogSpeechTable", "==" + e.getMessage());
+            DebugLog.logError("LogSpeechTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -137,7 +137,7 @@ public class DbManager {
         try {
             table.saveThrows();
         } catch (Exception e) {
-            Logger.logError("LogCqtTable", "==" + e.getMessage());
+            DebugLog.logError("LogCqtTable", "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -146,7 +146,7 @@ public class DbManager {
         try {
             legend.saveThrows();
         } catch (Exception e) {
-            Logger.logError("Legend", "==" + e.getMessage());
+            DebugLog.logError("Legend", "==" + e.getMessage());
             e.printStackTrace();
         }
     }

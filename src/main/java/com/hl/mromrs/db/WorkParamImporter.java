@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.hl.mromrs.util.DebugLog;
-import com.hl.mromrs.util.ErrorLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -119,7 +118,7 @@ public class WorkParamImporter {
 
             if (cols.length < 16) {
                 DebugLog.logError( "工参错误","=="+index+"行长度");
-                ErrorLog.error("工参异常", "第" + index + "行长度为" + cols.length);
+                DebugLog.logError("工参异常", "第" + index + "行长度为" + cols.length);
                 continue; // 跳过列数不足的行
             }
 

@@ -22,7 +22,7 @@ import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.ui.CQTSettingActivity;
 import com.hl.mromrs.util.FtpServerDb;
 import com.hl.mromrs.util.HudFactory;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.view.ServerEditDialog;
@@ -114,12 +114,12 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
                 case 2:
                     progressHud.c();
                     ToastUtil.showToast(getActivity(), "服务器验证成功");
-                    Logger.log("成功","服务器验证成功");
+                    DebugLog.log("成功","服务器验证成功");
                     break;
                 case 3:
                     progressHud.c();
                     ToastUtil.showToast(getActivity(), "服务器验证失败，请检查原因后再添加");
-                    Logger.log("失败","服务器验证失败，请检查原因后再添加");
+                    DebugLog.log("失败","服务器验证失败，请检查原因后再添加");
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well.

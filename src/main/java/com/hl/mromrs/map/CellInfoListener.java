@@ -17,7 +17,7 @@ import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.CellInfoCollector;
 import com.hl.mromrs.util.FieldUtils;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.TelephonyUtil;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class CellInfoListener extends PhoneStateListener {
         // the last entry had the right type yet was not registered; then nothing is updated and no
         // re-collection is triggered.
         if (!isMatch) {
-            Logger.logError("没有主小区", AppState.networkGeneration + "--" + networkType + "重新获取typG");
+            DebugLog.logError("没有主小区", AppState.networkGeneration + "--" + networkType + "重新获取typG");
             TelephonyUtil.collectInfo(telephonyManager);
         }
 
@@ -129,13 +129,13 @@ public class CellInfoListener extends PhoneStateListener {
             AppState.bsic = formatCellValue(bsic);
             AppState.psc = formatCellValue(psc);
             if (!AppState.lac.equals(formatCellValue(lac)) || !AppState.cid.equals(formatCellValue(cid))) {
-                Logger.logError("gsmCid", AppState.lac + "," + AppState.cid + "-->" + lac + "," + cid);
+                DebugLog.logError("gsmCid", AppState.lac + "," + AppState.cid + "-->" + lac + "," + cid);
                 AppState.lac = formatCellValue(lac);
                 AppState.cid = formatCellValue(cid);
                 callback.onResult(formatCellValue(cid), formatCellValue(lac));
             }
             String infoStr = gsm.toString();
-            Logger.logError("GSM", infoStr);
+            DebugLog.logError("GSM", infoStr);
         } else if (info instanceof CellInfoWcdma) {
             CellInfoWcdma wcdma = (CellInfoWcdma) info;
             CellIdentityWcdma cellIdentityWcdma = wcdma.getCellIdentity();
@@ -151,7 +151,7 @@ public class CellInfoListener extends PhoneStateListener {
             AppState.uarfcn = formatCellValue(uarfcn);
             AppState.psc = formatCellValue(psc);
             if (!AppState.lac.equals(formatCellValue(lac)) || !AppState.cid.equals(formatCellValue(cid))) {
-                Logger.logError("gsmCid", AppState.lac + "," + AppState.cid + "-->" + lac + "," + cid);
+                DebugLog.logError("gsmCid", AppState.lac + "," + AppState.cid + "-->" + lac + "," + cid);
                 AppState.lac = formatCellValue(lac);
                 AppState.cid = formatCellValue(cid);
                 callback.onResult(formatCellValue(cid), formatCellValue(lac));
@@ -200,7 +200,7 @@ public class CellInfoListener extends PhoneStateListener {
                     AppState.rssnr = formatCellValue(list.get(3));
                 }
             } catch (Exception e) {
-                Logger.logError("测试华为Mate9类似的手机", e.getMessage());
+                DebugLog.logError("测试华为Mate9类似的手机", e.getMessage());
             }
             AppState.tac = formatCellValue(tac);
             AppState.pci = formatCellValue(pci);

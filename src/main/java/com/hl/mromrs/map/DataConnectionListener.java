@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.util.FieldUtils;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.TelephonyUtil;
 
 /**
@@ -56,7 +56,7 @@ public class DataConnectionListener extends PhoneStateListener {
         // are ignored. setListener must be called before registration, since onRefresh is invoked
         // without a null check.
         if (AppState.networkTypeName.equals(type1)) {
-            Logger.logError("网络状态改变", type + "," + AppState.networkGeneration);
+            DebugLog.logError("网络状态改变", type + "," + AppState.networkGeneration);
             TelephonyUtil.collectInfo(telephonyManager);
             listener.onRefresh();
         }

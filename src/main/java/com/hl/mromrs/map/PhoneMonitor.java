@@ -26,9 +26,8 @@ import com.hl.mromrs.db.LogSpeechTable;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.CsvRecorder;
-import com.hl.mromrs.util.ErrorLog;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.FieldUtils;
-import com.hl.mromrs.util.Logger;
 import com.hl.mromrs.util.TelephonyUtil;
 import com.hl.mromrs.util.TimeUtil;
 
@@ -157,7 +156,7 @@ public class PhoneMonitor extends PhoneStateListener {
         AppState.cqi = formatCellValue(lteCqi);
 
         AppState.tdScdmaDbm = formatCellValue(tdscdmaRscp);
-        ErrorLog.log("采集信息", signalStrength.toString());
+        DebugLog.logError("采集信息", signalStrength.toString());
 
     }
 
@@ -179,15 +178,15 @@ public class PhoneMonitor extends PhoneStateListener {
             AppState.networkId = formatCellValue(networkId);
             AppState.systemId = formatCellValue(systemId);
             TelephonyUtil.collectInfo(telephonyManager);
-            Logger.logError(tag, "==" + baseStationId + "/" + networkId + "/" + systemId);
+            DebugLog.logError(tag, "==" + baseStationId + "/" + networkId + "/" + systemId);
         } else if (location.getClass() == GsmCellLocation.class) {
             GsmCellLocation gsm = (GsmCellLocation) location;
             int lac = gsm.getLac();
             int cid = gsm.getCid();
-            Logger.logError("location", "调用从新获取TypeG");
+            DebugLog.logError("location", "调用从新获取TypeG");
             TelephonyUtil.collectInfo(telephonyManager);
             // Logs the old AppState values, so it has to run before they are overwritten below.
-            Logger.logError("基站改变--location", AppState.networkGeneration + "-->" + AppState.lac + "," + AppState.ci + "," + AppState.cid + "-->" + lac + "," + cid);
+            DebugLog.logError("基站改变--location", AppState.networkGeneration + "-->" + AppState.lac + "," + AppState.ci + "," + AppState.cid + "-->" + lac + "," + cid);
             // The same lac/cid pair is stored as both the LTE (tac, ci) and GSM (lac, cid) fields.
             // callback is used without a null check, so setCallback must come before GSM location
             // updates.
@@ -254,7 +253,7 @@ public class PhoneMonitor extends PhoneStateListener {
                         // speechTable.
                         cqtTable.getSpeechTables().add(speechTable);
                         callRecordDao.saveLogSpeechTable(speechTable);
-                        Logger.logError("语音测试数据", speechTable.toString());
+                        DebugLog.logError("语音测试数据", speechTable.toString());
                         // For example, callCount 3 of total 10 gives 30. A total of 0 gives
                         // Infinity, which the int cast turns into Integer.MAX_VALUE.
                         double progress = callCount * 100.0 / ((double) total);
@@ -273,7 +272,7 @@ public class PhoneMonitor extends PhoneStateListener {
                     // The VoLTE flag lasts one call; setVolte has to be called again before the
                     // next call.
                     volte = false;
-                    Logger.logError("挂电话", "=====");
+                    DebugLog.logError("挂电话", "=====");
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
@@ -283,7 +282,7 @@ public class PhoneMonitor extends PhoneStateListener {
                 if(hangUpCallback != null){
                     hangUpCallback.appendLog();
                 }
-                Logger.logError("响铃", "====");
+                DebugLog.logError("响铃", "====");
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (speechTable != null) {
@@ -297,7 +296,7 @@ public class PhoneMonitor extends PhoneStateListener {
                     hangUpCallback.appendLog();
                 }
                 inCall = true;
-                Logger.logError("电话次数", "==" + callCount);
+                DebugLog.logError("电话次数", "==" + callCount);
                 break;
             default:
                 break;
@@ -343,7 +342,7 @@ public class PhoneMonitor extends PhoneStateListener {
         long callIn = 0;
         long callOut = 0;
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
-            Logger.logError("电话权限问题", "Manifest.permission.READ_CALL_LOG");
+            DebugLog.logError("电话权限问题", "Manifest.permission.READ_CALL_LOG");
             return;
         }
         Cursor callLogCursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.DATE}, null, null, CallLog.Calls.DATE + " DESC");
@@ -372,7 +371,7 @@ public class PhoneMonitor extends PhoneStateListener {
                     break;
             }
         }
-        Logger.logError("输出时间", TimeUtil.formatTime(callday) + "==" + callIn + "==" + callOut);
+        DebugLog.logError("输出时间", TimeUtil.formatTime(callday) + "==" + callIn + "==" + callOut);
     }
 
     /**
@@ -386,10 +385,10 @@ public class PhoneMonitor extends PhoneStateListener {
             a_2 telephony = (a_2) getITelephony.invoke(telephonyManager);
             telephony.b();
         } catch (Exception e) {
-            Logger.logError("自动挂断",e.getMessage());
+            DebugLog.logError("自动挂断",e.getMessage());
             e.printStackTrace();
         }finally {
-            Logger.logError("自动挂断", "从新获取TypeG");
+            DebugLog.logError("自动挂断", "从新获取TypeG");
             TelephonyUtil.collectInfo(telephonyManager);
         }
     }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.hl.mromrs.util.AppConstants;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.PreferencesHolder;
 
 import java.io.UnsupportedEncodingException;
@@ -80,18 +80,18 @@ public class LoadingService extends Service {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger.logError("加载网址", url);
+                DebugLog.logError("加载网址", url);
                 // Each finished page loads the next one: loginUrl, syncLoginUrl, webBaseUrl, then
                 // sidUrl. Matching is exact string equality, so any other final URL ends the
                 // chain.
                 if (url.equals(AppConstants.loginUrl)) {
-                    Logger.logError("sync_loginUrl", AppConstants.syncLoginUrl);
+                    DebugLog.logError("sync_loginUrl", AppConstants.syncLoginUrl);
                     webView.loadUrl(AppConstants.syncLoginUrl);
                 } else if (url.equals(AppConstants.syncLoginUrl)) {
-                    Logger.logError("loginWebUrl", AppConstants.webBaseUrl);
+                    DebugLog.logError("loginWebUrl", AppConstants.webBaseUrl);
                     webView.loadUrl(AppConstants.webBaseUrl);
                 } else if (url.equals(AppConstants.webBaseUrl)) {
-                    Logger.logError("userSidUrl", AppConstants.sidUrl);
+                    DebugLog.logError("userSidUrl", AppConstants.sidUrl);
                     webView.loadUrl(AppConstants.sidUrl);
                 }
 
@@ -113,13 +113,13 @@ public class LoadingService extends Service {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logger.logError("错误", error.getDescription().toString());
+                DebugLog.logError("错误", error.getDescription().toString());
                 // Failures are only logged; no LoginCallback result is sent.
                 if (view.getUrl().equals(AppConstants.loginUrl) || view.getUrl()
                         .equals(AppConstants.syncLoginUrl) || view.getUrl()
                         .equals(AppConstants.webBaseUrl) || view.getUrl()
                         .equals(AppConstants.sidUrl)) {
-                    Logger.logError("加载失败", view.getUrl() + "->清除Cookie");
+                    DebugLog.logError("加载失败", view.getUrl() + "->清除Cookie");
                 }
             }
         });
@@ -155,7 +155,7 @@ public class LoadingService extends Service {
             // 利用正则表达式匹配html标签，将其内容替换为空字符串
             Pattern pattern = Pattern.compile("<([^>]*)>");
             Matcher matcher = pattern.matcher(html);
-            Logger.logError("html", "length=" + html.length());
+            DebugLog.logError("html", "length=" + html.length());
             StringBuffer buffer = new StringBuffer();
             boolean result = matcher.find();
             while (result) {
@@ -166,7 +166,7 @@ public class LoadingService extends Service {
             String sid = buffer.toString();
             // Encoded because UploadService appends sessionId directly to the upload URL.
             AppConstants.sessionId = URLEncoder.encode(sid, "UTF-8");
-            Logger.logError("sid", "==" + (TextUtils.isEmpty(AppConstants.sessionId) ? "empty" : "obtained"));
+            DebugLog.logError("sid", "==" + (TextUtils.isEmpty(AppConstants.sessionId) ? "empty" : "obtained"));
             // Empty text counts as a failed login; cookies are cleared so the next attempt starts
             // fresh.
             if (TextUtils.isEmpty(AppConstants.sessionId)) {
@@ -183,7 +183,7 @@ public class LoadingService extends Service {
 
         @JavascriptInterface
         public void showDescription(String str) {
-            Logger.logError("description", str);
+            DebugLog.logError("description", str);
         }
     }
 

@@ -23,7 +23,7 @@ import com.hl.mromrs.map.ActionCallback;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.HeartbeatTimer;
 import com.hl.mromrs.util.HttpManager;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.NetUtil;
 import com.hl.mromrs.util.PreferencesHolder;
 import com.hl.mromrs.util.ThreadPools;
@@ -96,7 +96,7 @@ public class UploadService extends Service implements ActionCallback {
 
     @Override
     public void onDestroy() {
-        Logger.logError("上传服务destory", "====");
+        DebugLog.logError("上传服务destory", "====");
         if (uploadScheduler != null) {
             uploadScheduler.stop();
             uploadScheduler = null;
@@ -140,7 +140,7 @@ public class UploadService extends Service implements ActionCallback {
                 urlBuilder.append(AppConstants.sessionId);
                 uploadLog(logTable, urlBuilder.toString());
             } catch (UnsupportedEncodingException e) {
-                Logger.logError("自动上传出现异常", e.getMessage());
+                DebugLog.logError("自动上传出现异常", e.getMessage());
                 e.printStackTrace();
                 // An encoding failure stops the rest of this batch until the next tick.
                 break;
@@ -161,7 +161,7 @@ public class UploadService extends Service implements ActionCallback {
         // The file is read when the request is written, so a missing log file is reported in
         // onFailure.
         RequestBody fileBody = RequestBody.create(stream, file);
-        Logger.logError("上传的图片路径", "==" + log.getImagePath());
+        DebugLog.logError("上传的图片路径", "==" + log.getImagePath());
         RequestBody imageBody = null;
         //截图路径存在但文件找不到时不允许上传
         if (log.getImagePath() == null) {
@@ -171,7 +171,7 @@ public class UploadService extends Service implements ActionCallback {
         } else {
             File image = new File(log.getImagePath());
             if (!image.exists()) {
-                Logger.logError("wifi上传", "找不到对应的平面图,室分log不完整");
+                DebugLog.logError("wifi上传", "找不到对应的平面图,室分log不完整");
                 // Skipped logs stay unflagged and are selected again on every tick.
                 return;
             }
@@ -197,7 +197,7 @@ public class UploadService extends Service implements ActionCallback {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.logError("WIFI自动上传请求失败", "==" + e.getMessage());
+                DebugLog.logError("WIFI自动上传请求失败", "==" + e.getMessage());
             }
 
             @Override
@@ -212,20 +212,20 @@ public class UploadService extends Service implements ActionCallback {
                         // Read after flagging, so a missing logSize is only logged and does not
                         // undo the flag.
                         int logSize = jsonObject.getInt("logSize");
-                        Logger.logError("WiFI上传成功", log.getName() + "上传成功，共计" + logSize + "条");
+                        DebugLog.logError("WiFI上传成功", log.getName() + "上传成功，共计" + logSize + "条");
                     } else {
                         int errorCode = jsonObject.getInt("e_code");
                         // Per the message, -1 means no login state; the log stays unflagged for
                         // the next tick.
                         if (errorCode == -1) {
-                            Logger.logError("WiFi上传错误", "未获取登录状态，请重新登录");
+                            DebugLog.logError("WiFi上传错误", "未获取登录状态，请重新登录");
                         } else {
                             String errorMsg = jsonObject.getString("error");
-                            Logger.logError("WiFi上传错误", log.getName() + "上传失败:" + errorMsg);
+                            DebugLog.logError("WiFi上传错误", log.getName() + "上传失败:" + errorMsg);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logError("WiFi上传异常", "==" + e.getMessage());
+                    DebugLog.logError("WiFi上传异常", "==" + e.getMessage());
                 }
 
             }

@@ -29,7 +29,7 @@ import com.hl.mromrs.db.LogFtpTable;
 import com.hl.mromrs.db.LogSpeechTable;
 import com.hl.mromrs.db.LogWebTable;
 import com.hl.mromrs.util.CsvRecorder;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.NetworkUtils;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.TimeUtil;
@@ -235,7 +235,7 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                    Logger.logError("反地理编码结果","没有找到检索");
+                    DebugLog.logError("反地理编码结果","没有找到检索");
                 } else {
                     // Province, city, district and street are joined with single spaces.
                     String address = result.getAddressDetail().province+" "+
@@ -274,7 +274,7 @@ public class CQTDetailActivity extends BaseActivity {
 
 
         // A null table also reaches this log line after the failure toast.
-        Logger.logError("详情",String.valueOf(logCqtTable));
+        DebugLog.logError("详情",String.valueOf(logCqtTable));
     }
 
     //读取CSV文件，解析信息

@@ -21,7 +21,7 @@ import com.hl.mromrs.map.HttpCallback;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.util.AppConstants;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.NetUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.util.UpdateManager;
@@ -134,7 +134,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.log("版本检查异常", message);
+                DebugLog.log("版本检查异常", message);
                 playWelcomeAnimation();
             }
         });

@@ -24,7 +24,7 @@ import com.hl.mromrs.service.UploadService;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.CacheUtil;
 import com.hl.mromrs.util.HudFactory;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.util.UpdateManager;
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseActivity implements View
             // Any force_update value above 0 counts as forced.
             forceUpdate = jo.getInt("force_update") > 0;
         } catch (Exception e) {
-            Logger.log("错", e.getMessage());
+            DebugLog.log("错", e.getMessage());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

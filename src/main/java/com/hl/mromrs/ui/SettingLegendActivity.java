@@ -15,7 +15,7 @@ import com.hl.mromrs.db.DbManager;
 import com.hl.mromrs.db.Legend;
 import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.util.AppConstants;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
         initThresholdViews();
         String[] vs = {"#BB0000", "#FF42FF", "#E19300", "#0499DB", "#43BD00", "#008F51"};
         for (String v : vs) {
-            Logger.logError("颜色", "->" + Color.parseColor(v));//#BB0000 #FF42FF #E19300 #0499DB #43BD00 #008F51
+            DebugLog.logError("颜色", "->" + Color.parseColor(v));//#BB0000 #FF42FF #E19300 #0499DB #43BD00 #008F51
         }
     }
 
@@ -282,7 +282,7 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
                         curVal = Double.parseDouble(editable.toString());
                     } catch (Exception e) {
                         try {
-                            Logger.logError("类型转化异常", e.getMessage());
+                            DebugLog.logError("类型转化异常", e.getMessage());
                             ToastUtil.show(SettingLegendActivity.this, "请正确设置上一段阀值");
                             input.setText("");
                             displayView.setText("");
@@ -328,7 +328,7 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
      * 更新图例显示
      */
     private void showLegend(String type, Legend legend) {
-        Logger.logError(type + "阀值图例", legend.toString());
+        DebugLog.logError(type + "阀值图例", legend.toString());
         // type must be exactly "rsrp", "sinr" or "rxlev". Any other name falls to default and
         // nothing is shown.
         switch (type) {
@@ -418,7 +418,7 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
                 // The cast requires the picker to deliver the colour as an Integer.
                 Integer i = (Integer) obj;
                 String rgb = ColorPickerPreference.c(i);
-                Logger.logError("16进制颜色", rgb + "=" + Color.parseColor(rgb));
+                DebugLog.logError("16进制颜色", rgb + "=" + Color.parseColor(rgb));
                 view.setBackgroundColor(i);
                 return true;
             }

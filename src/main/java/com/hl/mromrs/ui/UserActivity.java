@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.util.HudFactory;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.networkoptimize.R;
 import com.kaopiz.kprogresshud.e;
 import com.umeng.a.d_2;
@@ -76,14 +76,14 @@ public class UserActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger.logError("sss", url);
+                DebugLog.logError("sss", url);
                 progressHud.c();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logger.logError("eee", error.toString());
+                DebugLog.logError("eee", error.toString());
                 progressHud.c();
             }
         });

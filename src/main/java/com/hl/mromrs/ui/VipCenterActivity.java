@@ -18,7 +18,7 @@ import c.Response;
 import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.HudFactory;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.networkoptimize.R;
 import com.kaopiz.kprogresshud.e;
@@ -129,7 +129,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                 .a(new Callback() {
                     @Override
                     public void a(Call call, IOException e) {
-                        Logger.logError("发送验证码失败", e.getMessage());
+                        DebugLog.logError("发送验证码失败", e.getMessage());
                         progressHud.c();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -145,7 +145,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                         if (response.h() != null) {
                             try {
                                 JSONObject object = new JSONObject(response.h().g());
-                                Logger.logError("发送验证码成功", object.toString());
+                                DebugLog.logError("发送验证码成功", object.toString());
                                 switch (object.getInt("code")) {
                                     case -4:
                                         tipMessage = "用户名不存在！！";

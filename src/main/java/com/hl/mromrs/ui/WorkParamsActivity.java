@@ -15,7 +15,7 @@ import com.hl.mromrs.map.HttpCallback;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.HudFactory;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.TelephonyUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.networkoptimize.R;
@@ -155,7 +155,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(this, "本地清除工参完成");
         } catch (Exception e) {
             ToastUtil.show(this, "清除工参数据失败,请从设置->应用管理->网优俱乐部->清除数据");
-            Logger.logError("删除工参标出错", e.getMessage());
+            DebugLog.logError("删除工参标出错", e.getMessage());
         }
     }
 
@@ -223,7 +223,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
                 });
             }
         } catch (Exception e) {
-            Logger.logError("catch抛异常", operatorName + "==" + e.getMessage());
+            DebugLog.logError("catch抛异常", operatorName + "==" + e.getMessage());
             final String errMsg = e.getMessage();
             runOnUiThread(new Runnable() {
                 @Override

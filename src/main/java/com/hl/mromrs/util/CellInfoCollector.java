@@ -69,7 +69,7 @@ public class CellInfoCollector {
 
     public void collectCells() {
         cellInfoList.clear();
-        Logger.logError("typeG", AppState.operatorNetType);
+        DebugLog.logError("typeG", AppState.operatorNetType);
         currentNetworkType = networkTypeOf(AppState.operatorNetType);
 
         List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();

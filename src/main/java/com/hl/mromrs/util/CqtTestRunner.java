@@ -86,9 +86,9 @@ public class CqtTestRunner {
                         // Holds the call for getPsc() seconds; this blocks the scheduler's only
                         // thread.
                         Thread.sleep(identity.getPsc() * 1000);
-                        Logger.logError("=-=-=-=-=-=-=-=-=-=-=-=-=","-=-=-=-=-=-=-");
+                        DebugLog.logError("=-=-=-=-=-=-=-=-=-=-=-=-=","-=-=-=-=-=-=-");
                     } catch (InterruptedException e) {
-                        Logger.logError("打电话失败",e.getMessage());
+                        DebugLog.logError("打电话失败",e.getMessage());
                         e.printStackTrace();
                     }
                     PhoneMonitor.getInstance(telephonyManager, subscriptionId).hangUp();

@@ -15,6 +15,14 @@ public class DebugLog {
         }
     }
     /**
+     * Writes an info line, only while debugEnabled is true.
+     */
+    public static void log(String tag, String msg) {
+        if (debugEnabled) {
+            Log.i(tag, msg);
+        }
+    }
+    /**
      * Returns false if reading the application info throws; otherwise it reports FLAG_DEBUGGABLE.
      */
     public static boolean isDebuggable(Context ctx) {

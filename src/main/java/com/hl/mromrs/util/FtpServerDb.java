@@ -56,7 +56,7 @@ public class FtpServerDb {
             }
         } catch (Exception e) {
             // Any failure is logged and reported as false, the same as an absent table.
-            Logger.logError("ftpServers数据库异常", e.getMessage());
+            DebugLog.logError("ftpServers数据库异常", e.getMessage());
         }
         return ret;
     }
@@ -107,7 +107,7 @@ public class FtpServerDb {
             db.execSQL(sql, contentValues.toArray());
 
         } catch (Exception e) {
-            Logger.logError("ftpServers插入数据库异常", e.getMessage());
+            DebugLog.logError("ftpServers插入数据库异常", e.getMessage());
         }
     }
 

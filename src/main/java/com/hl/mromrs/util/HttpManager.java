@@ -80,7 +80,7 @@ public class HttpManager {
 	}
 	
 	public void requestGet(String url, String tag) {
-		Logger.logError("get请求", url);
+		DebugLog.logError("get请求", url);
 		Request request = new Request.Builder().a(url).build();
 		enqueue(request, tag);
 	}

@@ -335,7 +335,7 @@ public class NetUtil {
             while ((resLen = input.read(res)) != -1) {  
                 sb1.append(new String(res, 0, resLen));  
             }  
-            Logger.logError("上传成功", "===" + sb1.toString());
+            DebugLog.logError("上传成功", "===" + sb1.toString());
         }  
         
     }
@@ -350,13 +350,13 @@ public class NetUtil {
 		cookieManager.removeAllCookie();// 移除旧的cookie
 		// With no stored "cookie" entry, the default "123" is written as the only cookie.
 		String cookie = p.getString("cookie", "123");
-		Logger.logError("取出cookie","=="+!TextUtils.isEmpty(cookie));
+		DebugLog.logError("取出cookie","=="+!TextUtils.isEmpty(cookie));
 		String[] cookies = cookie.split(";");
 		for (int i = 0; i < cookies.length; i++) {
 			cookieManager.setCookie(DebugConfig.webBaseUrl, ""+cookies[i]+"");
 		}
 		String newCookie = cookieManager.getCookie(DebugConfig.webBaseUrl);// 拿到刚写入的 cookie
-		Logger.logError("newCookie", String.valueOf(!TextUtils.isEmpty(newCookie)));
+		DebugLog.logError("newCookie", String.valueOf(!TextUtils.isEmpty(newCookie)));
 		return !TextUtils.isEmpty(newCookie);
 	}
 	

@@ -80,7 +80,7 @@ public class StorageUtil {
 				file.mkdirs();
 			}
 		}
-		Logger.logError("路径", "=="+file.toString());
+		DebugLog.logError("路径", "=="+file.toString());
 		return file.toString();
 	}
 	
@@ -98,7 +98,7 @@ public class StorageUtil {
 				file.mkdirs();
 			}
 		}
-		Logger.logError("路径", "=="+file.toString());
+		DebugLog.logError("路径", "=="+file.toString());
 		return file.toString();
 	}
 	
@@ -113,7 +113,7 @@ public class StorageUtil {
 				file.mkdirs();
 			}
 		}
-		Logger.logError("路径", "=="+file.toString());
+		DebugLog.logError("路径", "=="+file.toString());
 		return file.toString();
 	}
 	
@@ -153,10 +153,10 @@ public class StorageUtil {
 	public String ensureDir(String dirPath, Activity act) {
 		File file = new File(rootPath + dirPath);
 		if (file.exists()) {
-			Logger.logError("存在", "===");
+			DebugLog.logError("存在", "===");
 			return file.getAbsolutePath();
 		}else {
-			Logger.logError("不存在", "===");
+			DebugLog.logError("不存在", "===");
 			try {
 				if (!file.mkdirs()) {
 					rootPath = getStoragePath(false);
@@ -168,7 +168,7 @@ public class StorageUtil {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.logError("异常", "=="+e.getMessage());
+				DebugLog.logError("异常", "=="+e.getMessage());
 			}
 		}
 		return file.getAbsolutePath();

@@ -41,7 +41,7 @@ public class SystemInfo {
 		// Used only in the log line, in MiB: 4294967296 bytes gives 4096.0.
 		double total =  Long.valueOf(mi.totalMem /1024 / 1024).doubleValue();
 		String str = SizeUtils.formatBytes(availableMemory);
-		Logger.logError("total", "==="+total);
+		DebugLog.logError("total", "==="+total);
 		return str;
 	}
 
@@ -56,7 +56,7 @@ public class SystemInfo {
 			// multiplying by 1024 gives bytes.
 			String[] arrayOfStrings = line.split("\\s+");
 			totalMemory = Long.valueOf(arrayOfStrings[1]) * 1024;
-			Logger.logError("read", "===" + totalMemory);
+			DebugLog.logError("read", "===" + totalMemory);
 			result = SizeUtils.formatBytes(totalMemory);
 			br.close();
 		} catch (IOException e) {

@@ -78,7 +78,7 @@ public class TelephonyUtil {
 		if (AppState.networkLabel.equals(oldNetLabel)) {
 			refreshCallback.onReset();
 		}
-		Logger.logError("重新获取TypeG", AppState.networkLabel + "--" + AppState.networkMode);
+		DebugLog.logError("重新获取TypeG", AppState.networkLabel + "--" + AppState.networkMode);
 	}
 	
 	public static boolean hasSim(TelephonyManager tm) {

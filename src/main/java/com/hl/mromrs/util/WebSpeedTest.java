@@ -120,7 +120,7 @@ public class WebSpeedTest {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Logger.logError("网页测试失败", view.getOriginalUrl() + "->" + error.getDescription());
+                DebugLog.logError("网页测试失败", view.getOriginalUrl() + "->" + error.getDescription());
                 Toast.makeText(context, view.getTitle() + "请求失败:" +
                         error.getErrorCode() + "->" +
                         error.getDescription().toString(), Toast.LENGTH_LONG).show();
@@ -169,7 +169,7 @@ public class WebSpeedTest {
                     minSpeed = curSpeed > minSpeed ? curSpeed : minSpeed;
                 }
 
-                Logger.logError("newProgress", view.getUrl() + "==" + maxSpeed + "==" + minSpeed);
+                DebugLog.logError("newProgress", view.getUrl() + "==" + maxSpeed + "==" + minSpeed);
             }
 
         });
@@ -203,7 +203,7 @@ public class WebSpeedTest {
         // The page's peak sample is stored only when it exceeds the page average; otherwise 0.0 is
         // stored.
         logWebTable.setMaxSpeed(maxSpeed > speed ? maxSpeed : 0.0);
-        Logger.logError("webTable", logWebTable.toString());
+        DebugLog.logError("webTable", logWebTable.toString());
 
         //保存CQT结果
         cqtTable.getWebTables().add(logWebTable);
