@@ -99,7 +99,7 @@ public class ExpandableDetailAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.cqtdetail_group_layout,parent,false);
             holder = new GroupHolder();
             holder.icon = (ImageView) view.findViewById(R.id.icon_img);
-            holder.title = (TextView) view.findViewById(org.litepal.R.id.title);
+            holder.title = (TextView) view.findViewById(R.id.title);
             holder.indicator = (ImageView) view.findViewById(R.id.iv_indicator);
             TextView groupTv1 = (TextView) view.findViewById(R.id.group_tv1);
             TextView groupTv2 = (TextView) view.findViewById(R.id.group_tv2);

@@ -23,7 +23,7 @@ import com.hl.mromrs.ui.CQTDetailActivity;
 import com.hl.mromrs.ui.IndoorHistoryActivity;
 import com.hl.mromrs.ui.TrackQueryActivity;
 import com.hl.mromrs.util.CsvRecorder;
-import com.hl.mromrs.util.StoragePaths;
+import com.hl.mromrs.util.StorageUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.view.MessageDialog;
 import com.hl.mromrs.view.SideslipView;
@@ -267,19 +267,19 @@ public class LogListAdapter extends BaseAdapter {
                                         File jpgFile = new File(jpg);
                                         // Indoor files live under the indoor dir's log subfolder;
                                         // the other types sit directly in their own dir.
-                                        File newJpgFile = new File(StoragePaths.init(context).getIndoorTestDir()+"/log/"+rename+".jpg");
+                                        File newJpgFile = new File(StorageUtil.init(context).getIndoorTestDir()+"/log/"+rename+".jpg");
                                         if (jpgFile.exists())
                                             jpgFile.renameTo(newJpgFile);
-                                        renamePath = new File(StoragePaths.init(context).getIndoorTestDir()+"/log/"+rename+".csv");//重命名路径
+                                        renamePath = new File(StorageUtil.init(context).getIndoorTestDir()+"/log/"+rename+".csv");//重命名路径
                                         break;
                                     case "cqt":
-                                        renamePath = new File(StoragePaths.init(context).getCqtTestDir()+"/"+rename+".csv");
+                                        renamePath = new File(StorageUtil.init(context).getCqtTestDir()+"/"+rename+".csv");
                                         break;
                                     case "road":
-                                        renamePath = new File(StoragePaths.init(context).getRoadTestDir()+"/"+rename+".csv");
+                                        renamePath = new File(StorageUtil.init(context).getRoadTestDir()+"/"+rename+".csv");
                                         break;
                                     case "dt":
-                                        renamePath = new File(StoragePaths.init(context).getDtTestDir()+"/"+rename+".csv");
+                                        renamePath = new File(StorageUtil.init(context).getDtTestDir()+"/"+rename+".csv");
                                         break;
                                 }
                                 if (renamePath != null) {

@@ -18,7 +18,7 @@ import com.hl.mromrs.model.TestParams;
 import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.MapUtils;
 import com.hl.mromrs.util.NetworkUtils;
-import com.hl.mromrs.util.PolygonOptionsPool;
+import com.hl.mromrs.util.PolygonStyler;
 import com.hl.mromrs.util.TileMath;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class CellDatabase {
                     // full cell ID, then with its low 16 bits. The first match wins, and all three
                     // draw the same black polygon with a name label.
                     if (hiEnb == enodeb && hiCid == cellId) {
-                        PolygonOptions poly = PolygonOptionsPool.obtain();
+                        PolygonOptions poly = PolygonStyler.obtain();
                         poly.points(points)
                                 .stroke(new Stroke(2, Color.parseColor("#000000")))
                                 .fillColor(Color.parseColor("#000000"))
@@ -184,7 +184,7 @@ public class CellDatabase {
                         overlays.add(label);
                         overlays.add(poly);
                     } else if (selEnb == enodeb && selCid == cellId) {
-                        PolygonOptions poly = PolygonOptionsPool.obtain();
+                        PolygonOptions poly = PolygonStyler.obtain();
                         poly.points(points)
                                 .stroke(new Stroke(2, Color.parseColor("#000000")))
                                 .fillColor(Color.parseColor("#000000"))
@@ -197,7 +197,7 @@ public class CellDatabase {
                         overlays.add(label);
                         overlays.add(poly);
                     } else if (selEnb == enodeb && selCidLow == cellId) {
-                        PolygonOptions poly = PolygonOptionsPool.obtain();
+                        PolygonOptions poly = PolygonStyler.obtain();
                         poly.points(points)
                                 .stroke(new Stroke(2, Color.parseColor("#000000")))
                                 .fillColor(Color.parseColor("#000000"))
@@ -211,7 +211,7 @@ public class CellDatabase {
                         overlays.add(poly);
                     } else {
                         // 普通小区
-                        PolygonOptions poly = PolygonOptionsPool.obtain();
+                        PolygonOptions poly = PolygonStyler.obtain();
                         poly.points(points)
                                 .stroke(new Stroke(2, colors[1]))
                                 .fillColor(colors[1])
@@ -333,7 +333,7 @@ public class CellDatabase {
                     data.putString("enodeb", String.valueOf(cell.getEnodeb()));
                     data.putString("cellid", String.valueOf(cell.getCellId()));
                     data.putInt("color", colors[1]);
-                    PolygonOptions poly = PolygonOptionsPool.obtain();
+                    PolygonOptions poly = PolygonStyler.obtain();
                     poly.points(points)
                             .stroke(new Stroke(2, colors[1]))
                             .fillColor(colors[1])
@@ -383,7 +383,7 @@ public class CellDatabase {
                         data.putString("enodeb", String.valueOf(enodeb));
                         data.putString("cellid", String.valueOf(cellId));
                         data.putInt("color", colors[1]);
-                        PolygonOptions poly = PolygonOptionsPool.obtain();
+                        PolygonOptions poly = PolygonStyler.obtain();
                         poly.points(points)
                                 .stroke(new Stroke(2, colors[1]))
                                 .fillColor(colors[1])

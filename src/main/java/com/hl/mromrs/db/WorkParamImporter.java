@@ -80,7 +80,7 @@ public class WorkParamImporter {
             // Reached only when every line was inserted or skipped for being short; any parse
             // error throws, skips this call and rolls the import back.
             db.setTransactionSuccessful();
-            DebugLog.logError( "插入数据","=="+cellDatabase.getRowCount(tableName));
+            DebugLog.logError( "插入数据","=="+cellDatabase.countRows(tableName));
             return true;
 
         } catch (Exception e) {

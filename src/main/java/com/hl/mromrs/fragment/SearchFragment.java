@@ -410,7 +410,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
         searchItems.clear();
         // The query is assumed to return a list, which is empty when nothing matches, because
         // size() is called on it directly.
-        List<CellEntry> entries = workDb.queryCellsByKeyword(keyword);
+        List<CellEntry> entries = workDb.findCellsInAllTables(keyword);
         if(entries.size() == 0){
             // 模糊搜索无结果,使用poi搜索
             searchPoi(pageIndex);

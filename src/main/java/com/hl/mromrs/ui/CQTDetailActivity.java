@@ -145,7 +145,7 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 //获取《工参》中的缺少信息
-                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getNetworkCode(),        //正确网络类型
+                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getDuration(),        //正确网络类型
                         records.get(0).getLocation(),records.get(0).getOperator());
                 String signal = records.get(0).getSignal();
                 String max_antenna = records.get(0).getUploadSpeed();                                 //ECI
@@ -154,9 +154,9 @@ public class CQTDetailActivity extends BaseActivity {
                 // 4G labels look up by signal and upload speed. Every other network type looks up
                 // by jitter and packet loss.
                 if(typeDesc.contains("4G")){
-                    records.get(0).setSerial(workDb.findCell(typeDesc,signal,max_antenna));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,signal,max_antenna));
                 }else{
-                    records.get(0).setSerial(workDb.findCell(typeDesc,hour,cfg_lon));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,hour,cfg_lon));
                 }
 
                 runOnUiThread(new Runnable() {

@@ -357,10 +357,10 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellData = workDb.findByTimeRange(AppState.networkType,
+                    AppState.cellData = workDb.findCell(AppState.networkType,
                             AppState.lteFrom, AppState.lteTo);
                 } else {
-                    AppState.cellData = workDb.findByTimeRange(AppState.networkType,
+                    AppState.cellData = workDb.findCell(AppState.networkType,
                             AppState.cdmaFrom, AppState.cdmaTo);
                 }
             }

@@ -133,7 +133,7 @@ import org.json.JSONObject;
  */
 public class TracingActivity extends BaseActivity implements View.OnClickListener, BaiduMap.OnMapClickListener,
         BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMapTouchListener,
-        OnChartGestureListener, OnChartValueSelectedListener, StringPairListener, StringPairConsumer, Refreshable, ResetListener, CellInfoCollector.NeighborCellListener{
+        OnChartGestureListener, OnChartValueSelectedListener, StringPairListener, StringPairConsumer, Refreshable, ResetListener, CellInfoCollector.CellInfoListener{
 
     private RelativeLayout chartTitleLayout;
     private LineChart lineChart;
@@ -371,7 +371,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestInviteStatus() {
-        String url = AppConstants.inviteStatusUrl + AppConstants.sessionId;
+        String url = AppConstants.isInviteUrl + AppConstants.sessionId;
         new z().a(new ac.a_2().a(url).a().d()).a(new c.f() {
             @Override
             public void a(c.e call, IOException e) {
@@ -1277,7 +1277,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // unregistered again in saveData.
         sensorManager.registerListener(recordSignal, sensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
-        TelephonyUtil.init(this);
+        TelephonyUtil.setRefreshCallback(this);
         if (!TelephonyUtil.hasSim(telephonyManager)) {
             ToastUtil.show(this, "请插入sim卡");
         } else {
@@ -1430,9 +1430,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     if (AppState.networkType.contains("4G")) {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                        AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                     } else {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                        AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                     }
                 }
             });
@@ -1529,9 +1529,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1546,9 +1546,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1588,9 +1588,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1675,9 +1675,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     // id. For example, eNodeB 123456 and cell 3 give 123456 * 256 + 3 = 31604739.
                     // A 20-bit eNodeB id times 256 still fits in an int.
                     int key = enodebId * 256 + cellId;
-                    entry = workDb.queryCell(type, "", String.valueOf(key));
+                    entry = workDb.findCell(type, "", String.valueOf(key));
                 } else {
-                    entry = workDb.queryCell(type, String.valueOf(enodebId), String.valueOf(cellId));
+                    entry = workDb.findCell(type, String.valueOf(enodebId), String.valueOf(cellId));
                 }
 
                 if (entry != null) {

@@ -127,8 +127,8 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         mapController.bindMapView((MapView) findViewById(R.id.mv_map));
         tv_rsrp.setOnClickListener(this);
         shareIv.setOnClickListener(this);
-        mapController.mBaiduMap.setOnMarkerClickListener(this);
-        mapController.mBaiduMap.setOnPolylineClickListener(this);
+        mapController.baiduMap.setOnMarkerClickListener(this);
+        mapController.baiduMap.setOnPolylineClickListener(this);
 
 
         popupView = getPopupView();
@@ -316,8 +316,8 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                     mapController.computeBounds(points);
 
                     //绘制边栅格覆盖物
-                    Set<String> operatorIds = NetworkUtils.collectOperatorNames(records);
-                    trackOptions = workDb.queryCellOverlays(operatorIds, mapController.getBoundsStrings());
+                    List<String> operatorIds = NetworkUtils.collectOperatorNames(records);
+                    trackOptions = workDb.queryOverlaysAcrossTables(operatorIds, mapController.getBoundsStrings());
                     //绘制测试路线及参考线
 
                     lineOptions = buildPolylines(points, isRsrpLegend, colors, sinrColors);
@@ -381,7 +381,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshOverlays() {
-        OverlayHelper.showOverlays(trackOptions, mapController.mBaiduMap, handler);
+        OverlayHelper.showOverlays(trackOptions, mapController.baiduMap, handler);
         overlays = mapController.drawRoute(points, lineOptions);
     }
 
@@ -469,7 +469,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (infoWindow != null)
-            mapController.mBaiduMap.showInfoWindow(infoWindow);
+            mapController.baiduMap.showInfoWindow(infoWindow);
         // Returning false leaves the click to the map's default handling.
         return false;
     }
@@ -650,7 +650,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         // clear() removes every overlay, including the markers and cell grid. The centre marker
         // reference is dropped with it, and refreshOverlays redraws both the grid and the route.
         mapController.centerMarker = null;
-        mapController.mBaiduMap.clear();//清楚Map上面的覆盖物
+        mapController.baiduMap.clear();//清楚Map上面的覆盖物
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -686,17 +686,17 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapController.mBaiduMap.hideInfoWindow();
+                mapController.baiduMap.hideInfoWindow();
             }
         });
-        mapController.mBaiduMap.showInfoWindow(infoWindow);
+        mapController.baiduMap.showInfoWindow(infoWindow);
     }
 
     private String buildInfoText(TestParams testParams) {
         String pinfo = "--";
         // loadCellInfo runs before any field is read, so anything it fills on testParams is
         // already present below.
-        workDb.loadCellInfo(testParams);
+        workDb.fillCellInfo(testParams);
         String result = NetworkUtils.getOperatorLabel(testParams);
 
         // The label selects which generic TestParams fields hold which radio values. A label not
@@ -711,14 +711,14 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                 if (!testParams.getPassword().equals("")) {
                     bcch = testParams.getPassword();
                 } else if (testParams.getSelectedCell() != null) {
-                    bcch = String.valueOf(testParams.getSelectedCell().getArfcn());
+                    bcch = String.valueOf(testParams.getSelectedCell().getEarfcn());
                 }
                 if (!testParams.getBandwidth().equals("")) {
                     int value = Integer.parseInt(testParams.getBandwidth());
                     // BSIC is shown in decimal with octal in brackets, e.g. 45 becomes "45(55)".
                     bsic = String.format("%s(%s)", value, Integer.toOctalString(value));
                 } else if (testParams.getSelectedCell() != null) {
-                    int value = testParams.getSelectedCell().getBsic();
+                    int value = testParams.getSelectedCell().getPci();
                     bsic = String.format("%s(%s)", value, Integer.toOctalString(value));
                 }
                 String rxLev = testParams.getAccount();
@@ -813,7 +813,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                 if (!testParams.getDownloadSpeed().equals("")) {
                     earfcn = testParams.getDownloadSpeed();
                 } else if (testParams.getSelectedCell() != null) {
-                    earfcn = String.valueOf(testParams.getSelectedCell().getArfcn());
+                    earfcn = String.valueOf(testParams.getSelectedCell().getEarfcn());
                 }
                 String sinr = "--";
                 if (!testParams.getServerPath().equals("")) {

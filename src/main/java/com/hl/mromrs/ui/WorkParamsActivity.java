@@ -149,9 +149,9 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
      */
     private void clearLocalParams() {
         try {
-            workDb.delete(fullOperatorKey + "2G");
-            workDb.delete(fullOperatorKey + "3G");
-            workDb.delete(fullOperatorKey + "4G");
+            workDb.dropTable(fullOperatorKey + "2G");
+            workDb.dropTable(fullOperatorKey + "3G");
+            workDb.dropTable(fullOperatorKey + "4G");
             ToastUtil.show(this, "本地清除工参完成");
         } catch (Exception e) {
             ToastUtil.show(this, "清除工参数据失败,请从设置->应用管理->网优俱乐部->清除数据");

@@ -195,7 +195,7 @@ public class MapController {
         double w = bounds.southwest.longitude - pad;
         LatLng northWest = new LatLng(n, w);
         LatLng southEast = new LatLng(s, e);
-        boundsArray = CoordinateUtils.coordsToStrings(northWest, southEast);
+        boundsArray = MapUtils.coordsToStrings(northWest, southEast);
         return bounds;
     }
 

@@ -342,7 +342,7 @@ public class NetUtil {
 	
 	/**
 	 * Clears all WebView cookies, then sets each stored ';'-separated piece for
-	 * DebugConfig.webBaseUrl. Returns true only if CookieManager then reports a non-empty cookie
+	 * AppConstants.webBaseUrl. Returns true only if CookieManager then reports a non-empty cookie
 	 * for that URL.
 	 */
 	public static boolean syncCookies(CookieManager cookieManager, SharedPreferences p) {
@@ -353,9 +353,9 @@ public class NetUtil {
 		DebugLog.logError("取出cookie","=="+!TextUtils.isEmpty(cookie));
 		String[] cookies = cookie.split(";");
 		for (int i = 0; i < cookies.length; i++) {
-			cookieManager.setCookie(DebugConfig.webBaseUrl, ""+cookies[i]+"");
+			cookieManager.setCookie(AppConstants.webBaseUrl, ""+cookies[i]+"");
 		}
-		String newCookie = cookieManager.getCookie(DebugConfig.webBaseUrl);// 拿到刚写入的 cookie
+		String newCookie = cookieManager.getCookie(AppConstants.webBaseUrl);// 拿到刚写入的 cookie
 		DebugLog.logError("newCookie", String.valueOf(!TextUtils.isEmpty(newCookie)));
 		return !TextUtils.isEmpty(newCookie);
 	}

@@ -86,7 +86,7 @@ public class OverlayHelper {
                 OverlayOptions op = list.get(i);
 
                 if (op instanceof PolygonOptions) {
-                    PolygonOptionsPool.recycle((PolygonOptions) op);
+                    PolygonStyler.recycle((PolygonOptions) op);
                 }
             }
 
