@@ -29,7 +29,7 @@ import com.hl.mromrs.db.LogFtpTable;
 import com.hl.mromrs.db.LogSpeechTable;
 import com.hl.mromrs.db.LogWebTable;
 import com.hl.mromrs.util.CsvRecorder;
-import com.hl.mromrs.util.Logger;
+import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.util.NetworkUtils;
 import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.TimeUtil;
@@ -145,7 +145,7 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 //获取《工参》中的缺少信息
-                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getNetworkCode(),        //正确网络类型
+                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getDuration(),        //正确网络类型
                         records.get(0).getLocation(),records.get(0).getOperator());
                 String signal = records.get(0).getSignal();
                 String max_antenna = records.get(0).getUploadSpeed();                                 //ECI
@@ -154,9 +154,9 @@ public class CQTDetailActivity extends BaseActivity {
                 // 4G labels look up by signal and upload speed. Every other network type looks up
                 // by jitter and packet loss.
                 if(typeDesc.contains("4G")){
-                    records.get(0).setSerial(workDb.findCell(typeDesc,signal,max_antenna));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,signal,max_antenna));
                 }else{
-                    records.get(0).setSerial(workDb.findCell(typeDesc,hour,cfg_lon));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,hour,cfg_lon));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                    Logger.logError("反地理编码结果","没有找到检索");
+                    DebugLog.logError("反地理编码结果","没有找到检索");
                 } else {
                     // Province, city, district and street are joined with single spaces.
                     String address = result.getAddressDetail().province+" "+
@@ -274,7 +274,7 @@ public class CQTDetailActivity extends BaseActivity {
 
 
         // A null table also reaches this log line after the failure toast.
-        Logger.logError("详情",String.valueOf(logCqtTable));
+        DebugLog.logError("详情",String.valueOf(logCqtTable));
     }
 
     //读取CSV文件，解析信息

@@ -135,7 +135,7 @@ import org.json.JSONObject;
  */
 public class TracingActivity extends BaseActivity implements View.OnClickListener, BaiduMap.OnMapClickListener,
         BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMapTouchListener,
-        OnChartGestureListener, OnChartValueSelectedListener, StringPairListener, StringPairConsumer, Refreshable, ResetListener, CellInfoCollector.NeighborCellListener{
+        OnChartGestureListener, OnChartValueSelectedListener, StringPairListener, StringPairConsumer, Refreshable, ResetListener, CellInfoCollector.CellInfoListener{
 
     private RelativeLayout chartTitleLayout;
     private LineChart lineChart;
@@ -1279,7 +1279,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // unregistered again in saveData.
         sensorManager.registerListener(recordSignal, sensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
-        TelephonyUtil.init(this);
+        TelephonyUtil.setRefreshCallback(this);
         if (!TelephonyUtil.hasSim(telephonyManager)) {
             ToastUtil.show(this, "请插入sim卡");
         } else {
@@ -1432,9 +1432,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     if (AppState.networkType.contains("4G")) {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                        AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                     } else {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                        AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                     }
                 }
             });
@@ -1531,9 +1531,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1548,9 +1548,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1590,9 +1590,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.cellSignals = workDb.findCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
                 }
             }
         });
@@ -1677,9 +1677,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     // id. For example, eNodeB 123456 and cell 3 give 123456 * 256 + 3 = 31604739.
                     // A 20-bit eNodeB id times 256 still fits in an int.
                     int key = enodebId * 256 + cellId;
-                    entry = workDb.queryCell(type, "", String.valueOf(key));
+                    entry = workDb.findCell(type, "", String.valueOf(key));
                 } else {
-                    entry = workDb.queryCell(type, String.valueOf(enodebId), String.valueOf(cellId));
+                    entry = workDb.findCell(type, String.valueOf(enodebId), String.valueOf(cellId));
                 }
 
                 if (entry != null) {

@@ -335,14 +335,14 @@ public class NetUtil {
             while ((resLen = input.read(res)) != -1) {  
                 sb1.append(new String(res, 0, resLen));  
             }  
-            Logger.logError("上传成功", "===" + sb1.toString());
+            DebugLog.logError("上传成功", "===" + sb1.toString());
         }  
         
     }
 	
 	/**
 	 * Clears all WebView cookies, then sets each stored ';'-separated piece for
-	 * DebugConfig.webBaseUrl. Returns true only if CookieManager then reports a non-empty cookie
+	 * AppConstants.webBaseUrl. Returns true only if CookieManager then reports a non-empty cookie
 	 * for that URL.
 	 */
 	public static boolean syncCookies(CookieManager cookieManager, SharedPreferences p) {
@@ -350,13 +350,13 @@ public class NetUtil {
 		cookieManager.removeAllCookie();// 移除旧的cookie
 		// With no stored "cookie" entry, the default "123" is written as the only cookie.
 		String cookie = p.getString("cookie", "123");
-		Logger.logError("取出cookie","=="+!TextUtils.isEmpty(cookie));
+		DebugLog.logError("取出cookie","=="+!TextUtils.isEmpty(cookie));
 		String[] cookies = cookie.split(";");
 		for (int i = 0; i < cookies.length; i++) {
-			cookieManager.setCookie(DebugConfig.webBaseUrl, ""+cookies[i]+"");
+			cookieManager.setCookie(AppConstants.webBaseUrl, ""+cookies[i]+"");
 		}
-		String newCookie = cookieManager.getCookie(DebugConfig.webBaseUrl);// 拿到刚写入的 cookie
-		Logger.logError("newCookie", String.valueOf(!TextUtils.isEmpty(newCookie)));
+		String newCookie = cookieManager.getCookie(AppConstants.webBaseUrl);// 拿到刚写入的 cookie
+		DebugLog.logError("newCookie", String.valueOf(!TextUtils.isEmpty(newCookie)));
 		return !TextUtils.isEmpty(newCookie);
 	}
 	
