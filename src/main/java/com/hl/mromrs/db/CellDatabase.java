@@ -117,8 +117,8 @@ public class CellDatabase {
             int hiEnb = -1, hiCid = -1, selEnb = -1, selCid = -1, selCidLow = -1;
             // A value of -1 in these variables stands for no serving value.
             if (tableName.contains("4G")) {
-                if (!AppState.servingEci.equals("")) {
-                    int v = Integer.parseInt(AppState.servingEci);
+                if (!AppState.eci.equals("")) {
+                    int v = Integer.parseInt(AppState.eci);
                     // The 4G serving ECI is split into eNodeB = ECI / 256 and cell = ECI % 256,
                     // matching the enodeb and cellid columns. For example, 123457 gives eNodeB 482
                     // and cell 65.
@@ -126,9 +126,9 @@ public class CellDatabase {
                     hiCid = v % 256;
                 }
             }
-            if (!AppState.servingLac.equals("")) {
-                selEnb = Integer.parseInt(AppState.servingLac);
-                selCid = Integer.parseInt(AppState.servingCellId);
+            if (!AppState.lac.equals("")) {
+                selEnb = Integer.parseInt(AppState.lac);
+                selCid = Integer.parseInt(AppState.cid);
                 // The low 16 bits of the serving cell ID are also tried, so a cell ID of 70000
                 // matches a row whose cellid is 4464.
                 selCidLow = selCid % 65536;

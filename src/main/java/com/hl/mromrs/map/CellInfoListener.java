@@ -73,7 +73,7 @@ public class CellInfoListener extends PhoneStateListener {
     @Override
     public void onCellInfoChanged(List<CellInfo> cellInfo) {
         super.onCellInfoChanged(cellInfo);
-        String networkType = CellInfoCollector.networkTypeOf(AppState.networkGeneration);
+        String networkType = CellInfoCollector.networkTypeOf(AppState.networkLabel);
         // The list passed in is not used; the full list is queried again here. A null or empty
         // result leaves AppState unchanged.
         List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
@@ -100,7 +100,7 @@ public class CellInfoListener extends PhoneStateListener {
         // the last entry had the right type yet was not registered; then nothing is updated and no
         // re-collection is triggered.
         if (!isMatch) {
-            Logger.logError("没有主小区", AppState.networkGeneration + "--" + networkType + "重新获取typG");
+            Logger.logError("没有主小区", AppState.networkLabel + "--" + networkType + "重新获取typG");
             TelephonyUtil.collectInfo(telephonyManager);
         }
 
@@ -197,18 +197,18 @@ public class CellInfoListener extends PhoneStateListener {
                     AppState.rsrq = formatCellValue(list.get(2));
                 }
                 if (AppConstants.isUpdating) {
-                    AppState.rssnr = formatCellValue(list.get(3));
+                    AppState.sinr = formatCellValue(list.get(3));
                 }
             } catch (Exception e) {
                 Logger.logError("测试华为Mate9类似的手机", e.getMessage());
             }
             AppState.tac = formatCellValue(tac);
             AppState.pci = formatCellValue(pci);
-            AppState.ci = formatCellValue(ci);
+            AppState.eci = formatCellValue(ci);
             AppState.earfcn = formatCellValue(earfcn);
-            if (!AppState.ci.equals(formatCellValue(ci))
+            if (!AppState.eci.equals(formatCellValue(ci))
                     || !AppState.tac.equals(formatCellValue(tac))) {
-                AppState.ci = formatCellValue(ci);
+                AppState.eci = formatCellValue(ci);
                 callback.onResult(formatCellValue(ci), null);
             }
         }

@@ -56,7 +56,7 @@ public class DataConnectionListener extends PhoneStateListener {
         // are ignored. setListener must be called before registration, since onRefresh is invoked
         // without a null check.
         if (AppState.networkTypeName.equals(type1)) {
-            Logger.logError("网络状态改变", type + "," + AppState.networkGeneration);
+            Logger.logError("网络状态改变", type + "," + AppState.networkLabel);
             TelephonyUtil.collectInfo(telephonyManager);
             listener.onRefresh();
         }

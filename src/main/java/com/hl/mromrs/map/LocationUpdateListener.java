@@ -103,8 +103,8 @@ public class LocationUpdateListener implements BDLocationListener {
         //保存当前经纬度
         TransferStats.currentSpeed = location.getLatitude();
         TransferStats.averageSpeed = location.getLongitude();
-        AppState.latitude = String.valueOf(location.getLatitude());
-        AppState.longitude = String.valueOf(location.getLongitude());
+        AppState.bdLatitude = String.valueOf(location.getLatitude());
+        AppState.bdLongitude = String.valueOf(location.getLongitude());
         // Centres on the first fix at zoom 18 only once. Later fixes leave the camera where the
         // user moved it.
         if (firstFix) {

@@ -134,9 +134,9 @@ public class PhoneMonitor extends PhoneStateListener {
             // reported.
             int asu = Integer.parseInt(gsm2);
             if (asu >= 0) {
-                AppState.gsmRssi = String.valueOf(asu * 2 - 113);
+                AppState.rxLev = String.valueOf(asu * 2 - 113);
             } else {
-                AppState.gsmRssi = gsm2;
+                AppState.rxLev = gsm2;
             }
         }
         AppState.cdmaDbm = formatCellValue(cdmaDbm);
@@ -146,13 +146,13 @@ public class PhoneMonitor extends PhoneStateListener {
         AppState.evdoSnr = formatCellValue(evdoSnr);
         AppState.rsrp = formatCellValue(lteRsrp);
         AppState.rsrq = formatCellValue(lteRsrq);
-        AppState.rssnr = formatCellValue(lteRssnr);
+        AppState.sinr = formatCellValue(lteRssnr);
         // These flags record which LTE values were unavailable here. CellInfoListener reads
         // isUpdating to decide whether to fill RSRP, RSRQ and RSSNR from its own parse. They must
         // follow the assignments above.
         AppConstants.isUpdating = AppState.rsrp.equals("");
         AppConstants.isUploading = AppState.rsrq.equals("");
-        AppConstants.isVip = AppState.rssnr.equals("");
+        AppConstants.isVip = AppState.sinr.equals("");
 
         AppState.cqi = formatCellValue(lteCqi);
 
@@ -187,13 +187,13 @@ public class PhoneMonitor extends PhoneStateListener {
             Logger.logError("location", "调用从新获取TypeG");
             TelephonyUtil.collectInfo(telephonyManager);
             // Logs the old AppState values, so it has to run before they are overwritten below.
-            Logger.logError("基站改变--location", AppState.networkGeneration + "-->" + AppState.lac + "," + AppState.ci + "," + AppState.cid + "-->" + lac + "," + cid);
+            Logger.logError("基站改变--location", AppState.networkLabel + "-->" + AppState.lac + "," + AppState.eci + "," + AppState.cid + "-->" + lac + "," + cid);
             // The same lac/cid pair is stored as both the LTE (tac, ci) and GSM (lac, cid) fields.
             // callback is used without a null check, so setCallback must come before GSM location
             // updates.
             AppState.tac = formatCellValue(lac);
             AppState.lac = formatCellValue(lac);
-            AppState.ci = formatCellValue(cid);
+            AppState.eci = formatCellValue(cid);
             AppState.cid = formatCellValue(cid);
             callback.onPair(formatCellValue(cid),formatCellValue(lac));
         }
@@ -266,7 +266,7 @@ public class PhoneMonitor extends PhoneStateListener {
                         handler.sendMessage(msg);
                     }
                     AppState.callState = "IDLE";
-                    AppState.callStateTime = TimeUtil.formatLogTimestamp();
+                    AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                     if(hangUpCallback != null){
                         hangUpCallback.appendLog();
                     }
@@ -279,7 +279,7 @@ public class PhoneMonitor extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING:
                 //电话进来的时间
                 AppState.callState = "RINGING";
-                AppState.callStateTime = TimeUtil.formatLogTimestamp();
+                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                 if(hangUpCallback != null){
                     hangUpCallback.appendLog();
                 }
@@ -292,7 +292,7 @@ public class PhoneMonitor extends PhoneStateListener {
                     speechTable.setNetType(AppState.networkTypeName);
                 }
                 AppState.callState = "OFFHOOK";
-                AppState.callStateTime = TimeUtil.formatLogTimestamp();
+                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                 if(hangUpCallback != null){
                     hangUpCallback.appendLog();
                 }
@@ -320,7 +320,7 @@ public class PhoneMonitor extends PhoneStateListener {
             intent.setData(Uri.parse("tel:" + phoneNumber));
         }else{
             // A null number dials the service number for the current network generation.
-            intent.setData(Uri.parse(TelephonyUtil.getServiceNumber(AppState.networkGeneration)));
+            intent.setData(Uri.parse(TelephonyUtil.getServiceNumber(AppState.networkLabel)));
         }
         if (Build.VERSION.SDK_INT >= 23) {
             // Without CALL_PHONE on API 23 and later it returns silently and no call is placed.

@@ -434,7 +434,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
         // The first marked point gets a single sample coloured from the current live readings.
         if (markedPoints.size() == 1) {
             points.add(markedPoints.get(0));
-            if (AppState.networkTypes.contains("4G")) {
+            if (AppState.networkLabel.contains("4G")) {
                 double rsrp = Double.parseDouble(AppState.rsrp.equals("") ? "-140" : AppState.rsrp);
                 double sinr = -20;
                 if (!AppState.sinr.equals("")) {
@@ -448,7 +448,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                 rsrpColors.add(rsrpColor);
                 sinrColors.add(sinrColor);
             } else {
-                double rxlev = Double.parseDouble(AppState.rxlev.equals("") ? "-140" : AppState.rxlev);
+                double rxlev = Double.parseDouble(AppState.rxLev.equals("") ? "-140" : AppState.rxLev);
                 int rxlevColor = NetworkUtils.colorForValue(AppConstants.legendRxlev, rxlev);
                 rsrpColors.add(rxlevColor);
                 sinrColors.add(rxlevColor);
@@ -457,7 +457,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
             int size = params.size();
             if (size == 0) {
                 points.add(markedPoints.get(markedPoints.size() - 1));
-                if (AppState.networkTypes.contains("4G")) {
+                if (AppState.networkLabel.contains("4G")) {
                     double rsrp = Double.parseDouble(AppState.rsrp.equals("") ? "-140" : AppState.rsrp);
                     double sinr = -20;
                     if (!AppState.sinr.equals("")) {
@@ -471,7 +471,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                     rsrpColors.add(rsrpColor);
                     sinrColors.add(sinrColor);
                 } else {
-                    double rxlev = Double.parseDouble(AppState.rxlev.equals("") ? "-140" : AppState.rxlev);
+                    double rxlev = Double.parseDouble(AppState.rxLev.equals("") ? "-140" : AppState.rxLev);
                     int rxlevColor = NetworkUtils.colorForValue(AppConstants.legendRxlev, rxlev);
                     rsrpColors.add(rxlevColor);
                     sinrColors.add(rxlevColor);

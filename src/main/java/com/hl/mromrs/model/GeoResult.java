@@ -11,14 +11,14 @@ public class GeoResult {
     String address;
 
     /**
-     * Places the result at the Baidu coordinates, not GPS. AppState.networkType must be non-null.
+     * Places the result at the Baidu coordinates, not GPS. AppState.networkLabel must be non-null.
      * Labels follow it: a value containing "4G" uses enodeb/ci, otherwise lac/cid, taken from the
      * same getters.
      */
     public GeoResult(CellEntry cell) {
         location = new LatLng(cell.getBdLat(), cell.getBdLon());
         name = cell.getCellName();
-        if (AppState.networkType.contains("4G")) {
+        if (AppState.networkLabel.contains("4G")) {
             address = "enodeb:" + cell.getEnodeb() + ",ci:" + cell.getCellId() + ",earfcn:" + cell.getEarfcn() + ",pci:" + cell.getPci() + ",方向角:" + cell.getAzimuth() + ",站高:" + cell.getHeight() + ",下倾角:" + cell.getDowntilt();
         } else {
             address = "lac:" + cell.getEnodeb() + ",cid:" + cell.getCellId() + ",earfcn:" + cell.getEarfcn() + ",pci:" + cell.getPci() + ",方向角:" + cell.getAzimuth() + ",站高:" + cell.getHeight() + ",下倾角:" + cell.getDowntilt();

@@ -58,11 +58,11 @@ public class TestParams {
      * AppState changes are not seen. The password is not copied and stays null.
      */
     public TestParams(boolean partialOk) {
-        operator = AppState.operator;
-        serverHost = AppState.serverHost;
-        serverPort = AppState.serverPort;
-        serverPath = AppState.serverPath;
-        account = AppState.account;
+        operator = AppState.networkTypeName;
+        serverHost = AppState.rsrp;
+        serverPort = AppState.rsrq;
+        serverPath = AppState.sinr;
+        account = AppState.rxLev;
     }
 
     /**

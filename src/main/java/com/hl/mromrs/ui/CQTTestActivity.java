@@ -114,7 +114,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					DebugLog.logError("老夫可怜的",message1);
 					String[] split1 = message1.split(",");
 					webProgress.setProgress((int)Double.parseDouble(split1[0]));
-					webNetworkText.setText("网络:"+AppState.networkName);
+					webNetworkText.setText("网络:"+AppState.networkLabel);
 					webSuccessText.setText("成功率:"+split1[1]+"%");
 					webDurationText.setText("平均时长:"+split1[2]+"ms");
 					webAvgSpeedText.setText("平均速率:"+split1[3]+"Mbps");
@@ -124,7 +124,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					String message2=(String)msg.obj;
 					String[] split2 = message2.split(",");
 					connectProgress.setProgress((int)Double.parseDouble(split2[0]));
-					connectNetworkText.setText("网络:"+AppState.networkName);
+					connectNetworkText.setText("网络:"+AppState.networkLabel);
 					connectSuccessText.setText("成功率:"+split2[1]+"%");
 					connectLatencyText.setText("平均时延:"+split2[2]+"ms");
 					connectTransferText.setText("传输时长:"+split2[3]+"ms");
@@ -135,7 +135,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					// In FTP messages field 0 fills both the bar and the success rate, followed by
 					// duration, average speed and maximum speed.
 					ftpProgress.setProgress((int)Double.parseDouble(split3[0]));
-					ftpNetworkText.setText("网络:"+AppState.networkName);
+					ftpNetworkText.setText("网络:"+AppState.networkLabel);
 					ftpSuccessText.setText("成功率:"+split3[0]+"%");
 					ftpDurationText.setText("时长:"+split3[1]+"s");
 					ftpAvgSpeedText.setText("平均速率:"+split3[2]+"Mbps");
@@ -146,7 +146,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					String message4=(String)msg.obj;
 					String[] split4 = message4.split(",");
 					ftp1Progress.setProgress((int)Double.parseDouble(split4[0]));
-					ftp1NetworkText.setText("网络:"+AppState.networkName);
+					ftp1NetworkText.setText("网络:"+AppState.networkLabel);
 					ftp1SuccessText.setText("成功率:"+split4[0]+"%");
 					ftp1DurationText.setText("时长:"+split4[1]+"s");
 					ftp1AvgSpeedText.setText("平均速率:"+split4[2]+"Mbps");
@@ -454,10 +454,10 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 		ThreadPools.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				if(AppState.networkType.contains("4G")){
-					AppState.currentCell = workDb.findCell(AppState.networkType, AppState.tac, AppState.eci);
+				if(AppState.networkLabel.contains("4G")){
+					AppState.currentCell = workDb.findCell(AppState.networkLabel, AppState.tac, AppState.eci);
 				}else{
-					AppState.currentCell = workDb.findCell(AppState.networkType, AppState.lac, AppState.cellId);
+					AppState.currentCell = workDb.findCell(AppState.networkLabel, AppState.lac, AppState.cid);
 				}
 
 				runOnUiThread(new Runnable() {
@@ -505,11 +505,11 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 			// VOLTE on 4G, otherwise CSFB.
 			if (testRunning) {
 				if (networkHelper.isInCall()) {
-					isVolte = AppState.networkType.contains("4G");
-					AppState.callType = isVolte ? "VOLTE" : "CSFB";
+					isVolte = AppState.networkLabel.contains("4G");
+					AppState.resultStatus = isVolte ? "VOLTE" : "CSFB";
 					networkHelper.setVolte(isVolte);
 				}
-				AppState.logTime = TimeUtil.formatLogTimestamp();
+				AppState.logTimestamp = TimeUtil.formatLogTimestamp();
 
 				logWriter.appendLog();
 			}
@@ -536,7 +536,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 		longitudeText.setText("经度:" + NetworkUtils.longitude);
 		dateText.setText("时间:" + TimeUtil.formatToday());
 
-		networkText.setText("网络:" + AppState.networkName);
+		networkText.setText("网络:" + AppState.networkLabel);
 		eciText.setText("ECI:" + AppState.eci);
 		pciText.setText("PCI:" + AppState.pci);
 		rsrpText.setText("RSRP:" + AppState.rsrp);

@@ -275,10 +275,10 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         startSampler(sampleInterval);
 
         if (needNetworkCheck) {
-            networkType = AppState.networkType;
+            networkType = AppState.networkLabel;
             needNetworkCheck = false;
             // 判断当前网络是否4g,不是则隐藏指示灯切换按钮
-            if (AppState.networkType.contains("4G")) {
+            if (AppState.networkLabel.contains("4G")) {
                 legend4gLayout.setVisibility(View.VISIBLE);
                 rsrpText.setVisibility(View.VISIBLE);
                 legend1Layout.setVisibility(View.GONE);
@@ -342,12 +342,12 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The query runs on the pool thread and writes AppState.cellData from there. The 4G and other
+     * The query runs on the pool thread and writes AppState.currentCell from there. The 4G and other
      * branches use different time ranges.
      */
     public void queryCellInfo() {
         DebugLog.logError("fkdjfkdjfldjlfjd", "jjkdjfkldjfkldjfkljdklfjdl");
-        if (AppState.networkType.contains("4G")) {
+        if (AppState.networkLabel.contains("4G")) {
             legend4gLayout.setVisibility(View.VISIBLE);
             rsrpText.setVisibility(View.VISIBLE);
         } else {
@@ -356,12 +356,12 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (AppState.networkType.contains("4G")) {
-                    AppState.cellData = workDb.findByTimeRange(AppState.networkType,
-                            AppState.lteFrom, AppState.lteTo);
+                if (AppState.networkLabel.contains("4G")) {
+                    AppState.currentCell = workDb.findByTimeRange(AppState.networkLabel,
+                            AppState.tac, AppState.eci);
                 } else {
-                    AppState.cellData = workDb.findByTimeRange(AppState.networkType,
-                            AppState.cdmaFrom, AppState.cdmaTo);
+                    AppState.currentCell = workDb.findByTimeRange(AppState.networkLabel,
+                            AppState.lac, AppState.cid);
                 }
             }
         });
@@ -1321,9 +1321,9 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             cellInfoPanel.showCellInfo();
             // A network type change reloads cell data for the new type. networkType is compared on
             // every tick, so the reload happens once per change.
-            if (!networkType.equals(AppState.networkType)) {
+            if (!networkType.equals(AppState.networkLabel)) {
                 queryCellInfo();
-                networkType = AppState.networkType;
+                networkType = AppState.networkLabel;
             }
 
             // While recording, each tick stores one TestParams snapshot in pendingSamples and

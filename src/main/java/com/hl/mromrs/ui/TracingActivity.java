@@ -835,7 +835,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                         DebugLog.logError("语音测试", config.toString());
                         // VoLTE is assumed whenever the network type contains "4G"; otherwise the
                         // call is logged as CSFB.
-                        volteMode = AppState.networkType.contains("4G");
+                        volteMode = AppState.networkLabel.contains("4G");
                         startVoiceTest(config);
                     } else {
                         ToastUtil.show(TracingActivity.this, "FTP测试");
@@ -1179,11 +1179,11 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
     private String getOperatorName() {
         String result = "";
-        if (AppState.networkType.contains("移动")) {
+        if (AppState.networkLabel.contains("移动")) {
             result = "移动";
-        } else if (AppState.networkType.contains("联通")) {
+        } else if (AppState.networkLabel.contains("联通")) {
             result = "联通";
-        } else if (AppState.networkType.contains("电信")) {
+        } else if (AppState.networkLabel.contains("电信")) {
             result = "电信";
         } else {
             // "未知" is returned when the network type names none of the three operators. onReset
@@ -1293,8 +1293,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // With no layer selected yet, the current network type becomes the default, unless it is
         // still empty.
         if (selectedTypes.size() == 0) {
-            if (!AppState.networkType.equals("")) {
-                selectedTypes.add(AppState.networkType);
+            if (!AppState.networkLabel.equals("")) {
+                selectedTypes.add(AppState.networkLabel);
             }
             DebugLog.logError("tablelist", "===" + (selectedTypes.size() > 0 ? selectedTypes.get(0) : "为空"));
         }
@@ -1302,7 +1302,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // onReset switches it later.
         if (firstResume) {
             firstResume = false;
-            if (AppState.networkType.contains("4G")) {
+            if (AppState.networkLabel.contains("4G")) {
                 legendLayout.setVisibility(View.VISIBLE);
                 legendLayout2.setVisibility(View.GONE);
                 showCellRadio = true;
@@ -1425,14 +1425,14 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         screenCornerEnd = MapUtils.screenToLatLng(1, screenWidth, screenHeight, mapHelper.baiduMap);
         refreshOverlaysForList(mapStatus.zoom, selectedTypes);
         // Cell signals are queried lazily on a pool thread, and only while none are cached.
-        if (AppState.cellSignals == null) {
+        if (AppState.currentCell == null) {
             ThreadPools.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppState.networkType.contains("4G")) {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                    if (AppState.networkLabel.contains("4G")) {
+                        AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.tac, AppState.eci);
                     } else {
-                        AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                        AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.lac, AppState.cid);
                     }
                 }
             });
@@ -1528,10 +1528,10 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                if (AppState.networkLabel.contains("4G")) {
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.tac, AppState.eci);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.lac, AppState.cid);
                 }
             }
         });
@@ -1545,10 +1545,10 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                if (AppState.networkLabel.contains("4G")) {
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.tac, AppState.eci);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.lac, AppState.cid);
                 }
             }
         });
@@ -1557,7 +1557,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onReset() {
         infoWindowShown = false;
-        if (AppState.networkType.contains("4G")) {
+        if (AppState.networkLabel.contains("4G")) {
             showCellRadio = true;
             if (cellRadioGroup != null) {
                 cellRadioGroup.setVisibility(View.VISIBLE);
@@ -1575,8 +1575,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             selectedTypes.clear();
         }
         // The current network type is added unless it is unknown or already selected.
-        if (!AppState.networkType.contains("未知") && !selectedTypes.contains(AppState.networkType)) {
-            selectedTypes.add(AppState.networkType);
+        if (!AppState.networkLabel.contains("未知") && !selectedTypes.contains(AppState.networkLabel)) {
+            selectedTypes.add(AppState.networkLabel);
         }
         if (layerPopup != null) {
             syncLayerCheckBoxes();
@@ -1587,10 +1587,10 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (AppState.networkType.contains("4G")) {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.lteKey1, AppState.lteKey2);
+                if (AppState.networkLabel.contains("4G")) {
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.tac, AppState.eci);
                 } else {
-                    AppState.cellSignals = workDb.queryCell(AppState.networkType, AppState.gsmKey1, AppState.gsmKey2);
+                    AppState.currentCell = workDb.queryCell(AppState.networkLabel, AppState.lac, AppState.cid);
                 }
             }
         });
@@ -1902,7 +1902,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             if (recording) {
                 // During a call the row is tagged VOLTE on 4G, otherwise CSFB.
                 if (dtTestHelper.isInCall()) {
-                    volteMode = AppState.networkType.contains("4G");
+                    volteMode = AppState.networkLabel.contains("4G");
                     AppState.resultStatus = volteMode ? "VOLTE" : "CSFB";
                     dtTestHelper.setVolte(volteMode);
                 }
@@ -2086,7 +2086,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void recordSignalSample() {
-        boolean is4G = AppState.networkType.contains("4G");
+        boolean is4G = AppState.networkLabel.contains("4G");
         // Missing readings fall back to floor values so a color is still produced: -140 for RSRP
         // and RXLEV, -20 for SINR. Text that is not numeric makes Double.parseDouble throw
         // NumberFormatException.

@@ -65,7 +65,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         checkBoxes.add(checkBox2G);
         checkBoxes.add(checkBox3G);
         checkBoxes.add(checkBox4G);
-        selectNetworkCheckbox(AppState.carrierNetwork);
+        selectNetworkCheckbox(AppState.networkLabel);
         backButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         progressHud.a();
         requestUrls.clear();
         requestIndex = 0;
-        int operatorIndex = AppConstants.carrierIndex(AppState.carrierNetwork);
+        int operatorIndex = AppConstants.carrierIndex(AppState.networkLabel);
         for (int i = 0; i < checkBoxes.size(); i++) {
             if (checkBoxes.get(i).isChecked()) {
                 String request = AppConstants.allCellsUrl + "carrierType=" + operatorIndex + "&netType=" + (i + 2);
@@ -193,11 +193,11 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(Call call, Response response, String url) {
         //根据运营商确定工参key前缀
-        if (AppState.carrierNetwork.contains("移动")) {
+        if (AppState.networkLabel.contains("移动")) {
             fullOperatorKey = "移动";
-        } else if (AppState.carrierNetwork.contains("联通")) {
+        } else if (AppState.networkLabel.contains("联通")) {
             fullOperatorKey = "联通";
-        } else if (AppState.carrierNetwork.contains("电信")) {
+        } else if (AppState.networkLabel.contains("电信")) {
             fullOperatorKey = "电信";
         } else {
             fullOperatorKey = "未知";

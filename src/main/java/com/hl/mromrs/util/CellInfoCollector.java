@@ -69,8 +69,8 @@ public class CellInfoCollector {
 
     public void collectCells() {
         cellInfoList.clear();
-        Logger.logError("typeG", AppState.operatorNetType);
-        currentNetworkType = networkTypeOf(AppState.operatorNetType);
+        Logger.logError("typeG", AppState.networkLabel);
+        currentNetworkType = networkTypeOf(AppState.networkLabel);
 
         List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
         CellSignal cellSignal;
@@ -105,7 +105,7 @@ public class CellInfoCollector {
 
             // 移动3G cells arrive as CellInfoGsm, so they are labelled TD. A registered cell gets
             // "/S", and any other cell gets "/N".
-            if (AppState.operatorNetType.equals("移动3G"))
+            if (AppState.networkLabel.equals("移动3G"))
                 cellSignal.setNetwork(cellInfo.isRegistered() ? "TD/S" : "TD/N");
             else
                 cellSignal.setNetwork(cellInfo.isRegistered() ? "GSM/S" : "GSM/N");
@@ -173,7 +173,7 @@ public class CellInfoCollector {
 
             // CDMA cells get only a network label. This branch does no database lookup and no
             // recordCell.
-            if (AppState.operatorNetType.equals("电信2G"))
+            if (AppState.networkLabel.equals("电信2G"))
                 cellSignal.setNetwork(cellInfo.isRegistered()?"CDMA/S":"CDMA/N");
             else
                 cellSignal.setNetwork(cellInfo.isRegistered()?"CDMA2000/S":"CDMA2000/N");

@@ -46,8 +46,8 @@ public class CellInfoView {
      */
     private void updateFields(CellEntry currentCell) {
         // An empty idMain hides the whole ID, even when idSub is set.
-        idText = "ID:" + AppState.idMain + "-" + AppState.idSub;
-        if (AppState.idMain.equals("")) {
+        idText = "ID:" + AppState.mcc + "-" + AppState.mnc;
+        if (AppState.mcc.equals("")) {
             idText = "ID:--";
         }
         lacText = formatLabel("LAC", AppState.lac);
@@ -77,9 +77,9 @@ public class CellInfoView {
         arfcnText = formatLabel("ARFCN",AppState.arfcn);
         uarfcnText = formatLabel("UARFCN",AppState.uarfcn);
         pscText = formatLabel("PSC",AppState.psc);
-        bidText = formatLabel("BID",AppState.bid);
-        sidText = formatLabel("SID",AppState.sid);
-        nidText = formatLabel("NID",AppState.nid);
+        bidText = formatLabel("BID",AppState.baseStationId);
+        sidText = formatLabel("SID",AppState.systemId);
+        nidText = formatLabel("NID",AppState.networkId);
         earfcnText = formatLabel("EARFCN",AppState.earfcn);
         if(!parseValue(earfcnText).equals("--")) {
             Integer earfcn = Integer.valueOf(parseValue(earfcnText));
@@ -104,8 +104,8 @@ public class CellInfoView {
         // The combined value is split as value / 256 for the eNodeB and value % 256 for the cell.
         // For example, 25600003 gives Enodeb:100000 and CI:3. A non-numeric string throws
         // NumberFormatException here.
-        if (!AppState.enodebCi.equals("")) {
-            int ci = Integer.parseInt(AppState.enodebCi);
+        if (!AppState.eci.equals("")) {
+            int ci = Integer.parseInt(AppState.eci);
             enodebText = "Enodeb:" + ci / 256;
             ciText = "CI:" + ci % 256;
         }else {
@@ -186,13 +186,13 @@ public class CellInfoView {
         }
         sinrText = formatLabel("SINR", sinr == -99 ? "--" : String.format("%.1f", sinr));
 
-        sign1Text = formatLabel("SIGN",AppState.sign1);
-        sign2Text = formatLabel("SIGN",AppState.sign2);
-        cdmaRxPowerText = formatLabel("RX_POWER",AppState.rxPowerCdma);
-        cdmaEcIoText = formatLabel("EC/IO",AppState.ecIoCdma);
-        cdma2000RxPowerText = formatLabel("RX_POWER",AppState.rxPowerCdma2000);
-        cdma2000EcIoText = formatLabel("EC/IO",AppState.ecIoCdma2000);
-        cdma2000SinrText = formatLabel("SINR",AppState.sinrCdma2000);
+        sign1Text = formatLabel("SIGN",AppState.rxLev);
+        sign2Text = formatLabel("SIGN",AppState.tdScdmaDbm);
+        cdmaRxPowerText = formatLabel("RX_POWER",AppState.cdmaDbm);
+        cdmaEcIoText = formatLabel("EC/IO",AppState.cdmaEcio);
+        cdma2000RxPowerText = formatLabel("RX_POWER",AppState.evdoDbm);
+        cdma2000EcIoText = formatLabel("EC/IO",AppState.evdoEcio);
+        cdma2000SinrText = formatLabel("SINR",AppState.evdoSnr);
     }
 
     /**

@@ -69,7 +69,7 @@ public class FtpSpeedTest {
             public void run() {
                 serverInfo = testConfig.getFtpServer();
                 ftpTable = new LogFtpTable();
-                ftpTable.setNetType(AppState.netType);
+                ftpTable.setNetType(AppState.networkLabel);
                 ftpTable.setServiceName(serverInfo.getSessionId());
                 ftpClient = new FtpClient(serverInfo.getName(), serverInfo.getType(), serverInfo.getRemark(), serverInfo.getAddress());
                 // The remote and local names come from the configured size, e.g. size 10 gives
@@ -119,7 +119,7 @@ public class FtpSpeedTest {
 
     /**
      * Failures reach the log either as callback states or through the catch, where the exception
-     * message becomes AppState.status.
+     * message becomes AppState.resultStatus.
      */
     private void download(String remote, String localdir, final String fileName) {
         try {
@@ -144,23 +144,23 @@ public class FtpSpeedTest {
                     // ignored, and a null state throws from the switch.
                     switch (state) {
                         case "ftp连接成功":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_CONNECT_SUCCESSS";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_CONNECT_SUCCESSS";
                             listener.appendLog();
                             break;
                         case "ftp连接失败":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_CONNECT_FAI";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_CONNECT_FAI";
                             listener.appendLog();
                             break;
                         case "ftp文件正在下载":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_DOWN_LOADING";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_DOWN_LOADING";
                             // This state expects a non-null progress, since it is read here
                             // without the check above.
-                            AppState.downloadSpeedText = String.format("%.2f", progress.getSpeed());
-                            AppState.downloadRemainingText = String.valueOf(progress.getRemainingBytes());
-                            AppState.downloadElapsedText = String.valueOf(progress.getElapsedTime());
+                            AppState.downloadSpeed = String.format("%.2f", progress.getSpeed());
+                            AppState.downloadRemainingBytes = String.valueOf(progress.getRemainingBytes());
+                            AppState.downloadElapsedTime = String.valueOf(progress.getElapsedTime());
                             listener.appendLog();
 
                             Message message1 = new Message();
@@ -171,18 +171,18 @@ public class FtpSpeedTest {
                             handler.sendMessage(message1);
                             break;
                         case "ftp文件下载成功":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_DOWN_SUCCESS";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_DOWN_SUCCESS";
                             listener.appendLog();
                             break;
                         case "ftp文件下载失败":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_DOWN_FAIL";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_DOWN_FAIL";
                             listener.appendLog();
                             break;
                         case "ftp断开连接":
-                            AppState.logTime = TimeUtil.formatLogTimestamp();
-                            AppState.status = "FTP_DISCONNECT_SUCCESS";
+                            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                            AppState.resultStatus = "FTP_DISCONNECT_SUCCESS";
                             listener.appendLog();
                             break;
 
@@ -191,8 +191,8 @@ public class FtpSpeedTest {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            AppState.logTime = TimeUtil.formatLogTimestamp();
-            AppState.status = e.getMessage();
+            AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+            AppState.resultStatus = e.getMessage();
             listener.appendLog();
             DebugLog.logError("exception", "==" + e.getMessage());
         }
@@ -221,16 +221,16 @@ public class FtpSpeedTest {
 
                         switch (state) {
                             case "ftp连接成功":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_CONNECT_SUCCESSS";
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_CONNECT_SUCCESSS";
                                 listener.appendLog();
                                 break;
                             case "ftp文件正在上传":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_UPLOAD_LOADING";
-                                AppState.uploadProgressText = String.format("%.2f", progress.getProgress());
-                                AppState.uploadTotalText = String.valueOf(progress.getTotalBytes());
-                                AppState.uploadTransferredText = String.valueOf(progress.getTransferredBytes());
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_UPLOAD_LOADING";
+                                AppState.uploadProgress = String.format("%.2f", progress.getProgress());
+                                AppState.uploadTotalBytes = String.valueOf(progress.getTotalBytes());
+                                AppState.uploadTransferredBytes = String.valueOf(progress.getTransferredBytes());
                                 listener.appendLog();
 
                                 Message message2 = new Message();
@@ -239,23 +239,23 @@ public class FtpSpeedTest {
                                 handler.sendMessage(message2);
                                 break;
                             case "ftp连接失败":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_CONNECT_FAI";
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_CONNECT_FAI";
                                 listener.appendLog();
                                 break;
                             case "ftp文件上传成功":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_UPLOAD_SUCCESS";
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_UPLOAD_SUCCESS";
                                 listener.appendLog();
                                 break;
                             case "ftp文件上传失败":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_UPLOAD_FAIL";
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_UPLOAD_FAIL";
                                 listener.appendLog();
                                 break;
                             case "ftp断开连接":
-                                AppState.logTime = TimeUtil.formatLogTimestamp();
-                                AppState.status = "FTP_DISCONNECT_SUCCESS";
+                                AppState.logTimestamp = TimeUtil.formatLogTimestamp();
+                                AppState.resultStatus = "FTP_DISCONNECT_SUCCESS";
                                 listener.appendLog();
                                 break;
                         }

@@ -136,7 +136,7 @@ public class PingTask {
             LogConnectTable table = new LogConnectTable();
             // A row is saved for failed pings too; fields stay null or 0 when the output did not
             // match.
-            table.setNetType(AppState.netType);
+            table.setNetType(AppState.networkLabel);
             table.setConnectName(currentResult.getService().getName());
             table.setCategory(currentResult.getService().getCategory());
             table.setSuccess(currentResult.isSuccess());

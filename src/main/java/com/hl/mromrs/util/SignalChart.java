@@ -88,9 +88,9 @@ public class SignalChart {
      * 根据当前网络类型选择对应的数据和展示方式
      */
     public void updateChart() {
-        // Touches Android views, so call it on the main thread. A null AppState.networkType makes
+        // Touches Android views, so call it on the main thread. A null AppState.networkLabel makes
         // the string switch throw NullPointerException.
-        switch (AppState.networkType) {
+        switch (AppState.networkLabel) {
             // GSM网络（2G）
             case "移动2G":
             case "联通2G":
@@ -224,11 +224,11 @@ public class SignalChart {
                 resetChart(true);                     // 重置图表（显示第二Y轴）
                 
                 // 添加接收功率数据
-                rxPower = parseClamped(AppState.cdmaRxPower, -40, -140);
+                rxPower = parseClamped(AppState.cdmaDbm, -40, -140);
                 rxPowerEntries.add(new Entry(sampleIndex, rxPower));
                 
                 // 添加导频信道Ec/Io数据
-                ecIo = parseClamped(AppState.cdmaEcIo, -40, -140);
+                ecIo = parseClamped(AppState.cdmaEcio, -40, -140);
                 ecIoEntries.add(new Entry(sampleIndex, ecIo));
                 sampleIndex++;
                 
@@ -284,15 +284,15 @@ public class SignalChart {
                 resetChart(true);                     // 重置图表（显示第二Y轴）
                 
                 // 添加接收功率数据
-                rxPower = parseClamped(AppState.evdoRxPower, -40, -140);
+                rxPower = parseClamped(AppState.evdoDbm, -40, -140);
                 rxPowerEntries.add(new Entry(sampleIndex, rxPower));
                 
                 // 添加导频信道Ec/Io数据
-                ecIo = parseClamped(AppState.evdoEcIo, -40, -140);
+                ecIo = parseClamped(AppState.evdoEcio, -40, -140);
                 ecIoEntries.add(new Entry(sampleIndex, ecIo));
                 
                 // 添加信号与干扰加噪声比数据
-                sinr = parseClamped(AppState.evdoSinr, 40, -20);
+                sinr = parseClamped(AppState.evdoSnr, 40, -20);
                 sinrEntries.add(new Entry(sampleIndex, sinr));
                 sampleIndex++;
                 
@@ -363,19 +363,19 @@ public class SignalChart {
                 resetChart(true);                     // 重置图表（显示第二Y轴）
                 
                 // 添加RSRP数据
-                rsrp = parseClamped(AppState.lteRsrp, -40, -140);
+                rsrp = parseClamped(AppState.rsrp, -40, -140);
                 rsrpEntries.add(new Entry(sampleIndex, rsrp));  
                 
                 // 添加RSRQ数据
-                rsrq = parseClamped(AppState.lteRsrq, 40, -20);
+                rsrq = parseClamped(AppState.rsrq, 40, -20);
                 rsrqEntries.add(new Entry(sampleIndex, rsrq));  
                 
                 // 添加SINR数据（必要时按十分之一缩放）
                 sinr = 30f;
-                if(!AppState.lteSinr.equals("")) {
+                if(!AppState.sinr.equals("")) {
                     // parseInt accepts only whole numbers, so a reading like "12.5" throws
                     // NumberFormatException. A null lteSinr throws at the equals call above.
-                    float powerTemp = (float)Integer.parseInt(AppState.lteSinr);
+                    float powerTemp = (float)Integer.parseInt(AppState.sinr);
                     // Once applySinr has switched this flag on, every reading is divided by 10
                     // here without range checks. For example, 150 plots as 15.0 and 12 plots as
                     // 1.2.
@@ -459,7 +459,7 @@ public class SignalChart {
     private void updateByNetworkKeyword() {
         // Checks run in the order 2G, 3G, 4G, and the first match wins. A string containing more
         // than one of these is handled as the first one found.
-        if (AppState.networkType.contains("2G")) {
+        if (AppState.networkLabel.contains("2G")) {
             titleView.setText("GSM信号展示图表");
             resetChart(false);
             rxLevel = parseClamped(AppState.rxLev, -40, -140);
@@ -489,7 +489,7 @@ public class SignalChart {
             chart.setVisibleXRangeMaximum(9);
             int count = chart.getData().getEntryCount();
             chart.moveViewToX(count);
-        } else if (AppState.networkType.contains("3G")) {
+        } else if (AppState.networkLabel.contains("3G")) {
             // One generic title and RxLev line serve every 3G type that is not listed in
             // updateChart.
             titleView.setText("3G信号展示图表");
@@ -521,16 +521,16 @@ public class SignalChart {
             chart.setVisibleXRangeMaximum(9);
             int count = chart.getData().getEntryCount();
             chart.moveViewToX(count);
-        } else if (AppState.networkType.contains("4G")) {
+        } else if (AppState.networkLabel.contains("4G")) {
             titleView.setText("LTE信号展示图表");
             resetChart(true);
-            rsrp = parseClamped(AppState.lteRsrp, -40, -140);
+            rsrp = parseClamped(AppState.rsrp, -40, -140);
             rsrpEntries.add(new Entry(sampleIndex, rsrp));
-            rsrq = parseClamped(AppState.lteRsrq, 40, -20);
+            rsrq = parseClamped(AppState.rsrq, 40, -20);
             rsrqEntries.add(new Entry(sampleIndex, rsrq));
             sinr = 30f;
-            if(!AppState.lteSinr.equals("")) {
-                float powerTemp = (float)Integer.parseInt(AppState.lteSinr);
+            if(!AppState.sinr.equals("")) {
+                float powerTemp = (float)Integer.parseInt(AppState.sinr);
                 if (AppConstants.useTenthDbmScale) {
                     this.sinr = powerTemp / 10f;
                 } else {
@@ -599,7 +599,7 @@ public class SignalChart {
         // Data is cleared only when the type string differs from the previous call. Because the
         // initial value is "移动4G", the first update on that type skips this block, and the right
         // axis keeps the state set in configureAxes.
-        if (!lastNetworkType.equals(AppState.networkType)) {
+        if (!lastNetworkType.equals(AppState.networkLabel)) {
             // 清除图表数据和视图
             chart.clear();
             chart.setScaleMinima(1f, 1f);  // 重置缩放
@@ -640,7 +640,7 @@ public class SignalChart {
             }
             
             // 更新上一次网络类型
-            lastNetworkType = AppState.networkType;
+            lastNetworkType = AppState.networkLabel;
         }
     }
     

@@ -68,17 +68,17 @@ public class TelephonyUtil {
 		String operatorName = NetworkUtils.getOperatorName(mcc, mnc);
 		// getNetworkTypeName maps type 0 to "unknown", which is shown here as GSM 2G.
 		if (networkType.equals("unknown")) {
-			AppState.networkMode = "GSM";
+			AppState.networkTypeName = "GSM";
 			AppState.networkLabel = operatorName + "2G";
 		} else {
-			AppState.networkMode = networkType;
+			AppState.networkTypeName = networkType;
 			AppState.networkLabel = NetworkUtils.buildNetworkLabel(mcc, mnc,networkType);
 		}
 		// refreshCallback must be set. onReset fires only when the label is unchanged.
 		if (AppState.networkLabel.equals(oldNetLabel)) {
 			refreshCallback.onReset();
 		}
-		Logger.logError("重新获取TypeG", AppState.networkLabel + "--" + AppState.networkMode);
+		Logger.logError("重新获取TypeG", AppState.networkLabel + "--" + AppState.networkTypeName);
 	}
 	
 	public static boolean hasSim(TelephonyManager tm) {

@@ -190,7 +190,7 @@ public class WebSpeedTest {
         totalSpeed += speed;
 
         LogWebTable logWebTable = new LogWebTable();
-        logWebTable.setNetType(AppState.netType);
+        logWebTable.setNetType(AppState.networkLabel);
         // (pageIndex - 1) / testCount recovers the server. With testCount 3 and pageIndex 4,
         // finished page 3 maps to server 1.
         ServiceTable serviceTable = (ServiceTable) testPlan.getServers().get((pageIndex - 1) / testPlan.getTestCount());

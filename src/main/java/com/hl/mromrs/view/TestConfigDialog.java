@@ -122,7 +122,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         startDtButton.setOnClickListener(this);
 
         // 设置初始值
-        String serviceNumber = TelephonyUtil.getServiceNumber(AppState.serviceNumberKey).split(":")[1];
+        String serviceNumber = TelephonyUtil.getServiceNumber(AppState.networkLabel).split(":")[1];
         phoneEdit.setText(serviceNumber);
         cycleIndexEdit.setText("3");
         callIntervalEdit.setText("10");
