@@ -61,6 +61,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     private String remoteVersionName;
     private int retryCount;
     private WebView webView;
+    private boolean versionChecked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,11 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
      * 请求服务器，检查版本
      */
     private void checkServerVersion() {
+        // 权限回调和随后的onResume都会走到这里，只检查一次
+        if (versionChecked) {
+            return;
+        }
+        versionChecked = true;
         appConfig.setCallback(this);
         appConfig.requestGet(AppConstants.appVersionUrl,"检查服务器apk版本号");
     }

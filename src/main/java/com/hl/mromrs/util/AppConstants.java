@@ -103,7 +103,7 @@ public class AppConstants {
     /**
      * Diagnosis - needed application permissions
      */
-    private static String[] requiredPermissions = new String[]{
+    public static String[] requiredPermissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_PHONE_STATE,
