@@ -37,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServer server = TestEnv.startServer(new File("target/server-data"));
+        server.setRelease(25, "3.5.1", false, null);
         System.out.println("server stand-in: " + server.url());
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -74,8 +75,13 @@ public class StartApp {
     /** Waits for the screen the current one starts, creates it and saves its PNG. */
     private static Activity next(Activity current, String name) throws Exception {
         ShadowActivity shadow = shadowOf(current);
-        assertTrue(name + " not reached", TestEnv.waitFor(() -> shadow.peekNextStartedActivity() != null, 15000));
-        Intent intent = shadow.getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        // the system's permission screen is not the app's: pass it by
+        assertTrue(name + " not reached", TestEnv.waitFor(() -> {
+            started[0] = shadow.getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        }, 15000));
+        Intent intent = started[0];
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         TestEnv.waitFor(() -> false, 300);
