@@ -302,8 +302,8 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
                     }
                     // A value below the previous band only clears the display, and the EditText
                     // keeps its text. For example, previous -110 and input -115 clears the
-                    // display, while an input of -110 passes. Saving reads the display, so a
-                    // rejected band is stored empty.
+                    // display, while an input of -110 passes. saveLegends keeps the stored legends
+                    // while a band is empty.
                     if (ceil > curVal) {
                         displayView.setText("");
                         ToastUtil.show(SettingLegendActivity.this, "阀值应大于" + strCeil);
@@ -369,8 +369,7 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
      * 保存图例(在本地)
      */
     private void saveLegends() {
-        // Values come from the display TextViews, not the EditTexts, so a band whose display
-        // ThresholdWatcher cleared is saved as an empty string. The ColorDrawable casts throw
+        // Values come from the display TextViews, not the EditTexts. The ColorDrawable casts throw
         // ClassCastException if a colour view still has another background type.
         List<String> rsrpList = new ArrayList<>();
         List<String> sinrList = new ArrayList<>();
@@ -391,6 +390,11 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
             colorRsrpList.add(color1);
             colorSinrList.add(colorS1);
             colorRxlevList.add(colorR1);
+        }
+        // A band whose display ThresholdWatcher cleared would break colouring on the map screens.
+        if (rsrpList.contains("") || sinrList.contains("") || rxlevList.contains("")) {
+            ToastUtil.show(this, "请正确设置上一段阀值");
+            return;
         }
         // Each legend is assigned to its AppConstants field and written to the store under the
         // same indicator name.

@@ -66,6 +66,16 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         checkBoxes.add(checkBox3G);
         checkBoxes.add(checkBox4G);
         selectNetworkCheckbox(AppState.networkLabel);
+        //根据运营商确定工参key前缀 (delete uses it before any download)
+        if (AppState.networkLabel.contains("移动")) {
+            fullOperatorKey = "移动";
+        } else if (AppState.networkLabel.contains("联通")) {
+            fullOperatorKey = "联通";
+        } else if (AppState.networkLabel.contains("电信")) {
+            fullOperatorKey = "电信";
+        } else {
+            fullOperatorKey = "未知";
+        }
         backButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -192,16 +202,6 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSuccess(Call call, Response response, String url) {
-        //根据运营商确定工参key前缀
-        if (AppState.networkLabel.contains("移动")) {
-            fullOperatorKey = "移动";
-        } else if (AppState.networkLabel.contains("联通")) {
-            fullOperatorKey = "联通";
-        } else if (AppState.networkLabel.contains("电信")) {
-            fullOperatorKey = "电信";
-        } else {
-            fullOperatorKey = "未知";
-        }
         operatorName = fullOperatorKey + url;
         InputStream inputStream = response.body().byteStream();
         try {

@@ -216,7 +216,8 @@ public class UpdateManager {
 
                     do {
                         int readSize = inputStream.read(buffer);
-                        readPosition +=readSize;
+                        // The final read returns -1, which must not count as a byte.
+                        if (readSize > 0) readPosition += readSize;
                         // Float division keeps the fraction: 500,000 of 2,000,000 bytes gives 25.
                         // Integer division would stay 0 until the end.
                         progress = (int)(((float)readPosition/length)*100);
