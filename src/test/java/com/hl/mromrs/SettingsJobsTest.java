@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.hl.mromrs.db.CellDatabase;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.model.CellEntry;
+import com.hl.mromrs.model.DetailInfo;
 import com.hl.mromrs.model.UserItem;
 import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.service.UploadService;
@@ -127,6 +128,7 @@ public class SettingsJobsTest {
         idle();
         ListView rows = info.findViewById(R.id.lv_phoneinfo);
         assertEquals(4, rows.getCount());
+        assertEquals(android.os.Build.MODEL, ((DetailInfo) rows.getAdapter().getItem(1)).getData());
         assertEquals("861234567890123", text(info, R.id.tv_imei));
         assertEquals("中国移动", text(info, R.id.tv_opertor));
         assertEquals("LTE", text(info, R.id.tv_network));
@@ -169,6 +171,7 @@ public class SettingsJobsTest {
         CellDatabase db = CellDatabase.getInstance(app, "workparam.db", 1);
         CellEntry lte = db.findCell("移动4G", "", String.valueOf(12345 * 256 + 17));
         assertNotNull(lte);
+        assertTrue(db.getTableNames().contains("移动4G"));
         assertNotNull(db.findCell("移动3G", "4660", "9001"));
         assertEquals(1, db.countRows("移动3G"));
 

@@ -113,7 +113,7 @@ public class BaseInfoFragment extends LazyLoadFragment {
         // infoItems is never cleared; the firstLoad guard runs this once per instance, so rows are
         // not doubled.
         infoItems.add(new DetailInfo("品牌", SystemInfo.getBrand()));
-        infoItems.add(new DetailInfo("型号", SystemInfo.getBuildId()));
+        infoItems.add(new DetailInfo("型号", android.os.Build.MODEL));
         infoItems.add(new DetailInfo("系统版本", SystemInfo.getOsVersion()));
         String macAddress = NetUtil.getMacAddress();
         infoItems.add(new DetailInfo("MAC地址", macAddress));
