@@ -3,6 +3,7 @@ package com.hl.mromrs.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -114,18 +115,23 @@ public class LoadingService extends Service {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 DebugLog.logError("错误", error.getDescription().toString());
-                // Failures are only logged; no LoginCallback result is sent.
-                if (view.getUrl().equals(AppConstants.loginUrl) || view.getUrl()
+                // A failed page of the login chain ends it: cookies are cleared and the failure
+                // reported, so the main screen stops waiting.
+                if (request.isForMainFrame() && (view.getUrl().equals(AppConstants.loginUrl) || view.getUrl()
                         .equals(AppConstants.syncLoginUrl) || view.getUrl()
                         .equals(AppConstants.webBaseUrl) || view.getUrl()
-                        .equals(AppConstants.sidUrl)) {
+                        .equals(AppConstants.sidUrl))) {
                     DebugLog.logError("加载失败", view.getUrl() + "->清除Cookie");
+                    AppConstants.clearWebCookies();
+                    if (callback != null) {
+                        callback.onLoginResult(false);
+                    }
                 }
             }
         });
         StringBuilder paramsBuilder = new StringBuilder();
-        paramsBuilder.append("user_name").append("=").append(username);
-        paramsBuilder.append("&").append("password").append("=").append(password);
+        paramsBuilder.append("user_name").append("=").append(Uri.encode(username));
+        paramsBuilder.append("&").append("password").append("=").append(Uri.encode(password));
         paramsBuilder.append("&").append("name").append("=").append("net_auto_login");
         String params = paramsBuilder.toString();
         webView.postUrl(AppConstants.loginUrl, params.getBytes());

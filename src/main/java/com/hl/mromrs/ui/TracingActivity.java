@@ -321,6 +321,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.show(TracingActivity.this, "登录成功");
                             checkLoginStatus();
                             requestInviteStatus();
+                            userLayout.setEnabled(true);
                         }
                     });
                 } else {
@@ -331,10 +332,10 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
                             loadingImage.clearAnimation();
                             loadingImage.setImageResource(R.mipmap.unload);
+                            userLayout.setEnabled(true);
                         }
                     });
                 }
-                userLayout.setEnabled(true);
             }
         });
         // saveData is false only between startRecording and a choice in the save dialog. Finding
