@@ -454,6 +454,26 @@ public class CellDatabase {
     }
 
     /**
+     * 按频点 + PCI(BSIC/PSC) 在指定表中查找小区；邻区只报这两项。
+     */
+    public CellEntry findCellByChannel(String operator, String channel, String code) {
+        Cursor cur = null;
+        try {
+            cur = database.query(operator, null, "earfcn=? and pci=?", new String[]{channel, code}, null, null, null);
+            CellEntry entry = null;
+            // As in findCell, the last matching row wins.
+            while (cur.moveToNext()) {
+                entry = new CellEntry(cur);
+            }
+            return entry;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cur != null) cur.close();
+        }
+    }
+
+    /**
      * 在所有表中按关键词查找小区。
      */
     public List<CellEntry> findCellsInAllTables(String keyword) {

@@ -123,8 +123,6 @@ public class CellInfoListener extends PhoneStateListener {
                 bsic = cellIdentityGsm.getBsic();
             }
             int psc = cellIdentityGsm.getPsc();
-            AppState.lac = formatCellValue(lac);
-            AppState.cid = formatCellValue(cid);
             AppState.arfcn = formatCellValue(arfcn);
             AppState.bsic = formatCellValue(bsic);
             AppState.psc = formatCellValue(psc);
@@ -146,8 +144,6 @@ public class CellInfoListener extends PhoneStateListener {
                 uarfcn = cellIdentityWcdma.getUarfcn();
             }
             int psc = cellIdentityWcdma.getPsc();
-            AppState.lac = formatCellValue(lac);
-            AppState.cid = formatCellValue(cid);
             AppState.uarfcn = formatCellValue(uarfcn);
             AppState.psc = formatCellValue(psc);
             if (!AppState.lac.equals(formatCellValue(lac)) || !AppState.cid.equals(formatCellValue(cid))) {
@@ -202,12 +198,11 @@ public class CellInfoListener extends PhoneStateListener {
             } catch (Exception e) {
                 DebugLog.logError("测试华为Mate9类似的手机", e.getMessage());
             }
-            AppState.tac = formatCellValue(tac);
             AppState.pci = formatCellValue(pci);
-            AppState.eci = formatCellValue(ci);
             AppState.earfcn = formatCellValue(earfcn);
             if (!AppState.eci.equals(formatCellValue(ci))
                     || !AppState.tac.equals(formatCellValue(tac))) {
+                AppState.tac = formatCellValue(tac);
                 AppState.eci = formatCellValue(ci);
                 callback.onResult(formatCellValue(ci), null);
             }

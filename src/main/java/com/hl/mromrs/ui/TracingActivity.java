@@ -294,6 +294,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
         // This must run after subscriptionId is resolved above, because each helper is obtained
         // for that subscription id.
+        TelephonyUtil.setRefreshCallback(this);
         registerListeners();
         initLocation();
         //设置记录用户
@@ -1153,6 +1154,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 }
                 // Switching between RSRP and SINR recolors the cell layers, so all selected types
                 // are redrawn.
+                mapBounds = null;
                 refreshOverlaysForList(mapHelper.baiduMap.getMapStatus().zoom, selectedTypes);
             }
         });
@@ -1164,6 +1166,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onLayerChecked(String type, boolean isChecked) {
+        // A changed selection is drawn even where the map already shows cells.
+        mapBounds = null;
         if (isChecked) {
             // Checking a type already selected does nothing. Only a new type is drawn, without
             // clearing what is already shown.
@@ -1279,7 +1283,6 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // unregistered again in saveData.
         sensorManager.registerListener(recordSignal, sensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
-        TelephonyUtil.setRefreshCallback(this);
         if (!TelephonyUtil.hasSim(telephonyManager)) {
             ToastUtil.show(this, "请插入sim卡");
         } else {
@@ -1397,9 +1400,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     public void onMapLoaded() {
         screenCornerStart = MapUtils.screenToLatLng(0, screenWidth, screenHeight, mapHelper.baiduMap);
         screenCornerEnd = MapUtils.screenToLatLng(1, screenWidth, screenHeight, mapHelper.baiduMap);
-        mapBounds = MapUtils.getMapBounds(mapHelper.baiduMap);
-        // mapLoaded is set only after the corners and bounds exist. The callbacks that check it
-        // would otherwise redraw with null corners.
+        // mapLoaded is set only after the corners exist. The callbacks that check it would
+        // otherwise redraw with null corners. mapBounds stays null until cells are drawn.
         mapLoaded = true;
         mapHelper.mapView.setScaleControlPosition(new Point(5, 5));
         refreshOverlaysForList(mapHelper.baiduMap.getMapStatus().zoom, selectedTypes);
@@ -1470,7 +1472,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             // From zoom 16 up, the redraw is skipped while both screen corners still lie inside
             // mapBounds. The area already drawn then covers the whole view, and only leaving it
             // triggers a clear and a new query for the visible rectangle.
-            if (MapUtils.boundsContain(mapBounds, screenCornerStart) && MapUtils.boundsContain(mapBounds, screenCornerEnd)) {
+            if (mapBounds != null && MapUtils.boundsContain(mapBounds, screenCornerStart) && MapUtils.boundsContain(mapBounds, screenCornerEnd)) {
                 return;
             }
             // clear() removes every overlay, the trace and the marker included, which is why both
@@ -1488,6 +1490,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         } else {
             // Below zoom 16 only the recorded trace is drawn, with no cell layers.
             mapHelper.baiduMap.clear();
+            mapBounds = null;
             drawTrace();
         }
         if (marker != null) {
@@ -1497,7 +1500,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshOverlayForType(float zoom, String type) {
         if (zoom >= 16f) {
-            if (MapUtils.boundsContain(mapBounds, screenCornerStart) && MapUtils.boundsContain(mapBounds, screenCornerEnd)) {
+            if (mapBounds != null && MapUtils.boundsContain(mapBounds, screenCornerStart) && MapUtils.boundsContain(mapBounds, screenCornerEnd)) {
                 return;
             }
             // Unlike refreshOverlaysForList, this branch does not clear the map. The newly checked
@@ -1511,6 +1514,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     messageHandler);
         } else {
             mapHelper.baiduMap.clear();
+            mapBounds = null;
             drawTrace();
             // The marker is re-added only in this branch, because only this branch clears the map.
             if (marker != null) {
@@ -1523,7 +1527,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResult(String first, String second) {
         // Before the map has loaded, the screen corners are not known, so only the cell query
-        // runs.
+        // runs. A new serving cell is marked by a full redraw.
+        mapBounds = null;
         if (mapLoaded) {
             onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
         }
@@ -1541,6 +1546,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPair(String first, String second) {
+        mapBounds = null;
         if (mapLoaded) {
             onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
         }
@@ -1583,6 +1589,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         if (layerPopup != null) {
             syncLayerCheckBoxes();
         }
+        mapBounds = null;
         if (mapLoaded) {
             refreshOverlaysForList(mapHelper.baiduMap.getMapStatus().zoom, selectedTypes);
         }
@@ -1693,12 +1700,13 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                                 + entry.getPci() + "\nBAND:" + bandInfo + ";  类型:" + entry.getFbType() + "\n站高:" + entry.getHeight()
                                 + ";方向角:" + entry.getAzimuth() + ";下倾角:" + entry.getDowntilt();
                     } else {
-                        String bandInfo = "--";
+                        String bandInfo = "";
                         for (ChannelInfo descriptor : CellBandConfig.filterGsmBands(entry.getEarfcn())) {
-                            bandInfo = "/" + descriptor.describeChannel(entry.getEarfcn()).split(",")[0];
+                            bandInfo += "/" + descriptor.describeChannel(entry.getEarfcn()).split(",")[0];
                         }
-                        // Each loop pass prefixes "/", and substring(1) drops that leading slash.
-                        bandInfo = bandInfo.substring(1);
+                        // Each loop pass prefixes "/", and substring(1) drops the leading slash;
+                        // "--" when no band matches.
+                        bandInfo = bandInfo.isEmpty() ? "--" : bandInfo.substring(1);
                         cellInfoText = "小区名称:" + entry.getCellName() + "\nLAC:"
                                 + entry.getEnodeb() + ";  CI:" + entry.getCellId() + "\nBCCH:" + entry.getEarfcn() + ";  BSIC:"
                                 + entry.getPci() + "\nBAND:" + bandInfo + ";  类型:" + entry.getFbType() + "\n站高:" + entry.getHeight()
@@ -1768,6 +1776,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // map before the cell lines are added.
         recordAdapter.setItems(cellSignalList);
         recordAdapter.notifyDataSetChanged();
+        mapBounds = null;
         onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
         for (int index = 0; index < cellSignalList.size(); index++) {
             // A cell that cannot be drawn is skipped so the remaining cells still get their lines.

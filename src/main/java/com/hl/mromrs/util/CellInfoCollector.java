@@ -124,7 +124,7 @@ public class CellInfoCollector {
             cellSignal.setLevel(cellSignalStrengthGsm.getDbm());
             // The lookup key is the operator name plus the generation, the channel and the code,
             // all as strings.
-            CellEntry cellEntity = cellDatabase.findCell(operatorName + "2G",
+            CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "2G",
                     String.valueOf(cellSignal.getQuality()),
                     String.valueOf(cellSignal.getBcch()));
             if (cellEntity != null) {
@@ -148,7 +148,7 @@ public class CellInfoCollector {
             cellSignal.setBcch(cellIdentityWcdma.getPsc());
             cellSignal.setLevel(cellSignalStrengthWcdma.getDbm());
 
-            CellEntry cellEntity = cellDatabase.findCell(operatorName + "3G",
+            CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "3G",
                     String.valueOf(cellSignal.getQuality()),
                     String.valueOf(cellSignal.getBcch()));
             if (cellEntity != null) {
@@ -194,7 +194,7 @@ public class CellInfoCollector {
             cellSignal.setBcch(cellIdentityLte.getPci());
             cellSignal.setLevel(cellSignalStrengthLte.getDbm());
 
-            CellEntry cellEntity = cellDatabase.findCell(operatorName + "4G",
+            CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "4G",
                     String.valueOf(cellSignal.getQuality()),
                     String.valueOf(cellSignal.getBcch()));
             if (cellEntity != null) {

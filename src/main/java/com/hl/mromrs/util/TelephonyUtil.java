@@ -74,8 +74,8 @@ public class TelephonyUtil {
 			AppState.networkTypeName = networkType;
 			AppState.networkLabel = NetworkUtils.buildNetworkLabel(mcc, mnc,networkType);
 		}
-		// refreshCallback must be set. onReset fires only when the label is unchanged.
-		if (AppState.networkLabel.equals(oldNetLabel)) {
+		// refreshCallback must be set. onReset fires when the label changes.
+		if (!AppState.networkLabel.equals(oldNetLabel)) {
 			refreshCallback.onReset();
 		}
 		DebugLog.logError("重新获取TypeG", AppState.networkLabel + "--" + AppState.networkTypeName);
