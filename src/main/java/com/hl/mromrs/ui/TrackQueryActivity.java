@@ -165,7 +165,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showLegend(List<TextView> views, String top, String[] titles, int[] colors) {
-        ((TextView) findViewById(R.id.tv_name)).setText(top + '\u2265');
+        ((TextView) findViewById(top.equals("RXLEV") ? R.id.legend1_type : R.id.tv_name)).setText(top + '\u2265');
         for (int i = 0; i < views.size(); i++) {
             views.get(i).setText(titles[i]);
             views.get(i).setBackgroundColor(colors[i]);
@@ -509,7 +509,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                     if (!params.getUploadSpeed().equals("")) {
                         int eci = Integer.parseInt(params.getUploadSpeed());
                         // The 4G cell id is split as eci / 256 and eci % 256 and matched against
-                        // the polygon's "enodeb_id" and "cellid" extras. For example, 123456 gives
+                        // the polygon's "enodeb" and "cellid" extras. For example, 123456 gives
                         // "482" and "64", since 482 * 256 = 123392. Other networks compare the
                         // record's jitter and packet-loss fields directly.
                         ta = String.valueOf(eci / 256);
@@ -533,7 +533,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                             highLightPolygon.setFillColor(highLightPolygonColor);
                         }
                         Bundle bundle = polygon.getExtraInfo();
-                        String value4_3 = bundle.getString("enodeb_id", "--");
+                        String value4_3 = bundle.getString("enodeb", "--");
                         String value4_4 = bundle.getString("cellid", "--");
                         // Matching compares strings, so "--" from a missing extra never matches a
                         // parsed id. When the 4G upload-speed field is empty, both keys stay ""
