@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.ui.CQTDetailActivity;
 import com.hl.mromrs.ui.IndoorHistoryActivity;
 import com.hl.mromrs.ui.LogActivity;
+import com.hl.mromrs.ui.TracingActivity;
 import com.hl.mromrs.ui.TrackQueryActivity;
+import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.CsvRecorder;
 import com.hl.mromrs.util.PreferencesHolder;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +64,31 @@ public class LogListJobsTest {
     @After
     public void tearDown() {
         AppState.clearRecord();
+        AppConstants.isAgreed = false;
+        AppConstants.legendRsrp = null;
+        AppConstants.legendSinr = null;
+        AppConstants.legendRxlev = null;
     }
 
     /** A log recorded by CsvRecorder (one row per AppState sample) and saved as a LogTable. */
     static LogTable recordLog(Context c, String user, String name, String type, CsvRecorder.TestType testType,
                               int rows) {
+        CsvRecorder recorder = record(c, name, testType, rows);
+        LogTable log = new LogTable();
+        log.setUserName(user);
+        log.setName(name);
+        log.setType(type);
+        log.setStartTime("2024-03-01 10:00");
+        log.setStartAddress("起点");
+        log.setEndAddress("终点");
+        log.setFilePath(recorder.getFilePath());
+        log.setUpload(false);
+        DbManager.getInstance().saveLogTable(log);
+        return log;
+    }
+
+    /** A 4G sample every 10 s, 111 m apart northwards, RSRP -80, -90, ... */
+    static CsvRecorder record(Context c, String name, CsvRecorder.TestType testType, int rows) {
         CsvRecorder recorder = new CsvRecorder(c, name, testType);
         AppState.mcc = "460";
         AppState.mnc = "00";
@@ -79,17 +103,7 @@ public class LogListJobsTest {
             AppState.eci = "123456";
             recorder.appendLog();
         }
-        LogTable log = new LogTable();
-        log.setUserName(user);
-        log.setName(name);
-        log.setType(type);
-        log.setStartTime("2024-03-01 10:00");
-        log.setStartAddress("起点");
-        log.setEndAddress("终点");
-        log.setFilePath(recorder.getFilePath());
-        log.setUpload(false);
-        DbManager.getInstance().saveLogTable(log);
-        return log;
+        return recorder;
     }
 
     private static ListView showList(Activity activity) {
@@ -110,7 +124,7 @@ public class LogListJobsTest {
 
     @Test
     public void listShowsTheUsersLogsAndOpensEachByItsType() {
-        LogTable road = recordLog(app, "alice", "road1", "road", CsvRecorder.TestType.roadTest, 3);
+        recordLog(app, "alice", "road1", "road", CsvRecorder.TestType.roadTest, 3);
         LogTable indoor = recordLog(app, "alice", "indoor1", "indoor", CsvRecorder.TestType.indoorTest, 2);
         LogTable cqt = recordLog(app, "alice", "cqt1", "cqt", CsvRecorder.TestType.cqtTest, 1);
         cqt.setCqtId(7);
@@ -138,7 +152,26 @@ public class LogListJobsTest {
         assertEquals(CQTDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("cqtId", 0));
         assertEquals(cqt.getFilePath(), next.getStringExtra("logCsvFile"));
-        assertNotNull(road);
+    }
+
+    @Test
+    public void roadLogSavedByTheMainScreenIsListedAndOpensItsReplay() {
+        CsvRecorder unsaved = record(app, "LOG_unsaved", CsvRecorder.TestType.roadTest, 2);
+        PreferencesHolder.getPreferences(app, "userInfo").edit().putBoolean("saveData", false)
+                .putString("excelPath", unsaved.getFilePath()).putString("startAddress", "起点").commit();
+        shadowOf((Application) app).grantPermissions(AppConstants.requiredPermissions);
+        ActivityController<TracingActivity> main = Robolectric.buildActivity(TracingActivity.class).setup();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.dialog_Edit)).setText("trip");
+        save.findViewById(R.id.dialog_sure).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        main.destroy();
+
+        Activity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+        row(showList(activity), "trip").findViewById(R.id.log_layout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrackQueryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("trip", next.getStringExtra("name"));
     }
 
     @Test

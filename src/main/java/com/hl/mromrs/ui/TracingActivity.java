@@ -2079,6 +2079,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         LogTable table = new LogTable();
         table.setUserName(sharedPrefs.getString("username", "demo_user"));
         table.setName(fileName);
+        table.setType("road");
         table.setStartTime(sharedPrefs.getString("startTime", ""));
         table.setStartAddress(sharedPrefs.getString("startAddress", ""));
         table.setEndAddress(sharedPrefs.getString("endAddress", ""));

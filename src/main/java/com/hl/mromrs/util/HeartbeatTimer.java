@@ -49,6 +49,7 @@ public class HeartbeatTimer {
     };
 
     public void start() {
+        handler.removeCallbacks(tickTask);
         handler.post(tickTask);
     }
 
