@@ -63,7 +63,7 @@ public class LogListJobsTest {
 
     @After
     public void tearDown() {
-        AppState.clearRecord();
+        resetAppState();
         AppConstants.isAgreed = false;
         AppConstants.legendRsrp = null;
         AppConstants.legendSinr = null;
@@ -85,6 +85,14 @@ public class LogListJobsTest {
         log.setUpload(false);
         DbManager.getInstance().saveLogTable(log);
         return log;
+    }
+
+    /** Puts back the AppState values the recordings set. */
+    static void resetAppState() {
+        AppState.clearRecord();
+        AppState.mcc = AppState.mnc = AppState.networkTypeName = AppState.bdLatitude = AppState.bdLongitude = "";
+        AppState.rsrp = AppState.rsrq = AppState.sinr = AppState.eci = "";
+        AppState.lac = AppState.cid = AppState.rxLev = "";
     }
 
     /** A 4G sample every 10 s, 111 m apart northwards, RSRP -80, -90, ... */

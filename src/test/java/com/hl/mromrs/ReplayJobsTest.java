@@ -24,6 +24,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.hl.mromrs.db.CellDatabase;
 import com.hl.mromrs.db.DbManager;
 import com.hl.mromrs.db.Legend;
+import com.hl.mromrs.db.LogTable;
 import com.hl.mromrs.db.WorkParamImporter;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.networkoptimize.R;
@@ -70,7 +71,7 @@ public class ReplayJobsTest {
         AppConstants.legendRsrp = null;
         AppConstants.legendSinr = null;
         AppConstants.legendRxlev = null;
-        AppState.clearRecord();
+        LogListJobsTest.resetAppState();
     }
 
     /** Imports one 移动4G cell (eNodeB 482, cell 64 = ECI 123456) beside the track, as the work-parameter import does. */
@@ -185,5 +186,35 @@ public class ReplayJobsTest {
 
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void a3gSampleShowsItsLogTime() {
+        CsvRecorder recorder = new CsvRecorder(app, "td", CsvRecorder.TestType.roadTest);
+        AppState.mcc = "460";
+        AppState.mnc = "00";
+        AppState.networkTypeName = "TD-SCDMA";
+        for (int i = 0; i < 2; i++) {
+            AppState.logTimestamp = "20240301 11:00:0" + i + ".000";
+            AppState.bdLatitude = String.valueOf(37.870 + i * 0.001);
+            AppState.bdLongitude = "112.550";
+            AppState.lac = "4100";
+            AppState.cid = "1234567";
+            AppState.rxLev = "-75";
+            recorder.appendLog();
+        }
+        LogTable log = new LogTable();
+        log.setName("td");
+        log.setType("road");
+        log.setFilePath(recorder.getFilePath());
+        DbManager.getInstance().saveLogTable(log);
+        Intent intent = new Intent(app, TrackQueryActivity.class).putExtra("name", "td");
+        Activity a = Robolectric.buildActivity(TrackQueryActivity.class, intent).setup().get();
+        MapView mapView = a.findViewById(R.id.mv_map);
+        assertTrue(TestEnv.waitFor(() -> text(a, R.id.DISTANCE).endsWith("km"), 10000));
+        mapView.getMap().performClick(screenPoint(mapView.getMap(), mapView, 37.8705, 112.550));
+        String info = infoWindowText(mapView);
+        assertTrue(info, info.contains("时间:20240301 11:00:00.000") && info.contains("运营商网络:移动3G")
+                && info.contains("CI:1234567(18-54919)"));
     }
 }

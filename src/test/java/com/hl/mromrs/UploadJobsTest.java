@@ -73,7 +73,7 @@ public class UploadJobsTest {
         AppConstants.legendRsrp = null;
         AppConstants.legendSinr = null;
         AppConstants.legendRxlev = null;
-        AppState.clearRecord();
+        LogListJobsTest.resetAppState();
     }
 
     /** Class names of the services started (or stopped) since the last look. */

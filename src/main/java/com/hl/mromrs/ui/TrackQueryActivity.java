@@ -43,7 +43,6 @@ import com.hl.mromrs.util.MapIcons;
 import com.hl.mromrs.util.NetworkUtils;
 import com.hl.mromrs.util.OverlayHelper;
 import com.hl.mromrs.util.ThreadPools;
-import com.hl.mromrs.util.TimeUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -739,9 +738,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                     ci = String.format("%s(%s-%s)", value, value / 256 / 256, value % (256 * 256));
                 }
                 String account = testParams.getAccount();
-                // Only this case formats the time field as a timestamp, so it must hold a number
-                // there. The other cases print it as stored.
-                pinfo = "时间:" + TimeUtil.formatTime(Long.parseLong(testParams.getDeviceName())) + "\n运营商网络:" + result + "\n小区名:" +
+                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
                         testParams.getSerial() + "\nLAC:" + lac + "  CI:" + ci +
                         "\nRXLEV:" + account + "\nHEIGHT:" + testParams.getImei() + "  AZIMUTH:" + testParams.getImsi() +
                         "  DOWNTILT:" + testParams.getMac();
