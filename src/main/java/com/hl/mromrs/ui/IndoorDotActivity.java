@@ -327,6 +327,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void saveData() {
+        stopSampler();
 	}
 
     /**
@@ -350,7 +351,10 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         if (AppState.networkLabel.contains("4G")) {
             legend4gLayout.setVisibility(View.VISIBLE);
             rsrpText.setVisibility(View.VISIBLE);
+            legend1Layout.setVisibility(View.GONE);
         } else {
+            legend4gLayout.setVisibility(View.GONE);
+            rsrpText.setVisibility(View.GONE);
             legend1Layout.setVisibility(View.VISIBLE);
         }
         ThreadPools.getExecutor().execute(new Runnable() {
@@ -604,7 +608,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.provides.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // The downloads document id must be numeric for Long.valueOf. A document with any
                 // other authority leaves imagePath as it was.
                 Uri contentUri = ContentUris.withAppendedId(
@@ -1021,8 +1025,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The dialog opens at most once per loaded floor plan; showFloorPlan clears the flag. Later
-     * requests only report that the log is already saved.
+     * Once this floor plan's log is saved, later requests only report that it is already saved;
+     * showFloorPlan clears the flag.
      */
     private void showSaveDialog(String message) {
         if (renameDialogShown) {
@@ -1088,6 +1092,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                                                         "保存到:" + Environment.getExternalStorageDirectory()
                                                                 + "/DemoApp/IndoorTest/目录文件夹下");
                                                 logName = name;
+                                                renameDialogShown = true;
                                             } else {
                                                 ToastUtil.show(IndoorDotActivity.this, "源文件损坏，保存失败");
                                             }
@@ -1122,6 +1127,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                                                 ToastUtil.showLong(IndoorDotActivity.this, "日志:" + name
                                                         + " 已保存");
                                                 logName = name;
+                                                renameDialogShown = true;
                                             } else {
                                                 ToastUtil.show(IndoorDotActivity.this, "源文件损坏，保存失败");
                                             }
@@ -1155,7 +1161,6 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         nameEdit.setFocusable(true);
         nameEdit.setFocusableInTouchMode(true);
         nameEdit.requestFocus();
-        renameDialogShown = true;
     }
 
     /**
