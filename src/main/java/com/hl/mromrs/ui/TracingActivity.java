@@ -740,6 +740,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     dtTestText.setTextColor(Color.BLACK);
                     dtTestText.setBackgroundResource(R.drawable.shape_corner);
                     TrackCache.clearAll();
+                    previousLatLng = null;
                     onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
 
                 }
@@ -1913,6 +1914,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 logWriter.appendLog();
 
                 if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)) {
+                    recordHandler.postDelayed(this, interval * 1000);
                     return;
                 }
                 // The first located sample adds the start point to the trace as well, so the first
@@ -2079,6 +2081,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         LogTable table = new LogTable();
         table.setUserName(sharedPrefs.getString("username", "demo_user"));
         table.setName(fileName);
+        table.setType("road");
         table.setStartTime(sharedPrefs.getString("startTime", ""));
         table.setStartAddress(sharedPrefs.getString("startAddress", ""));
         table.setEndAddress(sharedPrefs.getString("endAddress", ""));
