@@ -742,6 +742,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     dtTestText.setTextColor(Color.BLACK);
                     dtTestText.setBackgroundResource(R.drawable.shape_corner);
                     TrackCache.clearAll();
+                    previousLatLng = null;
                     onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
 
                 }
@@ -1923,6 +1924,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 logWriter.appendLog();
 
                 if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)) {
+                    recordHandler.postDelayed(this, interval * 1000);
                     return;
                 }
                 // The first located sample adds the start point to the trace as well, so the first
