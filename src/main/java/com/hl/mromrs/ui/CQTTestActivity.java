@@ -520,6 +520,8 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void scheduleRefresh(int intervalSeconds) {
+		// One loop only: each resume (back from settings or from a call) replaces the running one.
+		cancelRefresh();
 		refreshTask = new RefreshTask(intervalSeconds);
 		uiHandler.post(refreshTask);
 	}

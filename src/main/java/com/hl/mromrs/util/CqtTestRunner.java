@@ -58,11 +58,6 @@ public class CqtTestRunner {
     }
 
     public void start() {
-        // The speech record is made once and reused on later start calls.
-        if (speechRecord == null) {
-            speechRecord = new LogSpeechTable();
-            speechRecord.setPhoneNum(config.getRat());
-        }
         scheduleCalls(config);
     }
 
@@ -79,6 +74,9 @@ public class CqtTestRunner {
                 // reached, the counter resets, the scheduler stops and message 55 goes to the
                 // handler.
                 if (PhoneMonitor.callCount< identity.getLac()) {
+                    // Each call is its own speech record.
+                    speechRecord = new LogSpeechTable();
+                    speechRecord.setPhoneNum(identity.getRat());
                     PhoneMonitor.init(cqtTable, speechRecord, handler,identity.getLac());
                     PhoneMonitor.getInstance(telephonyManager, subscriptionId)
                             .dial((CQTTestActivity) CqtTestRunner.this.context, identity.getRat(), callback);

@@ -68,9 +68,6 @@ public class FtpSpeedTest {
             @Override
             public void run() {
                 serverInfo = testConfig.getFtpServer();
-                ftpTable = new LogFtpTable();
-                ftpTable.setNetType(AppState.networkLabel);
-                ftpTable.setServiceName(serverInfo.getSessionId());
                 ftpClient = new FtpClient(serverInfo.getName(), serverInfo.getType(), serverInfo.getRemark(), serverInfo.getAddress());
                 // The remote and local names come from the configured size, e.g. size 10 gives
                 // "hltest_10.rar".
@@ -82,6 +79,10 @@ public class FtpSpeedTest {
                 // copy it saves.
                 boolean isDown = testConfig.isDownload();
                 for (int i = 0; i < cycle; i++) {
+                    // Each cycle is its own row.
+                    ftpTable = new LogFtpTable();
+                    ftpTable.setNetType(AppState.networkLabel);
+                    ftpTable.setServiceName(serverInfo.getSessionId());
                     if (isDown) {
                         download(remote, localDir, fileName);
                     } else {
