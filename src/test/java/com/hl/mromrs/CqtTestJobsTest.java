@@ -139,6 +139,7 @@ public class CqtTestJobsTest {
         for (int page = 0; page < 3; page++) {
             Object tester = get(cqt, "webTester");
             WebView view = (WebView) get(tester, "webView");
+            TestEnv.waitFor(() -> false, 100);
             shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
             if (page == 1) {
                 shadowOf(view).getWebViewClient().onReceivedError(view, null, new WebResourceError() {
@@ -179,7 +180,6 @@ public class CqtTestJobsTest {
         assertEquals("成功率:66%", web.getPaths().get(1));
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(((TextView) details.findViewById(R.id.tv4)).getText().toString().startsWith("avrg_RSRP:-95"));
-        TestEnv.screenshot(details, "cqt-detail");
     }
 
     /** The settings tabs edit and save the test row; "add server" adds only a server that logs in. */
@@ -192,6 +192,11 @@ public class CqtTestJobsTest {
         ActivityController<CQTSettingActivity> screen =
                 Robolectric.buildActivity(CQTSettingActivity.class, open).setup();
         CQTSettingActivity settings = screen.get();
+        View webTab = settings.getSupportFragmentManager().getFragments().get(0).getView();
+        webTab.findViewById(R.id.all_checkbox).performClick();
+        for (ServiceTable service : DbManager.getInstance().findAll(ServiceTable.class)) {
+            assertTrue(service.getName(), service.isWebDefault());
+        }
         settings.findViewById(R.id.rb_ftp).performClick();
         TestEnv.waitFor(() -> false, 200);
         assertEquals("山西服务器", text(settings, R.id.service_choose));

@@ -27,7 +27,8 @@ public class FtpServerDb {
     }
 
     /**
-     * Every method opens this absolute path; copyDatabaseFromAssets writes the asset copy here.
+     * Every method opens this path; copyDatabaseFromAssets writes the asset copy here. It is
+     * relative: an app process runs in "/", so it is the app's databases directory.
      */
     private static final String dbPath = "data/data/com.hl.mromrs.networkoptimize/databases/ftpServers.db";
 
