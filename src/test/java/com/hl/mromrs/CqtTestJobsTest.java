@@ -90,15 +90,20 @@ public class CqtTestJobsTest {
         AppConstants.isLogging = true;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // per-process singletons of the app: a new one for each test's application
-        setStatic(ServiceTableRepository.class, "instance", null);
-        setStatic(PhoneMonitor.class, "instance", null);
-        setStatic(PreferencesHolder.class, "prefs", null);
+        resetSingletons();
         AppState.networkLabel = "移动4G";
     }
 
+    /** Per-process singletons of the app: a new one for each test's application. */
+    private static void resetSingletons() throws Exception {
+        setStatic(ServiceTableRepository.class, "instance", null);
+        setStatic(PhoneMonitor.class, "instance", null);
+        setStatic(PreferencesHolder.class, "prefs", null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        resetSingletons();
         AppConstants.isLogging = false;
         AppState.networkLabel = "";
         AppState.rsrp = "";
