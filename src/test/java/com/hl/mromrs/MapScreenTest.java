@@ -31,7 +31,9 @@ import com.hl.mromrs.ui.TracingActivity;
 import com.hl.mromrs.ui.UserActivity;
 import com.hl.mromrs.db.DbManager;
 import com.hl.mromrs.db.Legend;
+import com.hl.mromrs.map.PhoneMonitor;
 import com.hl.mromrs.networkoptimize.R;
+import com.hl.mromrs.ui.SystemInfoActivity;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.OverlayHelper;
 import com.baidu.mapapi.map.MapStatus;
@@ -45,6 +47,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.telephony.PhoneStateListener;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,10 +71,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,6 +266,23 @@ public class MapScreenTest {
         assertTrue(TestEnv.waitFor(() -> AppState.currentCell != null
                 && "neighbour cell".equals(AppState.currentCell.getCellName()), 4000));
         assertEquals(String.valueOf(100002 * 256 + 2), AppState.eci);
+    }
+
+    @Test
+    public void callsAndCellMovesStillReachTheMainScreenAfterTheSystemInfoPage() throws Exception {
+        ActivityController<TracingActivity> main = Robolectric.buildActivity(TracingActivity.class).setup();
+        main.pause();
+        Robolectric.buildActivity(SystemInfoActivity.class).setup().pause().stop().destroy();
+        main.resume();
+        PhoneMonitor monitor = PhoneMonitor.getInstance(tm, Integer.MAX_VALUE);
+        for (int events : new int[]{PhoneStateListener.LISTEN_CALL_STATE, PhoneStateListener.LISTEN_CELL_LOCATION}) {
+            Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+            listeners.setAccessible(true);
+            assertTrue(((Iterable<?>) listeners.invoke(shadowOf(tm), events)).iterator().hasNext());
+            for (Object listener : (Iterable<?>) listeners.invoke(shadowOf(tm), events)) {
+                assertSame(monitor, listener);
+            }
+        }
     }
 
     @Test

@@ -1291,6 +1291,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             DebugLog.logError("resumeMethod", "从新获取TypeG");
             TelephonyUtil.collectInfo(telephonyManager);
         }
+        // 系统信息页共用同一个PhoneMonitor并改掉了它的监听项，回到主界面时恢复
+        telephonyManager.listen(dtTestHelper, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                | PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_CELL_LOCATION);
         //开启定时器
         if (!realtimeTaskRunning) {
             // The realtime refresh task is started only once; realtimeTaskRunning guards against
