@@ -174,7 +174,7 @@ public class DbManager {
         return LitePal.findAll(clazz);
     }
 
-    public List<?> findByUserName(String userName, Class<?> clazz) {
+    public <T> List<T> findByUserName(String userName, Class<T> clazz) {
         return LitePal.where("userName=?", userName).find(clazz);
     }
 

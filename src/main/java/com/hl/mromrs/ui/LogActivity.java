@@ -33,9 +33,8 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
      * Reloaded on every resume, so renames and deletions made elsewhere show up.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public void refreshData() {
-        List<LogTable> logs = (List<LogTable>) DbManager.getInstance()
+        List<LogTable> logs = DbManager.getInstance()
                 .findByUserName(sharedPrefs.getString("username", ""), LogTable.class);
         logList.setAdapter(new LogListAdapter(this, logs, selectAllBox));
     }
