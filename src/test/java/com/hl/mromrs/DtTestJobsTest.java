@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,10 +80,8 @@ public class DtTestJobsTest {
 
     private static TracingActivity start() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE);
+        // what login asks for, and nothing else
+        shadowOf(app).grantPermissions(AppConstants.requiredPermissions);
         return Robolectric.buildActivity(TracingActivity.class, new Intent(app, TracingActivity.class))
                 .setup().get();
     }
@@ -109,8 +114,44 @@ public class DtTestJobsTest {
         return values;
     }
 
+    /** The phone's call log: its newest call went out and lasted a second. */
+    public static class CallLogProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1L, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void voiceTestDialsTheGivenTimesAndLogsEachCallState() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         AppConstants.isLogging = true;
         TracingActivity activity = start();
         TestConfigDialog dialog = openDtDialog(activity);
@@ -196,6 +237,7 @@ public class DtTestJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void dtTestNeedsVipAndItsDialogKeepsOneTestChecked() {
         TracingActivity activity = start();
         activity.findViewById(R.id.dt_test).performClick();
@@ -204,6 +246,8 @@ public class DtTestJobsTest {
 
         AppConstants.isLogging = true;
         TestConfigDialog dialog = openDtDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.phone_number).getWidth() > 80);
         CheckBox speech = dialog.findViewById(R.id.speech_test);
         CheckBox ftp = dialog.findViewById(R.id.ftp_test);
         speech.performClick();

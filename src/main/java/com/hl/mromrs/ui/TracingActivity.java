@@ -832,6 +832,12 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             dialog.setListener(new TestConfigDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(TestConfigDialog configDialog, Object object) {
+                    // Starting a DT test also turns recording on, so test events have a CSV log to
+                    // append to.
+                    if (!recording) {
+                        recording = true;
+                        startRecording();
+                    }
                     // Any confirm object other than a CellIdentity is cast to FtpTestConfig. Any
                     // other type would throw ClassCastException.
                     if (object instanceof CellIdentity) {
@@ -853,12 +859,6 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     dtTesting = true;
                     dtTestText.setTextColor(Color.WHITE);
                     dtTestText.setBackgroundResource(R.drawable.shape_corner1);
-                    // Starting a DT test also turns recording on, so test events have a CSV log to
-                    // append to.
-                    if (!recording) {
-                        recording = true;
-                        startRecording();
-                    }
                 }
             });
             dialog.show();
