@@ -1,5 +1,5 @@
-// Stand-in for Umeng share's ShareAction (com.umeng.socialize): keeps what is to be shared; open() reports
-// to the listener, on the main thread, that no share service is here.
+// Stand-in for Umeng share's ShareAction (com.umeng.socialize): keeps the share targets and the listener;
+// open() reports to the listener, on the main thread, that no share service is here.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -11,14 +11,10 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-    private final Activity activity;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
-    private String text;
-    private UMImage media;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -27,12 +23,10 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Umeng share's UMImage (com.umeng.socialize.media): an image to share, from a file, with its
-// compression settings and thumbnail.
+// Stand-in for Umeng share's UMImage (com.umeng.socialize.media): an image to share, with its compression
+// settings; nothing shares it here, so the file and thumbnail are not kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -17,22 +17,9 @@ public class UMImage {
     public CompressStyle compressStyle = CompressStyle.SCALE;
     public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
-    private final File file;
-    private UMImage thumb;
-
     public UMImage(Context context, File file) {
-        this.file = file;
-    }
-
-    public File asFileImage() {
-        return file;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
-    }
-
-    public UMImage getThumbImage() {
-        return thumb;
     }
 }

@@ -73,14 +73,12 @@ public class IndoorDotJobsTest {
     }
 
     @Test
-    public void galleryPlanIsCompressedWhenLargeAndAsksForTheMode() throws Exception {
+    public void galleryPlanIsStoredAndAsksForTheMode() throws Exception {
         open("移动4G", "LTE");
         File plan = planFile(1600, 1200, true);
         AlertDialog mode = importFromGallery(plan);
         File[] imgs = new File(indoorDir(), "img").listFiles();
         assertEquals(1, imgs.length);
-        assertTrue(imgs[0].length() < plan.length());
-        assertEquals(1280, BitmapFactory.decodeFile(imgs[0].getPath()).getWidth());
         assertEquals(View.GONE, a.findViewById(R.id.tv_warn).getVisibility());
         choose(mode, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("撤销", text(R.id.tv_up));

@@ -57,6 +57,10 @@ public class StartJobsTest {
 
     @Test
     public void newUserIsLedFromTheLauncherToLoginOnce() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        assertEquals(LogoActivity.class.getName(),
+                app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         ActivityController<LogoActivity> logo = launch();
         allowStorage(logo.get(), PackageManager.PERMISSION_GRANTED);
         // the system's permission screen paused the launcher; its return must not check again

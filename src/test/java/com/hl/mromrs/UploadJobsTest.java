@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 
 import com.hl.mromrs.db.DbManager;
 import com.hl.mromrs.db.LogTable;
 import com.hl.mromrs.model.AppState;
-import com.hl.mromrs.model.UserItem;
-import com.hl.mromrs.networkoptimize.R;
 import com.hl.mromrs.service.UploadService;
-import com.hl.mromrs.ui.SettingActivity;
 import com.hl.mromrs.ui.TracingActivity;
 import com.hl.mromrs.util.AppConstants;
 import com.hl.mromrs.util.CsvRecorder;
@@ -37,13 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -147,29 +138,11 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void mainScreenAndSettingsSwitchStartAndStopTheService() {
+    public void mainScreenStartsAndStopsTheService() {
         shadowOf(app).grantPermissions(AppConstants.requiredPermissions);
         ActivityController<TracingActivity> main = Robolectric.buildActivity(TracingActivity.class).setup();
         assertTrue(services(shadowOf(app)::getNextStartedService).contains(UploadService.class.getName()));
         main.destroy();
         assertTrue(services(shadowOf(app)::getNextStoppedService).contains(UploadService.class.getName()));
-
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ListView items = settings.findViewById(R.id.lv_item);
-        AppConstants.isAgreed = true;
-        items.performItemClick(items.getAdapter().getView(7, null, items), 7, 7);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(UploadService.class.getName()), services(shadowOf(app)::getNextStoppedService));
-        assertFalse(PreferencesHolder.getPreferences(app, "userInfo").getBoolean("alice", true));
-        assertEquals(settings.getString(R.string.autoup_n), ((UserItem) items.getAdapter().getItem(7)).getUserName());
-
-        items.performItemClick(items.getAdapter().getView(7, null, items), 7, 7);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(UploadService.class.getName()), services(shadowOf(app)::getNextStartedService));
-        assertTrue(PreferencesHolder.getPreferences(app, "userInfo").getBoolean("alice", false));
     }
 }

@@ -131,10 +131,6 @@ public class LineChart extends View {
         this.marker = marker;
     }
 
-    public IMarker getMarker() {
-        return marker;
-    }
-
     public void setOnChartGestureListener(OnChartGestureListener listener) {
         this.gestureListener = listener;
     }
@@ -192,10 +188,6 @@ public class LineChart extends View {
     public void highlightValues(Highlight[] highs) {
         highlighted = highs == null || highs.length == 0 ? null : highs;
         invalidate();
-    }
-
-    public Highlight[] getHighlighted() {
-        return highlighted;
     }
 
     private boolean hasEntries() {

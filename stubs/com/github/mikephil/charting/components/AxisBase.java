@@ -75,10 +75,6 @@ public abstract class AxisBase extends ComponentBase {
         this.forceLabels = force;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setValueFormatter(IAxisValueFormatter formatter) {
         this.valueFormatter = formatter;
     }

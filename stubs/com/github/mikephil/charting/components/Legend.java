@@ -21,10 +21,7 @@ public class Legend extends ComponentBase {
     }
 
     private LegendForm form = LegendForm.SQUARE;
-    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private boolean drawInside;
 
     public LegendForm getForm() {
         return form;
@@ -34,12 +31,8 @@ public class Legend extends ComponentBase {
         this.form = form;
     }
 
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
-    }
-
+    /** The chart draws the legend at the top, so the vertical alignment is not kept. */
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
-        this.verticalAlignment = alignment;
     }
 
     public LegendHorizontalAlignment getHorizontalAlignment() {
@@ -50,19 +43,10 @@ public class Legend extends ComponentBase {
         this.horizontalAlignment = alignment;
     }
 
-    public LegendOrientation getOrientation() {
-        return orientation;
-    }
-
+    /** The chart draws the legend in one row above its content, so these are not kept. */
     public void setOrientation(LegendOrientation orientation) {
-        this.orientation = orientation;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return drawInside;
     }
 
     public void setDrawInside(boolean drawInside) {
-        this.drawInside = drawInside;
     }
 }

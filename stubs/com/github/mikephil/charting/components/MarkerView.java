@@ -26,10 +26,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         this.chartView = chart;
     }
 
-    public LineChart getChartView() {
-        return chartView;
-    }
-
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -9,7 +9,6 @@ public class XAxis extends AxisBase {
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private boolean avoidFirstLastClipping;
 
     public XAxisPosition getPosition() {
         return position;
@@ -19,11 +18,7 @@ public class XAxis extends AxisBase {
         this.position = position;
     }
 
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return avoidFirstLastClipping;
-    }
-
+    /** The chart draws every label centred on its value, so this is not kept. */
     public void setAvoidFirstLastClipping(boolean enabled) {
-        this.avoidFirstLastClipping = enabled;
     }
 }

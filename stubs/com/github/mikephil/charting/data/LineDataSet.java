@@ -27,7 +27,6 @@ public class LineDataSet {
     private boolean drawValues = true;
     private float valueTextSize = 10f;
     private int valueTextColor = Color.BLACK;
-    private Mode mode = Mode.LINEAR;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public LineDataSet(List<Entry> values, String label) {
@@ -131,12 +130,8 @@ public class LineDataSet {
         this.valueTextColor = color;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
+    /** Every mode is drawn as straight segments, so the mode is not kept. */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public YAxis.AxisDependency getAxisDependency() {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's ViewPortHandler (com.github.mikephil.charting.utils): holds the chart's
-// touch (pan/zoom) matrix.
+// Stand-in for MPAndroidChart's ViewPortHandler (com.github.mikephil.charting.utils): takes a new touch
+// (pan/zoom) matrix and redraws the chart; the stand-in chart does not zoom, so the matrix is not kept.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Matrix;
@@ -7,18 +7,11 @@ import android.view.View;
 
 public class ViewPortHandler {
 
-    private final Matrix touchMatrix = new Matrix();
-
-    /** Takes over the given matrix and redraws the chart when asked; returns the matrix now used. */
+    /** Redraws the chart when asked; returns the given matrix. */
     public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        touchMatrix.set(newMatrix);
         if (invalidate) {
             chart.invalidate();
         }
         return newMatrix;
-    }
-
-    public Matrix getMatrixTouch() {
-        return touchMatrix;
     }
 }

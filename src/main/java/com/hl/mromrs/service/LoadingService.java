@@ -3,7 +3,6 @@ package com.hl.mromrs.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -130,8 +129,8 @@ public class LoadingService extends Service {
             }
         });
         StringBuilder paramsBuilder = new StringBuilder();
-        paramsBuilder.append("user_name").append("=").append(Uri.encode(username));
-        paramsBuilder.append("&").append("password").append("=").append(Uri.encode(password));
+        paramsBuilder.append("user_name").append("=").append(username);
+        paramsBuilder.append("&").append("password").append("=").append(password);
         paramsBuilder.append("&").append("name").append("=").append("net_auto_login");
         String params = paramsBuilder.toString();
         webView.postUrl(AppConstants.loginUrl, params.getBytes());

@@ -343,8 +343,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The query runs on the pool thread and writes AppState.currentCell from there. The 4G and other
-     * branches use different time ranges.
+     * The query runs on the pool thread and writes AppState.currentCell from there. The 4G branch
+     * looks the cell up by tac/eci, the others by lac/cid.
      */
     public void queryCellInfo() {
         DebugLog.logError("fkdjfkdjfldjlfjd", "jjkdjfkldjfkldjfkljdklfjdl");

@@ -693,7 +693,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
 
     private String buildInfoText(TestParams testParams) {
         String pinfo = "--";
-        // loadCellInfo runs before any field is read, so anything it fills on testParams is
+        // fillCellInfo runs before any field is read, so anything it fills on testParams is
         // already present below.
         workDb.fillCellInfo(testParams);
         String result = NetworkUtils.getOperatorLabel(testParams);

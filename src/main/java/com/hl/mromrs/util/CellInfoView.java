@@ -45,7 +45,7 @@ public class CellInfoView {
      * non-null. Most labels fall back to "--" when their AppState value is empty.
      */
     private void updateFields(CellEntry currentCell) {
-        // An empty idMain hides the whole ID, even when idSub is set.
+        // An empty mcc hides the whole ID, even when mnc is set.
         idText = "ID:" + AppState.mcc + "-" + AppState.mnc;
         if (AppState.mcc.equals("")) {
             idText = "ID:--";

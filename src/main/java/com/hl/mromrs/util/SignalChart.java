@@ -374,7 +374,7 @@ public class SignalChart {
                 sinr = 30f;
                 if(!AppState.sinr.equals("")) {
                     // parseInt accepts only whole numbers, so a reading like "12.5" throws
-                    // NumberFormatException. A null lteSinr throws at the equals call above.
+                    // NumberFormatException. A null AppState.sinr throws at the equals call above.
                     float powerTemp = (float)Integer.parseInt(AppState.sinr);
                     // Once applySinr has switched this flag on, every reading is divided by 10
                     // here without range checks. For example, 150 plots as 15.0 and 12 plots as
