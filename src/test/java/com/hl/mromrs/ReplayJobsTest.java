@@ -71,6 +71,7 @@ public class ReplayJobsTest {
         AppConstants.legendRsrp = null;
         AppConstants.legendSinr = null;
         AppConstants.legendRxlev = null;
+        AppConstants.useTenthDbmScale = false;
         LogListJobsTest.resetAppState();
     }
 
@@ -216,5 +217,16 @@ public class ReplayJobsTest {
         String info = infoWindowText(mapView);
         assertTrue(info, info.contains("时间:20240301 11:00:00.000") && info.contains("运营商网络:移动3G")
                 && info.contains("CI:1234567(18-54919)"));
+    }
+
+    @Test
+    public void tenthScaleSinrIsScaledOnce() {
+        AppConstants.useTenthDbmScale = true;
+        LogListJobsTest.recordLog(app, "alice", "trip", "road", CsvRecorder.TestType.roadTest, 3);
+        Intent intent = new Intent(app, TrackQueryActivity.class).putExtra("name", "trip");
+        Activity a = Robolectric.buildActivity(TrackQueryActivity.class, intent).setup().get();
+        assertTrue(TestEnv.waitFor(() -> text(a, R.id.DISTANCE).endsWith("km"), 10000));
+        // SINR 20, 10 and 0 in tenths average to 1.0
+        assertEquals("1.0", text(a, R.id.SINR));
     }
 }

@@ -62,8 +62,7 @@ public class CellBandConfig {
      * the columns after it.
      */
     private void loadGsmBands() {
-        try {
-            InputStream inputStream = context.getAssets().open("Gsm.csv");
+        try (InputStream inputStream = context.getAssets().open("Gsm.csv")) {
             BufferedReader bfr = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             List<String> lineList = new ArrayList<>();
             String line = "";
@@ -83,8 +82,7 @@ public class CellBandConfig {
     }
 
     private void loadLteBands() {
-        try {
-            InputStream inputStream = context.getAssets().open("Lte.csv");
+        try (InputStream inputStream = context.getAssets().open("Lte.csv")) {
             BufferedReader bfr = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             List<String> lineList = new ArrayList<>();
             String line = "";

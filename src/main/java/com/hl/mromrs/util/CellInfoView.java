@@ -63,6 +63,8 @@ public class CellInfoView {
                 // of its description.
                 String bandName = chosen.describeChannel(arfcn).split(",")[0];
                 gsmBandText = "BAND:" + bandName;
+            } else {
+                gsmBandText = "BAND:--";
             }
         }else {
             gsmBandText = "BAND:--";
@@ -87,6 +89,8 @@ public class CellInfoView {
             if (desc != null) {
                 String bandName = desc.formatLine(earfcn).split(",")[0];
                 lteBandText = "BAND:" + bandName;
+            } else {
+                lteBandText = "BAND:--";
             }
         }else {
             lteBandText = "BAND:--";

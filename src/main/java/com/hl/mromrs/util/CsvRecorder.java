@@ -217,8 +217,7 @@ public class CsvRecorder {
         List<String[]> list = new ArrayList<>();
 
         if (file.exists()) {
-            try {
-                InputStream is = new FileInputStream(file);
+            try (InputStream is = new FileInputStream(file)) {
 
                 CsvReader csvReader = new CsvReader(is, Charset.forName("UTF-8"));
 
@@ -275,10 +274,7 @@ public class CsvRecorder {
 
         List<TestParams> paramsList = new ArrayList<>();
 
-        try {
-            File file = new File(filePath);
-
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(new File(filePath))) {
 
             CsvReader csvReader = new CsvReader(is, Charset.forName("UTF-8"));
 

@@ -75,6 +75,14 @@ public class LocationHelper {
         }
     }
 
+    /**
+     * Unregisters both listeners; requestLocation registers them again.
+     */
+    public void stopLocation() {
+        removeListener(gpsListener);
+        removeListener(networkListener);
+    }
+
     private boolean isBetterLocation(Location location, Location currentBestLocation){
         if (currentBestLocation == null) return true;
 

@@ -373,12 +373,7 @@ public class NetworkUtils {
                 sinrCount++;
             }
             if (!ms.get(j).getServerPath().equals("")) {
-                //按十分之一为单位换算
-                if (AppConstants.useTenthDbmScale) {
-                    averageSpeed += Integer.parseInt(ms.get(j).getServerPath()) / 10;
-                } else {
-                    averageSpeed += Integer.parseInt(ms.get(j).getServerPath());
-                }
+                averageSpeed += Integer.parseInt(ms.get(j).getServerPath());
                 i++;
             }
 
@@ -414,7 +409,7 @@ public class NetworkUtils {
                     / (1000 * 60);
             long seconds = (diff - days * (1000 * 60 * 60 * 24) - hours
                     * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
-            String time = String.format("%02d:%02d:%02d", hours, minutes,
+            String time = String.format("%02d:%02d:%02d", days * 24 + hours, minutes,
                     seconds);
             progress.setElapsed(time);
         } catch (Exception e) {

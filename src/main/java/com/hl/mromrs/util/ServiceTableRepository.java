@@ -30,8 +30,7 @@ public class ServiceTableRepository {
         return instance;
     }
     private void loadTables() {
-        try {
-            InputStream inputStream = context.getAssets().open("HTTPService.csv");
+        try (InputStream inputStream = context.getAssets().open("HTTPService.csv")) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             List<String> strings = new ArrayList<>();
             String string;

@@ -161,6 +161,7 @@ public class StorageUtil {
 				if (!file.mkdirs()) {
 					rootPath = getStoragePath(false);
 					file = new File(rootPath + dirPath);
+					file.mkdirs();
 				}
 				File child = new File(file.getAbsolutePath() + "/.config.txt");
 				child.createNewFile();
