@@ -64,6 +64,12 @@ public class LocationClient {
         }
     }
 
+    /** Ends the fixes that start() asked for. */
+    public void stop() {
+        started = false;
+        locationManager.removeUpdates(fixListener);
+    }
+
     /** Asks each provider for one more fix; does nothing before start(). */
     public void requestLocation() {
         if (!started) {

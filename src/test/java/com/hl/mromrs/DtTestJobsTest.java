@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,5 +256,24 @@ public class DtTestJobsTest {
         assertTrue(ftp.isChecked() && !speech.isChecked());
         ftp.performClick();
         assertTrue(ftp.isChecked());
+    }
+
+    @Test
+    public void closingTheMainScreenEndsItsVoiceTest() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        AppConstants.isLogging = true;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(AppConstants.requiredPermissions);
+        ActivityController<TracingActivity> screen =
+                Robolectric.buildActivity(TracingActivity.class, new Intent(app, TracingActivity.class)).setup();
+        TestConfigDialog dialog = openDtDialog(screen.get());
+        dialog.findViewById(R.id.speech_test).performClick();
+        type(dialog, R.id.call_interval, "0");
+        type(dialog, R.id.call_time, "1");
+        dialog.findViewById(R.id.start_dt).performClick();
+        assertTrue(TestEnv.waitFor(() -> shadowOf(screen.get()).getNextStartedActivity() != null, 15000));
+        screen.pause().stop().destroy();
+        // the next call of the three would be dialled 5 s after the first one ends
+        assertFalse(TestEnv.waitFor(() -> shadowOf(screen.get()).getNextStartedActivity() != null, 8000));
     }
 }

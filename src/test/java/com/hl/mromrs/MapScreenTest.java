@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -77,6 +78,7 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,5 +332,19 @@ public class MapScreenTest {
         a.findViewById(id).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerAsksForFixes() {
+        ActivityController<TracingActivity> c = Robolectric.buildActivity(TracingActivity.class).setup();
+        fix(LAT, LON);
+        TestEnv.waitFor(() -> false, 300);
+        assertEquals(String.valueOf(LAT), AppState.bdLatitude);
+        c.pause().stop().destroy();
+        // past the 5 s between fixes that the screen asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fix(LAT + 0.01, LON);
+        TestEnv.waitFor(() -> false, 300);
+        assertEquals(String.valueOf(LAT), AppState.bdLatitude);
     }
 }

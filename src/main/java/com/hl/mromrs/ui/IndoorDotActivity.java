@@ -303,7 +303,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
      * seconds. An unknown id leaves the previous interval in place.
      */
     private void updateSampleInterval() {
-        int checkedId = sharedPrefs.getInt("rate2", R.id.rb_indoor1);
+        int checkedId = SettingRateActivity.storedRateId(this, sharedPrefs, "rate2", R.id.rb_indoor1);
         switch (checkedId) {
         case R.id.rb_indoor1:
             sampleInterval = 0.5f;
@@ -1067,7 +1067,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                         DebugLog.logError("文件路径", logWriter.getFilePath() + "==" + renamedFile);
                         // A new name creates a record. An existing indoor name is overwritten,
                         // with its uploaded and checked flags reset. A name already used by a log
-                        // of another type matches neither branch, so nothing is written.
+                        // of another type is refused.
                         LogTable table = logDb.findLogTableByName(name, LogTable.class);
                         if (table == null) {
                             // Coordinate scaling runs on the pool thread. The file rename and
@@ -1137,6 +1137,9 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                                     });
                                 }
                             });
+                        } else {
+                            loadingHud.dismiss();
+                            ToastUtil.show(IndoorDotActivity.this, "存在同名文件");
                         }
                     } else {
                         loadingHud.dismiss();
@@ -1234,6 +1237,9 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                         });
                     }
                 });
+            } else {
+                loadingHud.dismiss();
+                ToastUtil.show(IndoorDotActivity.this, "存在同名文件");
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.hl.mromrs.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -10,8 +11,8 @@ import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.networkoptimize.R;
 
 /**
- * Keeps two radio choices under "rate1" and "rate2" in sharedPrefs and restores them when the
- * screen opens.
+ * Keeps two radio choices under "rate1" and "rate2" in sharedPrefs, each with its button's
+ * resource name under "rate1_name" and "rate2_name", and restores them when the screen opens.
  */
 public class SettingRateActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,10 +55,10 @@ public class SettingRateActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                // The stored value is the generated view id of the checked button, not a position.
-                // Ids are assigned per build, so a stored value may later match no case in
-                // restoreCheckedState.
+                // Ids are assigned per build, so the button's resource name is stored beside its
+                // id and is what storedRateId reads back.
                 editor.putInt("rate1", checkedId);
+                editor.putString("rate1_name", getResources().getResourceEntryName(checkedId));
                 editor.apply();
             }
         });
@@ -72,6 +73,7 @@ public class SettingRateActivity extends BaseActivity implements View.OnClickLis
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putInt("rate2", checkedId);
+                editor.putString("rate2_name", getResources().getResourceEntryName(checkedId));
                 editor.apply();
             }
         });
@@ -88,7 +90,7 @@ public class SettingRateActivity extends BaseActivity implements View.OnClickLis
     private void restoreCheckedState() {
         // With nothing stored the first group defaults to luce3, and an unknown id also falls back
         // to luce3. The second group falls back to indoor1 the same way.
-        int checkedId1 = sharedPrefs.getInt("rate1", R.id.rb_luce3);
+        int checkedId1 = storedRateId(this, sharedPrefs, "rate1", R.id.rb_luce3);
         switch (checkedId1) {
             case R.id.rb_luce1:
                 luce1Button.setChecked(true);
@@ -107,7 +109,7 @@ public class SettingRateActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        int checkedId2 = sharedPrefs.getInt("rate2", R.id.rb_indoor1);
+        int checkedId2 = storedRateId(this, sharedPrefs, "rate2", R.id.rb_indoor1);
         switch (checkedId2) {
             case R.id.rb_indoor1:
                 indoor1Button.setChecked(true);
@@ -125,6 +127,16 @@ public class SettingRateActivity extends BaseActivity implements View.OnClickLis
                 indoor1Button.setChecked(true);
                 break;
         }
+    }
+
+    /**
+     * The checked button's id under key: found by the resource name stored beside it; a choice
+     * stored with no name (by an earlier version) keeps its stored id.
+     */
+    static int storedRateId(Context context, SharedPreferences prefs, String key, int defaultId) {
+        int id = context.getResources().getIdentifier(prefs.getString(key + "_name", ""), "id",
+                context.getPackageName());
+        return id != 0 ? id : prefs.getInt(key, defaultId);
     }
 
     @Override

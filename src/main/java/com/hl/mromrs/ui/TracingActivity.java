@@ -159,6 +159,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     private String operatorName;
     private CellInfoListener signalHelper;
     private LocationHelper locationHelper;
+    private LocationClient locationClient;
     private CellInfoCollector neighborCellHelper;
     private LatLng popupLatLng;
     private InfoWindow infoWindow;
@@ -405,7 +406,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     private void loadSampleRate() {
         // The stored radio id maps to the seconds between recorded samples: luce1→1, luce2→2,
         // luce3→3, luce4→5. An unknown id keeps the current value, which starts at 3.
-        int checkedId = sharedPrefs.getInt("rate1", R.id.rb_luce3);
+        int checkedId = SettingRateActivity.storedRateId(this, sharedPrefs, "rate1", R.id.rb_luce3);
         switch (checkedId) {
             case R.id.rb_luce1:
                 sampleRate = 1;
@@ -1356,6 +1357,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
         cancelRealtimeTask();
         stopExcelWrite();
+        locationClient.stop();
         recordTask = null;
         refreshTask = null;
         stopService(new Intent(this, UploadService.class));
@@ -1374,6 +1376,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         mapHelper = null;
         messageHandler = null;
         layerPopup = null;
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = null;
         TrackCache.clearAll();
         com.umeng.a.d_2.c(this);
@@ -1851,6 +1856,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         option.setIsNeedAddress(true);
         location.setLocOption(option);
         location.start();
+        locationClient = location;
     }
 
     public void setCurrentOverlay(Overlay currentOverlay) {
