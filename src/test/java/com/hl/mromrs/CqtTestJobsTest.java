@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.hl.mromrs.db.CQTTestTable;
 import com.hl.mromrs.db.DbManager;
+import com.hl.mromrs.db.LogConnectTable;
 import com.hl.mromrs.db.LogCqtTable;
 import com.hl.mromrs.db.LogFtpTable;
 import com.hl.mromrs.db.LogSpeechTable;
@@ -351,5 +352,27 @@ public class CqtTestJobsTest {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The detail's ping delay is the mean of the pings that got through. */
+    @Test
+    public void detailAveragesTheDelayOfSuccessfulPingsOnly() {
+        CsvRecorder csv = new CsvRecorder(app, "detail", CsvRecorder.TestType.cqtTest);
+        csv.appendLog();
+        LogCqtTable cqt = new LogCqtTable();
+        for (double delay : new double[]{10, 20, 90}) {
+            LogConnectTable ping = new LogConnectTable();
+            // the last ping failed with part of its packets answered
+            ping.setSuccess(delay < 90);
+            ping.setTimeDelay(delay);
+            cqt.getConnectTables().add(ping);
+        }
+        cqt.saveThrows();
+        Intent intent = new Intent(app, CQTDetailActivity.class).putExtra("cqtId", cqt.getId())
+                .putExtra("logCsvFile", csv.getFilePath());
+        CQTDetailActivity details = Robolectric.buildActivity(CQTDetailActivity.class, intent).setup().get();
+        ExpandableListView list = details.findViewById(R.id.expand_listview);
+        ServiceConfig connect = (ServiceConfig) list.getExpandableListAdapter().getGroup(0);
+        assertEquals("平均时延:15.0ms", connect.getPaths().get(2));
     }
 }

@@ -229,11 +229,13 @@ public class CQTDetailActivity extends BaseActivity {
 
     //根据经纬度反地理编码查询地址
     private void reverseGeocode(LatLng cenpt) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             //反地理编码查询结果回调函数
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                // The coder is released once its answer is in.
+                geoCoder.destroy();
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     DebugLog.logError("反地理编码结果","没有找到检索");
                 } else {
@@ -253,7 +255,6 @@ public class CQTDetailActivity extends BaseActivity {
         };
         geoCoder.setOnGetGeoCodeResultListener(listener);
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(cenpt));
-        geoCoder.destroy();
     }
 
 
@@ -421,12 +422,13 @@ public class CQTDetailActivity extends BaseActivity {
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
             for(LogConnectTable table:connectTableList){
-                // A failed row still adds its delay to totalTime, and its own delay column shows
-                // "--".
+                // Only successful rows add their delay to totalTime; a failed row's delay column
+                // shows "--".
                 if(!table.isSuccess()){
                     success--;
+                }else{
+                    totalTime +=table.getTimeDelay();
                 }
-                totalTime +=table.getTimeDelay();
 
                 StringList subItems = new StringList();
                 List<String> itemsList = new ArrayList<>();
@@ -446,9 +448,8 @@ public class CQTDetailActivity extends BaseActivity {
 
             paths.add(String.format("网络:%s",connectTableList.get(0).getNetType()));
             paths.add(String.format("成功率:%d%%",(int)(success*100.0/connectTableList.size())));
-            // The average delay divides by the number of successful rows, not all rows. For
-            // example, a sum of 90 over 3 rows with 2 successes shows 45.0ms.
-            paths.add(String.format("平均时延:%.1fms",totalTime/success));
+            // The average delay is over the successful rows; with none it shows "--".
+            paths.add(success == 0 ? "平均时延:--" : String.format("平均时延:%.1fms",totalTime/success));
             config.setPaths(paths);
             groups.add(config);
             groupChildren.add(items);
@@ -543,8 +544,8 @@ public class CQTDetailActivity extends BaseActivity {
                 path2.add(String.format("网络:%s",ftpTableList.get(0).getNetType()));
                 path2.add(String.format("总量:%.1fM",totalUp));
                 path2.add(String.format("时长:%.1fs",totalUpTime));
-                // The upload average divides by all FTP rows, including rows without upload data.
-                path2.add(String.format("平均速率:%.2fMbps",totalUpSpeed/ftpTableList.size()));
+                // The upload average is over the rows with upload data.
+                path2.add(String.format("平均速率:%.2fMbps",totalUpSpeed/item2.size()));
 
                 config2.setPaths(path2);
                 groups.add(config2);
