@@ -322,4 +322,13 @@ public class AccountJobsTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 205, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + dx, 205, 0));
     }
+
+    @Test
+    public void webPageHandsPhoneLinksToTheDialer() {
+        Intent intent = new Intent(app, UserActivity.class).putExtra("url", AppConstants.fuliUrl);
+        UserActivity page = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals(Uri.parse("tel:10086"), shadowOf(page).getNextStartedActivity().getData());
+    }
 }

@@ -60,7 +60,7 @@ public class UserActivity extends BaseActivity {
                     return false;
                 } else {
                     try {
-                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("dianping://") || url.startsWith("tbopen://")) {
+                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("dianping://") || url.startsWith("tbopen://")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             UserActivity.this.startActivity(intent);
                             return true;
