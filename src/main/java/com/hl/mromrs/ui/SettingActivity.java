@@ -342,26 +342,24 @@ public class SettingActivity extends BaseActivity implements View
                 }
             });
             e.printStackTrace();
-        } finally {
-            // Runs even when parsing failed. remoteVersionCode then keeps its previous value, 0
-            // before any successful check, and the comparison below decides which toast or prompt
-            // appears.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // Unlike the start screen, any newer remote version prompts here, forced or
-                    // not; forceUpdate is only passed on to UpdateManager. Example: local 5,
-                    // remote 6 shows the prompt; remote 5 shows the up-to-date toast.
-                    if (getVersionCode() < remoteVersionCode) {
-                        updateDialog = new UpdateManager(SettingActivity.this,
-                                remoteVersionName, getVersionName(), forceUpdate);
-                        updateDialog.showUpdatePrompt();
-                    } else {
-                        ToastUtil.show(SettingActivity.this, "当前已是最新版本");
-                    }
-                }
-            });
+            return;
         }
+        // Reached only when parsing worked.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Unlike the start screen, any newer remote version prompts here, forced or
+                // not; forceUpdate is only passed on to UpdateManager. Example: local 5,
+                // remote 6 shows the prompt; remote 5 shows the up-to-date toast.
+                if (getVersionCode() < remoteVersionCode) {
+                    updateDialog = new UpdateManager(SettingActivity.this,
+                            remoteVersionName, getVersionName(), forceUpdate);
+                    updateDialog.showUpdatePrompt();
+                } else {
+                    ToastUtil.show(SettingActivity.this, "当前已是最新版本");
+                }
+            }
+        });
     }
 
     /**
@@ -398,12 +396,11 @@ public class SettingActivity extends BaseActivity implements View
     @Override
     public void onSuccess(Call call, Response response, String body) {
         try {
-            // An IOException while reading the body skips parsing, so neither a toast nor a prompt
-            // appears.
             String response1 = response.body().string();
             parseVersionJson(response1);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show(this, "网络请求失败");
         }
     }
 
