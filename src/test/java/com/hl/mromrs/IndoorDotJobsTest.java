@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -289,11 +293,15 @@ public class IndoorDotJobsTest {
     }
 
     private AlertDialog importFromGallery(File plan) {
+        return importFromGallery(Uri.fromFile(plan));
+    }
+
+    private AlertDialog importFromGallery(Uri picked) {
         a.findViewById(R.id.add_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -375,5 +383,34 @@ public class IndoorDotJobsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void planPickedFromDownloadsIsLoaded() throws Exception {
+        open("移动4G", "LTE");
+        File plan = planFile(600, 400, false);
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        shadowOf(a.getContentResolver()).setCursor(Uri.parse("content://downloads/public_downloads/7"), new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            public String getString(int column) {
+                return plan.getPath();
+            }
+
+            public void close() {
+            }
+        });
+        importFromGallery(DocumentsContract.buildDocumentUri(downloads, "7"));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_warn).getVisibility());
     }
 }
