@@ -341,6 +341,7 @@ public class MapScreenTest {
         TestEnv.waitFor(() -> false, 300);
         assertEquals(String.valueOf(LAT), AppState.bdLatitude);
         c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         // past the 5 s between fixes that the screen asked for
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         fix(LAT + 0.01, LON);

@@ -1358,6 +1358,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         cancelRealtimeTask();
         stopExcelWrite();
         locationClient.stop();
+        locationHelper.stopLocation();
         recordTask = null;
         refreshTask = null;
         stopService(new Intent(this, UploadService.class));
