@@ -14,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,22 +142,27 @@ public class CqtTestJobsTest {
         cqt.findViewById(R.id.start_cqt).performClick();
         long started = SystemClock.uptimeMillis();
 
-        // three web services, one page each: the WebView's own callbacks, the second page fails
+        // three web services, one page each: the WebView's own callbacks, the second page fails;
+        // an image of the first fails, which leaves the page to finish
+        WebResourceError notResolved = new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
         for (int page = 0; page < 3; page++) {
             Object tester = get(cqt, "webTester");
             WebView view = (WebView) get(tester, "webView");
             TestEnv.waitFor(() -> false, 100);
             shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            if (page == 0) {
+                shadowOf(view).getWebViewClient().onReceivedError(view, request(false), notResolved);
+            }
             if (page == 1) {
-                shadowOf(view).getWebViewClient().onReceivedError(view, null, new WebResourceError() {
-                    public int getErrorCode() {
-                        return -2;
-                    }
-
-                    public CharSequence getDescription() {
-                        return "net::ERR_NAME_NOT_RESOLVED";
-                    }
-                });
+                shadowOf(view).getWebViewClient().onReceivedError(view, request(true), notResolved);
             } else {
                 shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1");
             }
@@ -335,6 +342,13 @@ public class CqtTestJobsTest {
         ServiceTable local = new ServiceTable();
         local.setUrl("http://127.0.0.1");
         local.updateAll();
+    }
+
+    /** A WebView request for the page itself (main frame) or for one of its images or scripts. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     private static String text(android.app.Activity a, int id) {

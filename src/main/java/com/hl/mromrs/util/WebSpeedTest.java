@@ -95,6 +95,9 @@ public class WebSpeedTest {
         } else {
             pageIndex = 0;
             successCount = 0;
+            totalSpeed = 0;
+            totalTime = 0;
+            minSpeed = 0;
             handler.sendEmptyMessage(11);
         }
     }
@@ -120,6 +123,10 @@ public class WebSpeedTest {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or script does not fail the page; only the main document counts.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 DebugLog.logError("网页测试失败", view.getOriginalUrl() + "->" + error.getDescription());
                 Toast.makeText(context, view.getTitle() + "请求失败:" +
                         error.getErrorCode() + "->" +

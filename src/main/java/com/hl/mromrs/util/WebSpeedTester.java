@@ -127,6 +127,11 @@ public class WebSpeedTester {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the main document's error ends the load; a failed sub-resource leaves it to
+                // onPageFinished.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Log.e("错误:", error.getErrorCode() + "==" + error.getDescription().toString());
                 Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                 view.stopLoading();
