@@ -158,7 +158,7 @@ public class NetUtil {
 
     /**
      * Writes all file parts first, then the text fields, then the closing delimiter. The return
-     * value is always null and the response is not read here.
+     * value is always null; the response is asked for, but its body is not read here.
      */
     public String postMultipart(String urlStr, Map<String, String> map, Map<String, File> files) throws IOException {
     	URL url = new URL(urlStr);
@@ -178,39 +178,48 @@ public class NetUtil {
 	    conn.setRequestProperty("Content-Type", "multipart/form-data" + "; boundary=" + boundary);
 
 	    DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-	    byte[] end_data = ("--" + boundary + "--\r\n").getBytes();
-	    if (files != null && !files.isEmpty()) {
-	    	for (Map.Entry<String, File> fileEntry : files.entrySet()) {
+	    try {
+		    byte[] end_data = ("--" + boundary + "--\r\n").getBytes();
+		    if (files != null && !files.isEmpty()) {
+		    	for (Map.Entry<String, File> fileEntry : files.entrySet()) {
 	    		
-				File file = fileEntry.getValue();
-				// Every file part is labelled image/jpg, whatever the file holds.
-				String filename = "Content-Disposition: form-data;name=\"" + fileEntry.getKey() + "\";filename=\"" + file.getName() + "\"\r\n";
-				String contentType = "Content-Type: image/jpg\r\n\r\n";
-				ds.write(("------WebKitFormBoundaryDwvXSRMl0TBsL6kW\r\n" + filename + contentType).getBytes());
+					File file = fileEntry.getValue();
+					// Every file part is labelled image/jpg, whatever the file holds.
+					String filename = "Content-Disposition: form-data;name=\"" + fileEntry.getKey() + "\";filename=\"" + file.getName() + "\"\r\n";
+					String contentType = "Content-Type: image/jpg\r\n\r\n";
+					ds.write(("------WebKitFormBoundaryDwvXSRMl0TBsL6kW\r\n" + filename + contentType).getBytes());
 				
-				// The file is copied in 1024-byte chunks, so it is never held whole in memory.
-				DataInputStream fs = new DataInputStream(new FileInputStream(file));
-				int bytes;
-				byte [] bufferOut = new byte[1024]; 
-				while((bytes = fs.read(bufferOut))!=-1)  
-				{  
-					ds.write(bufferOut, 0, bytes);  
+					// The file is copied in 1024-byte chunks, so it is never held whole in memory.
+					DataInputStream fs = new DataInputStream(new FileInputStream(file));
+					try {
+						int bytes;
+						byte [] bufferOut = new byte[1024]; 
+						while((bytes = fs.read(bufferOut))!=-1)  
+						{  
+							ds.write(bufferOut, 0, bytes);  
+						}
+						// This CRLF separates the file bytes from the next delimiter.
+						ds.write("\r\n".getBytes());
+					} finally {
+						fs.close();
+					}
 				}
-				// This CRLF separates the file bytes from the next delimiter.
-				ds.write("\r\n".getBytes());
-				fs.close();
+		    }
+		    if (map!=null && !map.isEmpty()) {
+				for(Map.Entry<String, String> kv : map.entrySet())
+				{
+					String boundaryMessage1 = "Content-Disposition: form-data; name=\"" + kv.getKey() + "\"";
+					ds.write(("------WebKitFormBoundaryDwvXSRMl0TBsL6kW\r\n" + boundaryMessage1 + "\r\n\r\n" + kv.getValue() + "\r\n").getBytes()); 
+				}
 			}
+			ds.write(end_data);
+		    ds.flush();
+	    } finally {
+	    	ds.close();
 	    }
-	    if (map!=null && !map.isEmpty()) {
-			for(Map.Entry<String, String> kv : map.entrySet())
-			{
-				String boundaryMessage1 = "Content-Disposition: form-data; name=\"" + kv.getKey() + "\"";
-				ds.write(("------WebKitFormBoundaryDwvXSRMl0TBsL6kW\r\n" + boundaryMessage1 + "\r\n\r\n" + kv.getValue() + "\r\n").getBytes()); 
-			}
-		}
-		ds.write(end_data);
-	    ds.flush();
-	    ds.close();
+	    // The buffered body is sent only when the response is asked for; an error status
+	    // throws here.
+	    conn.getInputStream().close();
 	    return null;
     }
 
@@ -312,18 +321,21 @@ public class NetUtil {
         connection.setDoOutput(true);  
         OutputStream out = connection.getOutputStream();  
         InputStream in = new FileInputStream(uploadFile);  
-        out.write(textEntityBoundaryBytes);  
+        try {
+            out.write(textEntityBoundaryBytes);  
   
-        byte[] buffer = new byte[1024];  
-        int bytes = 0;  
-        while ((bytes = in.read(buffer)) != -1) {  
-            out.write(buffer, 0, bytes);  
-        }  
+            byte[] buffer = new byte[1024];  
+            int bytes = 0;  
+            while ((bytes = in.read(buffer)) != -1) {  
+                out.write(buffer, 0, bytes);  
+            }  
   
-        // The closing bytes begin with CRLF, which ends the file data before the final delimiter.
-        out.write(fileEntityBoundaryBytes);  
-        in.close();  
-        out.close();  
+            // The closing bytes begin with CRLF, which ends the file data before the final delimiter.
+            out.write(fileEntityBoundaryBytes);  
+        } finally {
+            in.close();  
+            out.close();  
+        }
   
         // HttpURLConnection.getInputStream throws IOException for error statuses. The body is read
         // and logged only for 200.
