@@ -25,6 +25,7 @@ import com.hl.mromrs.ui.LogoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -186,16 +187,19 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     // Without a Content-Length header the length is -1, and progress is measured
                     // against 15 MiB (15,728,640 bytes) instead.
                     if(length < 0)
                         length = 15*1024*1024; //15M大小
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     // getStoragePath returns null when storage is not mounted, and the
                     // concatenation then yields a path starting with "null".
                     saveDir = getStoragePath() + "/updateAPK/";
@@ -210,7 +214,7 @@ public class UpdateManager {
                     apkPath = saveDir + version +"示例团队.apk";
                     File updateFile = new File(apkPath);
                     // A file left by an earlier download of the same version is overwritten.
-                    FileOutputStream outputStream = new FileOutputStream(updateFile);
+                    outputStream = new FileOutputStream(updateFile);
                     byte[] buffer = new byte[1024];
                     int readPosition = 0;
 
@@ -245,6 +249,15 @@ public class UpdateManager {
                     handler.sendEmptyMessage(msgError);
                     e.printStackTrace();
                     DebugLog.logError("eeeeeeee",e.getMessage());
+                } finally {
+                    // Also after a cancel or a failed read or write.
+                    try {
+                        if (outputStream != null) outputStream.close();
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
