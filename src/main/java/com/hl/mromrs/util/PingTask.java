@@ -69,7 +69,7 @@ public class PingTask {
                     currentResult.setService(table);
 
                     String[] urlStrings = table.getUrl().split("//");
-                    pingHost(urlStrings[1], testConfig.getCycleNum());
+                    pingHost(urlStrings[urlStrings.length - 1], testConfig.getCycleNum());
                 }
 
                 // Sent once after every server has been tried, whatever each result was.
@@ -104,6 +104,9 @@ public class PingTask {
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            in.close();
+            mPingProcess.getErrorStream().close();
+            mPingProcess.getOutputStream().close();
 
             DebugLog.logError("result", "==" + buffer.toString());
 
