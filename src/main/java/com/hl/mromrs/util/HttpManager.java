@@ -7,8 +7,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -30,7 +31,7 @@ public class HttpManager {
 	 * Keyed by url.host(). A response's cookie list replaces the whole list under that key; the two
 	 * are not merged.
 	 */
-	private HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
+	private Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
 	
 	private OkHttpClient client = new OkHttpClient.Builder()
 			.connectTimeout(10000, TimeUnit.MILLISECONDS)
@@ -95,6 +96,7 @@ public class HttpManager {
 			if (response.isSuccessful()) {
 				return response.body().string();
 			}
+			response.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
