@@ -85,8 +85,8 @@ public class CellInfoListener extends PhoneStateListener {
             try {
                 // Matching is by class simple name containing the network type string. Only the
                 // first registered cell of the current generation is applied.
-                isMatch = info.getClass().getSimpleName().contains(networkType);
-                if (!info.isRegistered() || !isMatch) {
+                isMatch = info.isRegistered() && info.getClass().getSimpleName().contains(networkType);
+                if (!isMatch) {
                     continue;
                 }
                 //更新小区信息
@@ -96,9 +96,8 @@ public class CellInfoListener extends PhoneStateListener {
                 e.printStackTrace();
             }
         }
-        // isMatch reflects only the last entry examined. It is true after the break, but also when
-        // the last entry had the right type yet was not registered; then nothing is updated and no
-        // re-collection is triggered.
+        // Without a registered cell of the current generation isMatch is false and the cell info
+        // is collected anew.
         if (!isMatch) {
             DebugLog.logError("没有主小区", AppState.networkLabel + "--" + networkType + "重新获取typG");
             TelephonyUtil.collectInfo(telephonyManager);
