@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,5 +256,32 @@ public class DtTestJobsTest {
         assertTrue(ftp.isChecked() && !speech.isChecked());
         ftp.performClick();
         assertTrue(ftp.isChecked());
+    }
+
+    @Test
+    public void voiceTestCountsOnlyCallsThatWereMade() {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        AppConstants.isLogging = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        ActivityController<TracingActivity> main = Robolectric.buildActivity(TracingActivity.class).setup();
+        TracingActivity activity = main.get();
+        TestConfigDialog dialog = openDtDialog(activity);
+        dialog.findViewById(R.id.speech_test).performClick();
+        type(dialog, R.id.cycle_index, "2");
+        type(dialog, R.id.call_interval, "0");
+        type(dialog, R.id.call_time, "1");
+        dialog.findViewById(R.id.start_dt).performClick();
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(TestEnv.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null, 15000));
+        // a ring left unanswered, and the main screen coming back from the dialler, are no calls
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        main.pause().resume();
+        assertTrue(TestEnv.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null, 15000));
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(TestEnv.waitFor(() -> "DT语音测试完成".equals(ShadowToast.getTextOfLatestToast()), 15000));
     }
 }

@@ -68,9 +68,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellIdentityWcdmaBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoWcdmaBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.BufferedReader;
@@ -78,6 +84,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Main map screen (TracingActivity): location, cell layers, info window, live panels, buttons. */
@@ -330,5 +337,48 @@ public class MapScreenTest {
         a.findViewById(id).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void gsmSignalOfUnknownStrengthIsStoredAsMissing() {
+        start();
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-83).build())).build());
+        assertEquals("-83", AppState.rxLev);
+        // no GSM reading: the platform reports ASU 99
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        assertEquals("", AppState.rxLev);
+    }
+
+    @Test
+    public void gsmAndWcdmaCellChangesMoveTheServingCell() {
+        Object[][] nets = {{"移动2G", "46000", TelephonyManager.NETWORK_TYPE_EDGE, 1234},
+                {"联通3G", "46001", TelephonyManager.NETWORK_TYPE_UMTS, 5678}};
+        for (Object[] net : nets) {
+            StringBuilder csv = new StringBuilder("enodeb,cellid,cellname,netType,carrier_type,earfcn,pci,azimuth,"
+                    + "height,downtilt,gps_lon,gps_lat,bd_lon,bd_lat,indoor,fbtype\n");
+            for (int cid = 1; cid <= 2; cid++) {
+                csv.append(net[3]).append(",").append(cid).append(",cell ").append(cid).append(",").append(net[0])
+                        .append(",1,60,0,0,30,5,").append(LON).append(",").append(LAT).append(",").append(LON)
+                        .append(",").append(LAT).append(",t,D\n");
+            }
+            assertTrue(WorkParamImporter.importCsv((String) net[0], new BufferedReader(new StringReader(csv.toString())),
+                    CellDatabase.getInstance(app, WorkParamImporter.DB_NAME, WorkParamImporter.DB_VERSION)));
+            shadowOf(tm).setNetworkOperator((String) net[1]);
+            shadowOf(tm).setNetworkType((int) net[2]);
+            start();
+            assertEquals(net[0], AppState.networkLabel);
+            for (int cid = 1; cid <= 2; cid++) {
+                CellInfo cell = net[2].equals(TelephonyManager.NETWORK_TYPE_EDGE)
+                        ? CellInfoGsmBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityGsmBuilder
+                                .newBuilder().setLac((int) net[3]).setCid(cid).build()).build()
+                        : CellInfoWcdmaBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityWcdmaBuilder
+                                .newBuilder().setLac((int) net[3]).setCid(cid).build()).build();
+                shadowOf(tm).setAllCellInfo(Collections.singletonList(cell));
+                String name = "cell " + cid;
+                assertTrue(name, TestEnv.waitFor(() -> AppState.currentCell != null
+                        && name.equals(AppState.currentCell.getCellName()), 4000));
+            }
+        }
     }
 }

@@ -129,10 +129,12 @@ public class PhoneMonitor extends PhoneStateListener {
         }
         String gsm2 =formatCellValue(gsm);
         if(!gsm2.equals("")){
-            // GSM ASU to dBm is 2 * ASU - 113, e.g. ASU 15 -> -83. Negative values are kept as
-            // reported.
+            // GSM ASU to dBm is 2 * ASU - 113, e.g. ASU 15 -> -83. ASU 99 means unknown and is
+            // stored as "". Negative values are kept as reported.
             int asu = Integer.parseInt(gsm2);
-            if (asu >= 0) {
+            if (asu == 99) {
+                AppState.rxLev = "";
+            } else if (asu >= 0) {
                 AppState.rxLev = String.valueOf(asu * 2 - 113);
             } else {
                 AppState.rxLev = gsm2;
@@ -234,12 +236,10 @@ public class PhoneMonitor extends PhoneStateListener {
         super.onCallStateChanged(state, incomingNumber);
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                // Counts every IDLE report, including ones with no preceding call, so progress can
-                // run ahead of the calls actually made.
-                callCount++;
-                // inCall is set only on OFFHOOK, so a ring that ends without answering records
-                // nothing.
+                // inCall is set only on OFFHOOK, so a ring that ends without answering, or the
+                // IDLE state a new registration reports, records and counts nothing.
                 if (inCall) {
+                    callCount++;
                     inCall = false;
                     // Must run first: it fills callDuration and the speech record's time used
                     // below. It needs setActivity to have been called.
