@@ -83,6 +83,13 @@ public class LocationUpdateListener implements BDLocationListener {
             locationClient.requestLocation();
             return;
         }
+        // A failed result carries no real position: it is reported and changes nothing else.
+        int locType = location.getLocType();
+        if (locType == BDLocation.TypeServerError || locType == BDLocation.TypeNetWorkException
+                || locType == BDLocation.TypeCriteriaException) {
+            showLocationError(location);
+            return;
+        }
         // Keeps the most recent compass heading, so a fix does not reset the arrow direction.
         locationData = new MyLocationData.Builder()
                 .direction(heading)
