@@ -265,7 +265,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                 }
                 if (touchMode == MODE_DRAG) {
                     // Only horizontal displacement beyond 10 px starts panning. Smaller or purely
-                    // vertical movement pans nothing and keeps the tap alive.
+                    // vertical movement pans nothing; a touch that panned once is no longer a tap.
                     if (motionEvent.getX() - lastTouch.x > 10 || motionEvent.getX() - lastTouch.x < -10) {
                         canDrag = false;
                         imageMatrix.set(savedMatrix);
@@ -273,8 +273,6 @@ public class SignalPointOverlay implements View.OnTouchListener {
                         float dx = motionEvent.getX() - lastTouch.x;
                         float dy = motionEvent.getY() - lastTouch.y;
                         imageMatrix.postTranslate(dx, dy);
-                    } else {
-                        canDrag = true;
                     }
                 } else if (touchMode == MODE_ZOOM) {
                     canDrag = false;
