@@ -44,7 +44,7 @@ public class BatteryInfo extends BroadcastReceiver{
                     break;
                 //未充电
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                    textViews.get(0).setText("未充满");
+                    textViews.get(0).setText("未充电");
                     break;
                 case BatteryManager.BATTERY_STATUS_UNKNOWN:
                     textViews.get(0).setText("未知状态");
