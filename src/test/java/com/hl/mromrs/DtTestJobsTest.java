@@ -276,4 +276,31 @@ public class DtTestJobsTest {
         // the next call of the three would be dialled 5 s after the first one ends
         assertFalse(TestEnv.waitFor(() -> shadowOf(screen.get()).getNextStartedActivity() != null, 8000));
     }
+
+    @Test
+    public void voiceTestCountsOnlyCallsThatWereMade() {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        AppConstants.isLogging = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        ActivityController<TracingActivity> main = Robolectric.buildActivity(TracingActivity.class).setup();
+        TracingActivity activity = main.get();
+        TestConfigDialog dialog = openDtDialog(activity);
+        dialog.findViewById(R.id.speech_test).performClick();
+        type(dialog, R.id.cycle_index, "2");
+        type(dialog, R.id.call_interval, "0");
+        type(dialog, R.id.call_time, "1");
+        dialog.findViewById(R.id.start_dt).performClick();
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(TestEnv.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null, 15000));
+        // a ring left unanswered, and the main screen coming back from the dialler, are no calls
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        main.pause().resume();
+        assertTrue(TestEnv.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null, 15000));
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(TestEnv.waitFor(() -> "DT语音测试完成".equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
 }
