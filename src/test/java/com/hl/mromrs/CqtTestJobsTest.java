@@ -207,12 +207,14 @@ public class CqtTestJobsTest {
         CQTSettingActivity settings = screen.get();
         View webTab = settings.getSupportFragmentManager().getFragments().get(0).getView();
         webTab.findViewById(R.id.all_checkbox).performClick();
+        ((EditText) webTab.findViewById(R.id.test_index)).setText("99999999999");
         for (ServiceTable service : DbManager.getInstance().findAll(ServiceTable.class)) {
             assertTrue(service.getName(), service.isWebDefault());
         }
         settings.findViewById(R.id.rb_ftp).performClick();
         TestEnv.waitFor(() -> false, 200);
         assertEquals("山西服务器", text(settings, R.id.service_choose));
+        assertEquals(1, ((CQTTestTable) DbManager.getInstance().findFirst(CQTTestTable.class)).getWebCycleNum());
 
         settings.findViewById(R.id.add_service).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -237,10 +239,12 @@ public class CqtTestJobsTest {
         TestEnv.waitFor(() -> false, 200);
         ((EditText) settings.findViewById(R.id.phone_number)).setText("10010");
         ((EditText) settings.findViewById(R.id.cycle_index)).setText("");
+        ((EditText) settings.findViewById(R.id.call_time)).setText("99999999999");
         screen.pause();
         CQTTestTable row = (CQTTestTable) DbManager.getInstance().findFirst(CQTTestTable.class);
         assertEquals("10010", row.getPhoneNum());
         assertEquals(10, row.getSpeechCycleNum());
+        assertEquals(40, row.getSpeechTime());
         assertEquals("山西服务器", row.getFtpServiceName());
     }
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,7 +199,9 @@ public class LogListJobsTest {
         recordLog(app, "alice", "b", "road", CsvRecorder.TestType.roadTest, 1);
         Activity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
         ListView list = showList(activity);
-        row(list, "a").findViewById(R.id.log_layout).performLongClick();
+        // the long press is consumed, so lifting the finger opens no replay
+        assertTrue(row(list, "a").findViewById(R.id.log_layout).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.dialog_Edit);
 
@@ -213,11 +217,26 @@ public class LogListJobsTest {
         dialog.findViewById(R.id.dialog_sure).performClick();
         assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(list, "c"));
         LogTable c = DbManager.getInstance().findLogTableByName("c", LogTable.class);
         assertEquals(new File(new File(a.getFilePath()).getParent(), "c.csv").getPath(), c.getFilePath());
         assertTrue(new File(c.getFilePath()).exists());
         assertFalse(new File(a.getFilePath()).exists());
         assertNull(DbManager.getInstance().findLogTableByName("a", LogTable.class));
+    }
+
+    @Test
+    public void screenStaysBrightOnlyWhileItIsStarted() {
+        ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause().stop();
+        assertFalse(lock.isHeld());
+        screen.restart().resume();
+        assertTrue(lock.isHeld());
+        screen.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -403,4 +403,17 @@ public class MapScreenTest {
             }
         }
     }
+
+    @Test
+    public void aServingLacWithoutACellIdDrawsNothingAndLeavesTheCellsReadable() {
+        CellDatabase db = CellDatabase.getInstance(app, WorkParamImporter.DB_NAME, WorkParamImporter.DB_VERSION);
+        String[] view = {String.valueOf(LAT + 0.01), String.valueOf(LON - 0.01), String.valueOf(LAT - 0.01),
+                String.valueOf(LON + 0.01)};
+        AppState.eci = "";
+        AppState.lac = "4321";
+        AppState.cid = "";
+        assertNull(db.queryOverlays("移动4G", view));
+        AppState.lac = "";
+        assertEquals(2, db.queryOverlays("移动4G", view).size());
+    }
 }

@@ -123,7 +123,14 @@ public class SearchPanelTest {
         results().getChildAt(0).findViewById(R.id.daohang).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gaode).performClick();
         nav = shadowOf(activity).getNextStartedActivity();
-        assertTrue(nav.getDataString(), nav.getDataString().contains("dlat=30.56&dlon=114.36&dname=东湖小区"));
+        assertTrue(nav.getDataString(), nav.getDataString().contains("dlat=30.56&dlon=114.36&dname="));
+        assertEquals("东湖小区", nav.getData().getQueryParameter("dname"));
+
+        // a map app that is not installed is named in a message
+        shadowOf(activity.getApplication()).checkActivities(true);
+        results().getChildAt(0).findViewById(R.id.daohang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.baidu).performClick();
+        assertEquals("未安装该地图应用", ShadowToast.getTextOfLatestToast());
 
         // back hides the panel first
         activity.findViewById(R.id.iv_find).performClick();

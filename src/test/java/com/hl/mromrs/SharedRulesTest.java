@@ -100,5 +100,7 @@ public class SharedRulesTest {
             queue.add(log.getName() + ":" + log.getType());
         }
         assertEquals(List.of("b2:road"), queue);
+        db.setLogTableUpload(false, "a", new LogTable());
+        assertEquals(2, db.findByUserNameAndUpload("u1", false, LogTable.class).size());
     }
 }

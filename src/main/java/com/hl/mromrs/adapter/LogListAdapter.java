@@ -133,7 +133,7 @@ public class LogListAdapter extends BaseAdapter {
                 logs.get(p).setChecked(b);
                 int count = 0;
                 for (LogTable logTable : logs) {
-                    if (logTable.isChecked())
+                    if (logTable.isChecked() || logTable.isUpload())
                         count++;
                 }
                 // Select-all is ticked only when every log in the list is checked, uploaded ones
@@ -187,9 +187,9 @@ public class LogListAdapter extends BaseAdapter {
                 // This refresh runs as soon as the dialog is shown, before any rename is
                 // confirmed.
                 LogListAdapter.this.notifyDataSetChanged();
-                // Returning false leaves the long press unconsumed, so the row's click handler may
-                // also run when the finger lifts.
-                return false;
+                // The long press is consumed, so the row's click handler does not also run when the
+                // finger lifts.
+                return true;
             }
         });
         holder.openFileLayout.setOnClickListener(new View.OnClickListener() {
@@ -283,10 +283,11 @@ public class LogListAdapter extends BaseAdapter {
                                         break;
                                 }
                                 if (renamePath != null) {
-                                    logFile.renameTo(renamePath);
-                                    // After the move, the stored path is updated to the new
-                                    // location.
-                                    dbManager.setLogTableFilePath(renamePath.getPath(), rename, logTable);
+                                    // Only after a successful move is the stored path updated to
+                                    // the new location.
+                                    if (logFile.renameTo(renamePath))
+                                        dbManager.setLogTableFilePath(renamePath.getPath(), rename, logTable);
+                                    LogListAdapter.this.notifyDataSetChanged();
                                     LogListAdapter.this.dialog.dismiss();
                                     ToastUtil.show(context, "重命名成功");
                                 }

@@ -23,7 +23,7 @@ import com.hl.mromrs.networkoptimize.R;
 
 /**
  * Base for activities: fetches system services and the "userInfo" preferences in onCreate, keeps
- * the screen bright while the activity exists, and routes resume, pause and destroy to
+ * the screen bright while the activity is started, and routes resume, pause and destroy to
  * refreshData, saveData and releaseResources.
  */
 public abstract class BaseActivity  extends FragmentActivity {
@@ -56,8 +56,8 @@ public abstract class BaseActivity  extends FragmentActivity {
         initServices();
         //屏幕常亮
         PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness; it is held from onCreate
-        // until onDestroy releases it.
+        // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness; it is held from onCreate,
+        // released while the activity is stopped and taken again when it starts.
         mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "屏幕高亮显示");
         //保持常亮
         mWakeLock.acquire();
@@ -84,6 +84,20 @@ public abstract class BaseActivity  extends FragmentActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!mWakeLock.isHeld())
+            mWakeLock.acquire();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mWakeLock.isHeld())
+            mWakeLock.release();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first one right after onCreate.
@@ -106,8 +120,9 @@ public abstract class BaseActivity  extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
-        // Paired with the acquire in onCreate; runs after releaseResources.
-        mWakeLock.release();
+        // Runs after releaseResources; the lock is still held if onStop has not run.
+        if (mWakeLock.isHeld())
+            mWakeLock.release();
     }
 
     public abstract void releaseResources();

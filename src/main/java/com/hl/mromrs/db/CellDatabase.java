@@ -228,7 +228,8 @@ public class CellDatabase {
             return null;
         } finally {
             if (cur != null) {
-                database.endTransaction();
+                if (database.inTransaction())
+                    database.endTransaction();
                 cur.close();
             }
         }
@@ -492,9 +493,9 @@ public class CellDatabase {
     public List<CellEntry> findCellsInTable(String tableName, String keyword) {
         List<CellEntry> result = new ArrayList<>();
         String where = buildWhereClause(tableName, keyword);
-        // The string from buildWhereClause is split at commas: the clause comes before the first
-        // comma and the argument after it.
-        String[] whereParts = where.split(",");
+        // The string from buildWhereClause is split at its first comma: the clause comes before it
+        // and the argument, commas included, after it.
+        String[] whereParts = where.split(",", 2);
         String whereClause = whereParts[0];
         String whereArg = whereParts[1];
         Cursor cur = null;
@@ -547,8 +548,9 @@ public class CellDatabase {
             // An empty table or a failed query counts as 0.
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getCount();
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             return count;
         } catch (Exception e) {
             e.printStackTrace();

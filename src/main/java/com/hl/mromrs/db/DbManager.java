@@ -272,6 +272,8 @@ public class DbManager {
 
     public void setLogTableUpload(boolean upload, String name, LogTable table) {
         table.setUpload(upload);
+        if (!upload)
+            table.setToDefault("isUpload");
         table.updateAll("name = ?", name);
     }
 

@@ -179,8 +179,8 @@ public class ConnectTestFragment extends BaseServiceFragment implements View.OnC
      */
     private void saveSettings() {
         String str = indexInput.getText().toString().trim();
-        // Empty input falls back to 3 cycles.
-        if (str.equals("")) {
+        // Empty input, or input that does not hold one to nine digits, falls back to 3 cycles.
+        if (!str.matches("\\d{1,9}")) {
             str = "3";
         }
         // Trimmed text is parsed, e.g. " 5 " stores 5; the row is then saved with id 1.

@@ -254,8 +254,8 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
     }
 
     /**
-     * Empty fields fall back to defaults before saving. An empty cycle count becomes 1 and an
-     * empty file size becomes "5M".
+     * Empty fields fall back to defaults before saving. An empty cycle count, or one that does not
+     * hold one to nine digits, becomes 1 and an empty file size becomes "5M".
      */
     private void saveSettings(){
         String serviceName = serviceView.getText().toString().trim();
@@ -263,11 +263,10 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
         String fileSize = fileSizeView.getText().toString().trim();
         String threadNum = threadView.getText().toString().trim();
         serviceName = serviceName.equals("") ? "山西服务器":serviceName;
-        cycleNum = cycleNum.equals("") ? "1":cycleNum;
+        cycleNum = !cycleNum.matches("\\d{1,9}") ? "1":cycleNum;
         fileSize = fileSize.equals("") ? "5M":fileSize;
         threadNum = threadNum.equals("") ? "1":threadNum;
         testTable.setFtpServiceName(serviceName);
-        // Only text that Integer.parseInt accepts gets past this line.
         testTable.setFtpCycleNum(Integer.parseInt(cycleNum));
         testTable.setFileSize(fileSize);
         testTable.setThread(Integer.parseInt(threadNum));

@@ -82,7 +82,9 @@ public class PhoneNumberDialogFragment extends DialogFragment implements View.On
                     // commit writes synchronously, so the number is saved before the callback
                     // runs.
                     prefsEditor.putString("number", n).commit();
-                    callback.onText(n);
+                    // A dialog the system recreated has no callback; the number is still saved.
+                    if (callback != null)
+                        callback.onText(n);
                     dismiss();
                 }else {
                     ToastUtil.showToast(getActivity(), "请输入正确的手机号码");
@@ -97,7 +99,7 @@ public class PhoneNumberDialogFragment extends DialogFragment implements View.On
     private boolean isValidPhone(String s){
         // Accepts only 11-character input that starts with 1, for example "13812345678". Spaces or
         // a leading "+86" make it fail.
-        String regex = "^1[3|4|5|6|7|8][0-9]\\d{8}$";
+        String regex = "^1[345678][0-9]\\d{8}$";
         return s.matches(regex);
     }
 }

@@ -1,5 +1,6 @@
 package com.hl.mromrs.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -238,11 +239,15 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     public void openBaiduMap(LatLng point,String address){
 
         Intent intent = new Intent();
-        // The destination is sent as "lat,lng" in that order. startActivity throws
-        // ActivityNotFoundException when no installed app handles the scheme.
+        // The destination is sent as "lat,lng" in that order. When no installed app handles the
+        // scheme, the user is told so.
         intent.setData(Uri.parse("baidumap://map/direction?destination="
-                + point.latitude+ "," + point.longitude + "&title=" + address + "&mode=driving"));
-        startActivity(intent);
+                + point.latitude+ "," + point.longitude + "&title=" + Uri.encode(address) + "&mode=driving"));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.show(activity, "未安装该地图应用");
+        }
 
     }
     /**
@@ -259,8 +264,12 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
                 "sname=我的位置&" +
                 "did=BGVIS2&dlat="
                 + point.latitude+ "&dlon=" + point.longitude
-                + "&dname=" + address + "&dev=0&t=0"));
-        startActivity(intent);
+                + "&dname=" + Uri.encode(address) + "&dev=0&t=0"));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.show(activity, "未安装该地图应用");
+        }
     }
 
     private void initViews() {
@@ -385,6 +394,8 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                // The coder is released once its answer is in.
+                instance.destroy();
                 // On failure the result is only logged. The list keeps the previous results and
                 // the user gets no message.
                 if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
@@ -402,7 +413,6 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
             }
         });
         instance.reverseGeoCode(new ReverseGeoCodeOption().location(converted));
-        instance.destroy();
     }
 
     private void loadLocalData() {

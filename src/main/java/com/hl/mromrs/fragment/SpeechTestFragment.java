@@ -58,12 +58,12 @@ public class SpeechTestFragment extends BaseServiceFragment{
         String callinterval = intervalInput.getText().toString().trim();
         String callTime = timeInput.getText().toString().trim();
 
-        // Empty fields fall back to "10086", 10 cycles, an interval of 10 and a time of 40. A
-        // non-numeric value in a numeric field makes parseInt throw NumberFormatException.
+        // Empty fields fall back to "10086", 10 cycles, an interval of 10 and a time of 40; so does
+        // a numeric field that does not hold one to nine digits, which parseInt could not take.
         String speechPhone = phoneNum.equals("") ? "10086" : phoneNum;
-        String speechCycle = cycleNum.equals("") ? "10" : cycleNum;
-        String speechSpace = callinterval.equals("") ? "10" : callinterval;
-        String speechTime = callTime.equals("") ? "40" : callTime;
+        String speechCycle = !cycleNum.matches("\\d{1,9}") ? "10" : cycleNum;
+        String speechSpace = !callinterval.matches("\\d{1,9}") ? "10" : callinterval;
+        String speechTime = !callTime.matches("\\d{1,9}") ? "40" : callTime;
 
         testTable.setPhoneNum(speechPhone);
         testTable.setSpeechCycleNum(Integer.parseInt(speechCycle));

@@ -175,8 +175,8 @@ public class WebTestFragment extends BaseServiceFragment implements View.OnClick
     private void saveCycle(){
 
         String index = indexInput.getText().toString().trim();
-        // An empty field saves 1 cycle. Non-numeric text makes parseInt throw.
-        String cycle = index.equals("") ? "1" : index;
+        // An empty field, or one that does not hold one to nine digits, saves 1 cycle.
+        String cycle = !index.matches("\\d{1,9}") ? "1" : index;
 
         testTable.setWebCycleNum(Integer.parseInt(cycle));
         // This writes the same id-1 row that holds the speech settings.

@@ -50,6 +50,7 @@ public class ProgressInputStream extends InputStream {
             throw new IOException("already closed");
         }
         closed = true;
+        source.close();
     }
 
     // read() returns a single byte value, so each successful read counts as one byte
@@ -65,9 +66,8 @@ public class ProgressInputStream extends InputStream {
     private long reportProgress(long bytesRead, long lastReported) {
         double read = (bytesRead - lastReported) * 1.0;
         double step = read / stepSize;
-        // The completion test is exact, so it matches only when bytesRead equals the file length,
-        // e.g. 2,000,000 / 20000.0 == 100.
-        if (step >= 5 || bytesRead * 1.0 / stepSize == 100) {
+        // Completion is reported when bytesRead reaches the file length.
+        if (step >= 5 || bytesRead == totalSize) {
             currentTime = System.currentTimeMillis();
             long deltaTime = currentTime - lastTime;
             double deltaSec = deltaTime * 1.0;

@@ -3,6 +3,7 @@ package com.hl.mromrs.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public class LoadingService extends Service {
          * 调用登录方法
          */
         login(username, password);
-        // Every start builds a new WebView and reruns the whole login chain.
+        // Every start replaces the WebView with a new one and reruns the whole login chain.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -50,6 +51,8 @@ public class LoadingService extends Service {
          * 构建一个新的WebView
          */
         AppConstants.clearWebCookies();
+        if (webView != null)
+            webView.destroy();
         webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -129,8 +132,8 @@ public class LoadingService extends Service {
             }
         });
         StringBuilder paramsBuilder = new StringBuilder();
-        paramsBuilder.append("user_name").append("=").append(username);
-        paramsBuilder.append("&").append("password").append("=").append(password);
+        paramsBuilder.append("user_name").append("=").append(Uri.encode(username));
+        paramsBuilder.append("&").append("password").append("=").append(Uri.encode(password));
         paramsBuilder.append("&").append("name").append("=").append("net_auto_login");
         String params = paramsBuilder.toString();
         webView.postUrl(AppConstants.loginUrl, params.getBytes());
@@ -138,6 +141,8 @@ public class LoadingService extends Service {
 
     @Override
     public void onDestroy() {
+        if (webView != null)
+            webView.destroy();
         super.onDestroy();
     }
 
