@@ -66,8 +66,9 @@ public class ProgressInputStream extends InputStream {
     private long reportProgress(long bytesRead, long lastReported) {
         double read = (bytesRead - lastReported) * 1.0;
         double step = read / stepSize;
-        // Completion is reported when bytesRead reaches the file length.
-        if (step >= 5 || bytesRead == totalSize) {
+        // Completion is reported once, when a read brings bytesRead to the file length; the reads
+        // that then find the end of the stream report nothing.
+        if (step >= 5 || read > 0 && bytesRead == totalSize) {
             currentTime = System.currentTimeMillis();
             long deltaTime = currentTime - lastTime;
             double deltaSec = deltaTime * 1.0;
