@@ -172,7 +172,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     private ScheduledExecutorService scheduler;
     private boolean volteMode;
     private PhoneMonitor dtTestHelper;
-    private DataConnectionListener voiceTestHelper;
+    private DataConnectionListener dataConnectionListener;
     private LinearLayout legendLayout;
     private LinearLayout legendLayout2;
     private String logDir;
@@ -229,7 +229,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     private boolean showRsrp = true;
     private SensorManager sensorManager;
     private MyLocationConfiguration.LocationMode locationMode;
-    private SensorEventListener recordSignal;
+    private SensorEventListener sensorListener;
     /**
      * Starts at the scan threshold so the first eligible refresh scans neighbours at once.
      */
@@ -548,9 +548,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
      * 注册监听
      */
     private void registerListeners() {
-        voiceTestHelper = DataConnectionListener.getInstance(telephonyManager, subscriptionId);
-        voiceTestHelper.setListener(this);
-        telephonyManager.listen(voiceTestHelper, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+        dataConnectionListener = DataConnectionListener.getInstance(telephonyManager, subscriptionId);
+        dataConnectionListener.setListener(this);
+        telephonyManager.listen(dataConnectionListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
         dtTestHelper = PhoneMonitor.getInstance(telephonyManager, subscriptionId);
         dtTestHelper.setCallback(this);
@@ -878,10 +878,10 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         try {
             ftpClient.downloadFile(remoteFileName, localDir, localFileName, new FtpClient.DownloadListener() {
                 @Override
-                public void onProgress(String info1, double progress, FtpClient.TransferProgress transferProgress, File localFile) {
+                public void onProgress(String state, double progress, FtpClient.TransferProgress transferProgress, File localFile) {
                     // Status strings must match the FtpClient messages exactly. Unknown messages
                     // are ignored and produce no log row.
-                    switch (info1) {
+                    switch (state) {
                         case "ftp连接成功":
                             AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                             AppState.resultStatus = "FTP_CONNECT_SUCCESSS";
@@ -946,8 +946,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             try {
                 ftpClient.uploadFile(remoteFileName, localFile, new FtpClient.UploadListener() {
                     @Override
-                    public void onProgress(String info1, double progress, FtpClient.TransferProgress transferProgress, File localFile) {
-                        switch (info1) {
+                    public void onProgress(String state, double progress, FtpClient.TransferProgress transferProgress, File localFile) {
+                        switch (state) {
                             case "ftp连接成功":
                                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                                 AppState.resultStatus = "FTP_CONNECT_SUCCESSS";
@@ -1282,9 +1282,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     public void refreshData() {
         resumed = true;
         com.umeng.a.d_2.b(this);
-        // recordSignal comes from startLocation, which runs from initViews in onCreate. It is
+        // sensorListener comes from startLocation, which runs from initViews in onCreate. It is
         // unregistered again in saveData.
-        sensorManager.registerListener(recordSignal, sensorManager
+        sensorManager.registerListener(sensorListener, sensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
         if (!TelephonyUtil.hasSim(telephonyManager)) {
             ToastUtil.show(this, "请插入sim卡");
@@ -1344,14 +1344,14 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     public void saveData() {
         resumed = false;
         com.umeng.a.d_2.a(this);
-        sensorManager.unregisterListener(recordSignal);
+        sensorManager.unregisterListener(sensorListener);
     }
 
     @Override
     public void releaseResources() {
         // Every listener registered in registerListeners is removed here, so none of them keeps
         // calling back after release.
-        telephonyManager.listen(voiceTestHelper, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(dataConnectionListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager.listen(dtTestHelper, PhoneStateListener.LISTEN_NONE);
         telephonyManager.listen(signalHelper, PhoneStateListener.LISTEN_NONE);
 
@@ -1845,7 +1845,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         LocationUpdateListener listener = new LocationUpdateListener(this, location, mapHelper.baiduMap);
         // The sensor listener is kept so refreshData and saveData can register and unregister it
         // with the activity's lifecycle.
-        recordSignal = listener.getSensorListener();
+        sensorListener = listener.getSensorListener();
         location.registerLocationListener(listener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
