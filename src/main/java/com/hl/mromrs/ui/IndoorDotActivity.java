@@ -72,7 +72,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
     public static final int REQUEST_TAKE_PHOTO = 1;
     public static final int REQUEST_PICK_PHOTO = 2;
     public int sampleSize = 1;
-    private TextView floorText, rsrpText, warnText, upText, downText, recordButtonTwo, flushPending,
+    private TextView floorText, rsrpText, warnText, upText, downText, nextNodeButton, pauseButton,
             startButton, spaceLine;
     private ImageView imageView, addPicView;
     private LinearLayout recordLayout, gridLayout;
@@ -153,8 +153,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         startButton = (TextView) findViewById(R.id.start_btn);
 
         recordLayout = (LinearLayout) findViewById(R.id.record_layout);
-        flushPending = (TextView) findViewById(R.id.record_btn1);
-        recordButtonTwo = (TextView) findViewById(R.id.record_btn2);
+        pauseButton = (TextView) findViewById(R.id.record_btn1);
+        nextNodeButton = (TextView) findViewById(R.id.record_btn2);
         spaceLine = (TextView) findViewById(R.id.space_line1);
 
         backIcon.setOnClickListener(this);
@@ -166,8 +166,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         rsrpText.setOnClickListener(this);
 
         startButton.setOnClickListener(this);
-        flushPending.setOnClickListener(this);
-        recordButtonTwo.setOnClickListener(this);
+        pauseButton.setOnClickListener(this);
+        nextNodeButton.setOnClickListener(this);
 
         loadingHud = HudFactory.create(this, null);
         logDb = DbManager.getInstance();
@@ -242,13 +242,13 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
      * An RXLEV type selects the second legend's label view. The legend needs at least as many
      * values and colors as there are text views (six here).
      */
-    private void setLegend(List<TextView> legendTextConstants, String type, Legend legend) {
+    private void setLegend(List<TextView> legendTexts, String type, Legend legend) {
         TextView typeTextView = (TextView) findViewById(type.equals("RXLEV") ? R.id.legend1_type
                 : R.id.tv_name);
         typeTextView.setText(type + "≥");
-        for (int i = 0; i < legendTextConstants.size(); i++) {
-            legendTextConstants.get(i).setText(legend.getValues()[i]);
-            legendTextConstants.get(i).setBackgroundColor(legend.getColors()[i]);
+        for (int i = 0; i < legendTexts.size(); i++) {
+            legendTexts.get(i).setText(legend.getValues()[i]);
+            legendTexts.get(i).setBackgroundColor(legend.getColors()[i]);
         }
     }
 
@@ -477,7 +477,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             startRecording();
             break;
         case R.id.record_btn1:
-            continueTest();
+            pauseTest();
             break;
         case R.id.record_btn2:
             saveOrContinue();
@@ -508,10 +508,10 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
      */
     private void resetRecording() {
         startButton.setVisibility(View.VISIBLE);
-        flushPending.setVisibility(View.VISIBLE);
-        recordButtonTwo.setText("下一个节点");
+        pauseButton.setVisibility(View.VISIBLE);
+        nextNodeButton.setText("下一个节点");
         spaceLine.setVisibility(View.VISIBLE);
-        recordButtonTwo.setTextColor(Color.parseColor("#38B158"));
+        nextNodeButton.setTextColor(Color.parseColor("#38B158"));
         recordLayout.setVisibility(View.INVISIBLE);
         floorPlanView.getMarkedPoints().clear();
         pointIndex = 0;
@@ -790,8 +790,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                 floorPlanView.setAutoPoint(false);
                 startButton.setVisibility(View.INVISIBLE);
                 recordLayout.setVisibility(View.VISIBLE);
-                flushPending.setVisibility(View.GONE);
-                recordButtonTwo.setText("保存记录");
+                pauseButton.setVisibility(View.GONE);
+                nextNodeButton.setText("保存记录");
                 // This local shadows the field: the CSV gets a fresh timestamped name, while the
                 // field keeps the saved log name.
                 String logName = "LOG_" + TimeUtil.formatFileName();
@@ -824,8 +824,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                             floorPlanView.setAutoPoint(false);
                             startButton.setVisibility(View.INVISIBLE);
                             recordLayout.setVisibility(View.VISIBLE);
-                            flushPending.setVisibility(View.GONE);
-                            recordButtonTwo.setText("保存记录");
+                            pauseButton.setVisibility(View.GONE);
+                            nextNodeButton.setText("保存记录");
                             String logName = "LOG_" + TimeUtil.formatFileName();
                             logWriter = new CsvRecorder(IndoorDotActivity.this, logName,
                                     CsvRecorder.TestType.indoorTest);
@@ -911,10 +911,10 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
      * Pausing drops the samples gathered since the last node, so they are not attached to the next
      * one.
      */
-    private void continueTest() {
+    private void pauseTest() {
         recording = false;
         pendingSamples.clear();
-        recordButtonTwo.setText("继续测试");
+        nextNodeButton.setText("继续测试");
     }
 
     /**
@@ -929,7 +929,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             pendingSamples.clear();
             showSaveDialog("保存记录");
             // 把文字颜色变成白色
-            recordButtonTwo.setTextColor(Color.parseColor("#ffffff"));
+            nextNodeButton.setTextColor(Color.parseColor("#ffffff"));
         }
     }
 
@@ -952,8 +952,8 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                     --pointIndex;
                     ToastUtil.show(this, "还没有采集到Rsrp的数据");
                 }
-                recordButtonTwo.setText("保存记录");
-                flushPending.setVisibility(View.GONE);
+                nextNodeButton.setText("保存记录");
+                pauseButton.setVisibility(View.GONE);
                 spaceLine.setVisibility(View.GONE);
                 recording = false;
                 upText.setText("上楼");
@@ -963,7 +963,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             } else {
                 showSaveDialog("保存记录");
                 // 把文字颜色变成白色
-                recordButtonTwo.setTextColor(Color.parseColor("#ffffff"));
+                nextNodeButton.setTextColor(Color.parseColor("#ffffff"));
             }
         } else if (pointIndex < pointCount) {
             if (recording) {
@@ -976,14 +976,14 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 recording = true;
-                recordButtonTwo.setText("下一个节点");
+                nextNodeButton.setText("下一个节点");
                 --pointIndex;
             }
             // The last segment has been filled, so recording stops and the buttons switch to floor
             // changes or saving.
             if (pointIndex == pointCount - 1) {
-                recordButtonTwo.setText("保存记录");
-                flushPending.setVisibility(View.GONE);
+                nextNodeButton.setText("保存记录");
+                pauseButton.setVisibility(View.GONE);
                 findViewById(R.id.space_line1).setVisibility(View.GONE);
                 recording = false;
                 upText.setText("上楼");
@@ -994,7 +994,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         } else {
             showSaveDialog("保存记录");
             // 把文字颜色变成白色
-            recordButtonTwo.setTextColor(Color.parseColor("#ffffff"));
+            nextNodeButton.setTextColor(Color.parseColor("#ffffff"));
         }
     }
 
