@@ -118,7 +118,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         }
         MapIcons.loadIcons();
         mRsrpLl = (LinearLayout)findViewById(R.id.rsrp);
-        bindRsrpLegendViews();
+        bindLegendViews();
         mRxLevLl = (LinearLayout) findViewById(R.id.rxLev);
         tv_rsrp = (TextView) findViewById(R.id.tv_rsrp);
         shareIv = (ImageView) findViewById(R.id.iv_share);
@@ -151,22 +151,22 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         distanceTv = (TextView) findViewById(R.id.DISTANCE);
     }
 
-    private void bindRsrpLegendViews() {
+    private void bindLegendViews() {
         // Index 0 binds tv6 / legend1_tv6, so the first legend value lands in the sixth view.
-        int[] results = new int[]{R.id.tv6, R.id.tv5, R.id.tv4, R.id.tv3, R.id.tv2, R.id.tv1};
-        int[] targets = new int[]{R.id.legend1_tv6, R.id.legend1_tv5, R.id.legend1_tv4, R.id.legend1_tv3, R.id.legend1_tv2, R.id.legend1_tv1};
-        for (int i = 0; i < results.length; i++) {
-            TextView result = (TextView) findViewById(results[i]);
-            TextView target = (TextView) findViewById(targets[i]);
-            rsrpLegendViews.add(result);
-            rxlevLegendViews.add(target);
+        int[] rsrpLegendIds = new int[]{R.id.tv6, R.id.tv5, R.id.tv4, R.id.tv3, R.id.tv2, R.id.tv1};
+        int[] rxlevLegendIds = new int[]{R.id.legend1_tv6, R.id.legend1_tv5, R.id.legend1_tv4, R.id.legend1_tv3, R.id.legend1_tv2, R.id.legend1_tv1};
+        for (int i = 0; i < rsrpLegendIds.length; i++) {
+            TextView rsrpView = (TextView) findViewById(rsrpLegendIds[i]);
+            TextView rxlevView = (TextView) findViewById(rxlevLegendIds[i]);
+            rsrpLegendViews.add(rsrpView);
+            rxlevLegendViews.add(rxlevView);
         }
     }
 
-    private void showLegend(List<TextView> views, String top, String[] titles, int[] colors) {
-        ((TextView) findViewById(top.equals("RXLEV") ? R.id.legend1_type : R.id.tv_name)).setText(top + '\u2265');
+    private void showLegend(List<TextView> views, String type, String[] values, int[] colors) {
+        ((TextView) findViewById(type.equals("RXLEV") ? R.id.legend1_type : R.id.tv_name)).setText(type + '\u2265');
         for (int i = 0; i < views.size(); i++) {
-            views.get(i).setText(titles[i]);
+            views.get(i).setText(values[i]);
             views.get(i).setBackgroundColor(colors[i]);
         }
     }
@@ -256,9 +256,9 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         int rsrpColor;
                         // The start-time and end-time fields are read as latitude and longitude of
                         // the point, in that order.
-                        double firstNumber = Double.valueOf(records.get(j).getStartTime());
-                        double secondNumber = Double.valueOf(records.get(j).getEndTime());
-                        points.add(new LatLng(firstNumber, secondNumber));
+                        double latitude = Double.valueOf(records.get(j).getStartTime());
+                        double longitude = Double.valueOf(records.get(j).getEndTime());
+                        points.add(new LatLng(latitude, longitude));
                         if (NetworkUtils.getNetworkGeneration(records.get(j).getOperator()).equals("4G")) {
                                 String rsrpStr = records.get(j).getServerHost();
                                 if (!rsrpStr.equals("")) {
@@ -502,8 +502,8 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 TestParams params = records.get(i);
                 String result = NetworkUtils.getOperatorLabel(params);
-                String ta = "";
-                String value4 = "";
+                String enodebId = "";
+                String cellId = "";
                 if (result.contains("4G")) {
                     if (!params.getUploadSpeed().equals("")) {
                         int eci = Integer.parseInt(params.getUploadSpeed());
@@ -511,12 +511,12 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         // the polygon's "enodeb" and "cellid" extras. For example, 123456 gives
                         // "482" and "64", since 482 * 256 = 123392. Other networks compare the
                         // record's jitter and packet-loss fields directly.
-                        ta = String.valueOf(eci / 256);
-                        value4 = String.valueOf(eci % 256);
+                        enodebId = String.valueOf(eci / 256);
+                        cellId = String.valueOf(eci % 256);
                     }
                 } else {
-                    ta = params.getJitter();
-                    value4 = params.getPacketLoss();
+                    enodebId = params.getJitter();
+                    cellId = params.getPacketLoss();
                 }
                 List<Overlay> overlays = OverlayHelper.getOverlays();
                 if (overlays == null) {
@@ -532,13 +532,13 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                             highLightPolygon.setFillColor(highLightPolygonColor);
                         }
                         Bundle bundle = polygon.getExtraInfo();
-                        String value4_3 = bundle.getString("enodeb", "--");
-                        String value4_4 = bundle.getString("cellid", "--");
+                        String polygonEnodebId = bundle.getString("enodeb", "--");
+                        String polygonCellId = bundle.getString("cellid", "--");
                         // Matching compares strings, so "--" from a missing extra never matches a
                         // parsed id. When the 4G upload-speed field is empty, both keys stay ""
                         // and nothing is highlighted.
-                        if (ta.equals(value4_3) && (value4.equals(value4_4))) {
-                            DebugLog.logError("匹配成功 ", value4_3 + "==" + value4);
+                        if (enodebId.equals(polygonEnodebId) && (cellId.equals(polygonCellId))) {
+                            DebugLog.logError("匹配成功 ", polygonEnodebId + "==" + cellId);
                             highLightPolygon = polygon;
                             // The polygon's own colour comes from its "color" extra and is kept
                             // here so the next highlight can undo the black fill.
