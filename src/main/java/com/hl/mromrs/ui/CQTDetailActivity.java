@@ -147,16 +147,16 @@ public class CQTDetailActivity extends BaseActivity {
                 //获取《工参》中的缺少信息
                 String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getDuration(),        //正确网络类型
                         records.get(0).getLocation(),records.get(0).getOperator());
-                String signal = records.get(0).getSignal();
-                String max_antenna = records.get(0).getUploadSpeed();                                 //ECI
-                String hour = records.get(0).getJitter();
-                String cfg_lon = records.get(0).getPacketLoss();
+                String tac = records.get(0).getSignal();
+                String eci = records.get(0).getUploadSpeed();                                 //ECI
+                String lac = records.get(0).getJitter();
+                String ci = records.get(0).getPacketLoss();
                 // 4G labels look up by signal and upload speed. Every other network type looks up
                 // by jitter and packet loss.
                 if(typeDesc.contains("4G")){
-                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,signal,max_antenna));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,tac,eci));
                 }else{
-                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,hour,cfg_lon));
+                    records.get(0).setSelectedCell(workDb.findCell(typeDesc,lac,ci));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -284,35 +284,35 @@ public class CQTDetailActivity extends BaseActivity {
         CsvRecorder record = new CsvRecorder();
         records=record.readRecords(csvFile.getPath());             //读取文件CSV
         // Only rows whose upload speed field matches the first row's value are averaged.
-        String num = records.get(0).getUploadSpeed();
+        String eci = records.get(0).getUploadSpeed();
 
-        int avrg_RSRP = 0;                          //rsrp总和
-        int num1 =0;                                //rsrp总计数
+        int rsrpSum = 0;                          //rsrp总和
+        int rsrpCount =0;                                //rsrp总计数
 
-        int  avrg_RSRQ = 0;                         //rsrq总和
-        int num2 = 0;                               //rsrq总计数
+        int  rsrqSum = 0;                         //rsrq总和
+        int rsrqCount = 0;                               //rsrq总计数
 
-        int  avrg_SNR = 0;
-        int num3 = 0;
+        int  sinrSum = 0;
+        int sinrCount = 0;
 
         for(int k=0;k<records.size();k++){
-            if(num.equals(records.get(k).getUploadSpeed())){        //小区相同
+            if(eci.equals(records.get(k).getUploadSpeed())){        //小区相同
                 //平均RSRP
                 if(!records.get(k).getServerHost().equals("")){
-                    avrg_RSRP += Integer.parseInt(records.get(k).getServerHost());
-                    num1++;
+                    rsrpSum += Integer.parseInt(records.get(k).getServerHost());
+                    rsrpCount++;
                 }
 
                 //平均RSRQ
                 if(!records.get(k).getServerPort().equals("")){
-                    avrg_RSRQ += Integer.parseInt(records.get(k).getServerPort());
-                    num2++;
+                    rsrqSum += Integer.parseInt(records.get(k).getServerPort());
+                    rsrqCount++;
                 }
 
                 //平均SNR
                 if(!records.get(k).getServerPath().equals("")){
-                    avrg_SNR +=Integer.parseInt(records.get(k).getServerPath());
-                    num3++;
+                    sinrSum +=Integer.parseInt(records.get(k).getServerPath());
+                    sinrCount++;
                 }
             }
         }
@@ -322,11 +322,11 @@ public class CQTDetailActivity extends BaseActivity {
         summaryItems.add("PCI:"+records.get(0).getPingDelay());
         // The cast truncates toward zero. For example, a sum of -305 over 3 rows gives -101.67,
         // shown as -101.
-        summaryItems.add(String.format("avrg_RSRP:%d",(int)(avrg_RSRP*1.0/num1)));
-        summaryItems.add(String.format("avrg_RSRQ:%d",(int)(avrg_RSRQ*1.0/num2)));
+        summaryItems.add(String.format("avrg_RSRP:%d",(int)(rsrpSum*1.0/rsrpCount)));
+        summaryItems.add(String.format("avrg_RSRQ:%d",(int)(rsrqSum*1.0/rsrqCount)));
         // SINR is stored in tenths. For example, a sum of 250 over 2 rows gives 125, divided by 10
         // to show 12.5.
-        summaryItems.add(String.format("avrg_SINR:%.1f",avrg_SNR*1.0/num3/10));
+        summaryItems.add(String.format("avrg_SINR:%.1f",sinrSum*1.0/sinrCount/10));
 
     }
 
