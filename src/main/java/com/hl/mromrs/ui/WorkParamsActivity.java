@@ -37,7 +37,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
     private ImageView backButton;
     private TextView updateButton, deleteButton, operatorView;
     private List<CheckBox> checkBoxes;
-    private String fullOperatorKey, operatorName;
+    private String fullOperatorKey, tableName;
     private KProgressHUD progressHud;
     private List<String> requestUrls;
     //线程切换时索引
@@ -189,7 +189,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(Call call, IOException e, String url) {
+    public void onFailure(Call call, IOException e, String netType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -201,17 +201,17 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(Call call, Response response, String url) {
-        operatorName = fullOperatorKey + url;
+    public void onSuccess(Call call, Response response, String netType) {
+        tableName = fullOperatorKey + netType;
         InputStream inputStream = response.body().byteStream();
         try {
             GZIPInputStream ungzip = new GZIPInputStream(inputStream);
             BufferedReader in = new BufferedReader(new InputStreamReader(ungzip), 10 * 1024);
-            if (!WorkParamImporter.importCsv(operatorName, in, workDb)) {
+            if (!WorkParamImporter.importCsv(tableName, in, workDb)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(WorkParamsActivity.this, operatorName + "工参解析错误");
+                        ToastUtil.show(WorkParamsActivity.this, tableName + "工参解析错误");
                     }
                 });
             }else if(requestIndex == requestUrls.size()){
@@ -223,7 +223,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
                 });
             }
         } catch (Exception e) {
-            DebugLog.logError("catch抛异常", operatorName + "==" + e.getMessage());
+            DebugLog.logError("catch抛异常", tableName + "==" + e.getMessage());
             final String errMsg = e.getMessage();
             runOnUiThread(new Runnable() {
                 @Override
