@@ -577,8 +577,8 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 	 * 开始测试或查看详细信息
 	 */
 	private void toggleTest() {
-		String serve = startButton.getText().toString();
-		if (serve.equals("测试")) {
+		String buttonText = startButton.getText().toString();
+		if (buttonText.equals("测试")) {
 			// Clearing the record makes runNextTest create a fresh LogCqtTable for this run.
 			cqtLog = null;
 			webProgress.setProgress(0);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class LogoActivity extends BaseActivity implements HttpCallback {
 
-    private View v;
+    private View rootView;
     /**
      * Read once in onCreate from the "login" preference. -1, also the default when unset, sends
      * the user to login after the animation, and 0 goes to the main page.
@@ -66,8 +66,8 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v = View.inflate(this, R.layout.activity_logo, null);
-        setContentView(v);
+        rootView = View.inflate(this, R.layout.activity_logo, null);
+        setContentView(rootView);
         loginState = sharedPrefs.getInt("login", -1);
         AppState.versionName = getVersionName();
         AppState.simCard = "SIM1";
@@ -220,7 +220,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
             webView.onResume();
         }
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.welcom);
-        v.startAnimation(anim);
+        rootView.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -347,21 +347,21 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Legend value 1 goes only to vu[0], a label with no input. Values 2 to 6 go to both vu[j] and
-     * eu[j - 1]. Ascending j matters: setText on eu[j - 1] fires its ThresholdWatcher, which
-     * compares against vu[j - 1], already set on the previous pass.
+     * Legend value 1 goes only to valueViews[0], a label with no input. Values 2 to 6 go to both
+     * valueViews[j] and inputs[j - 1]. Ascending j matters: setText on inputs[j - 1] fires its
+     * ThresholdWatcher, which compares against valueViews[j - 1], already set on the previous pass.
      */
-    private void applyLegend(Legend legend, TextView[] vu, EditText[] eu, TextView[] cu) {
+    private void applyLegend(Legend legend, TextView[] valueViews, EditText[] inputs, TextView[] colorViews) {
         String[] values = new String[]{legend.getValue1(), legend.getValue2(), legend.getValue3(), legend.getValue4(), legend.getValue5(), legend.getValue6()};
         int[] colors = new int[]{legend.getColor1(), legend.getColor2(), legend.getColor3(), legend.getColor4(), legend.getColor5(), legend.getColor6()};
         for (int j = 0; j < 6; j++) {
-            vu[j].setText(values[j]);
+            valueViews[j].setText(values[j]);
             if (j > 0) {
-                eu[j - 1].setText(values[j]);
+                inputs[j - 1].setText(values[j]);
             }
             // setBackgroundColor leaves a ColorDrawable as the background, which saveLegends and
             // pickColor cast back to read the colour.
-            cu[j].setBackgroundColor(colors[j]);
+            colorViews[j].setBackgroundColor(colors[j]);
         }
     }
 
