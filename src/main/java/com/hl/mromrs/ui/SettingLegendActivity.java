@@ -427,6 +427,6 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
                 return true;
             }
         });
-        colorPicker.a((Bundle) null);
+        colorPicker.a(null);
     }
 }

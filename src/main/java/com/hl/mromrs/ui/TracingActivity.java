@@ -57,7 +57,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polygon;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
@@ -1800,7 +1799,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     // index 0, green for the rest, both with alpha 0xAA.
                     PolylineOptions polyLineOption = new PolylineOptions().width(5).color(index == 0 ? 0xAAFF0000 : 0xAA00FF00).points(latLngs);
                     DebugLog.logError("添加线段", "=" + index);
-                    Polyline polyline = (Polyline) mapHelper.baiduMap.addOverlay(polyLineOption);
+                    mapHelper.baiduMap.addOverlay(polyLineOption);
                 }
             } catch (Exception ex) {
 

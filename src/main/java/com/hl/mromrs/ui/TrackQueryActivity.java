@@ -479,7 +479,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         // Overlay index i is taken as the record index. This lines up only when the drawn overlays
         // keep the order of lineOptions, one polyline per segment.
         for (i = 0; i < overlays.size(); i++) {
-            if ((Polyline) overlays.get(i) == polyline) {
+            if (overlays.get(i) == polyline) {
                 showInfoWindowAt(i);
                 DebugLog.logError("onPolylineClick", "第" + i + "条线段被点击");
                 break;
@@ -576,8 +576,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         // The share layout is made visible before the screenshot activity starts so it appears in
         // the captured image.
         ll.setVisibility(View.VISIBLE);
-        Intent it = null;
-        it = new Intent(this, ScreenShotActivity.class);
+        Intent it = new Intent(this, ScreenShotActivity.class);
         startActivityForResult(it, 10);
     }
 
