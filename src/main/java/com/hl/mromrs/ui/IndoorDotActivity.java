@@ -384,7 +384,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 // DocumentsContract URIs exist only from API 19, so older versions go straight to
                 // a content query.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     onPickedIntent(data);
                 } else {
                     onPickedIntentLegacy(data);
@@ -573,7 +573,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this,
                     "com.hl.mromrs.networkoptimize.fileprovider", outputImage);
         } else {
@@ -596,7 +596,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
      *
      * @param data
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void onPickedIntent(Intent data) {
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {

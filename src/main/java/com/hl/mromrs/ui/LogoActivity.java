@@ -79,7 +79,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     private void checkStoragePermission() {
         // Below API 23 storage permission is granted at install, so the check goes straight to the
         // version request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> lists = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.
                     permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

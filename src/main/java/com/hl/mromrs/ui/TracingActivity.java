@@ -280,7 +280,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         // getActiveSubscriptionInfoForSimSlotIndex exists only from API 22. On older devices
         // subscriptionId keeps whatever value it already had, and the listeners below are built
         // with that value.
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionInfo subscription =
                     subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
             if (subscription != null) {
@@ -1746,7 +1746,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             popupTextView.setTextColor(Color.BLACK);
             popupTextView.setClickable(false);
             // The alignment call is guarded by API level 19.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 popupTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             }
         }

@@ -107,7 +107,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION
                             , Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS
