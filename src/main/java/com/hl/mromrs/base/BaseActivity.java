@@ -37,7 +37,7 @@ public abstract class BaseActivity  extends FragmentActivity {
     protected SubscriptionManager subscriptionManager;
 
     protected CellDatabase workDb;
-    protected HttpManager appConfig;
+    protected HttpManager httpManager;
     //默认SIM卡订阅id
     protected int subscriptionId = Integer.MAX_VALUE;
     //用户信息保存文件
@@ -80,7 +80,7 @@ public abstract class BaseActivity  extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             subscriptionManager = (SubscriptionManager) getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE);
         }
-        appConfig = HttpManager.getInstance();
+        httpManager = HttpManager.getInstance();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
             return;
         }
         versionChecked = true;
-        appConfig.setCallback(this);
-        appConfig.requestGet(AppConstants.appVersionUrl,"检查服务器apk版本号");
+        httpManager.setCallback(this);
+        httpManager.requestGet(AppConstants.appVersionUrl,"检查服务器apk版本号");
     }
 
     @Override

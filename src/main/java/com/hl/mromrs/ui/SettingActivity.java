@@ -319,8 +319,8 @@ public class SettingActivity extends BaseActivity implements View
      * 请求服务器，检查版本
      */
     private void checkServerVersion() {
-        appConfig.setCallback(this);
-        appConfig.requestGet(AppConstants.appVersionUrl, "检查服务器apk版本号");
+        httpManager.setCallback(this);
+        httpManager.requestGet(AppConstants.appVersionUrl, "检查服务器apk版本号");
     }
 
     /**

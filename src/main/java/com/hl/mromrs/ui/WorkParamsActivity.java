@@ -79,7 +79,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        appConfig.setCallback(this);
+        httpManager.setCallback(this);
         requestUrls = new ArrayList<>();
         progressHud = HudFactory.create(this, null);
         operatorView.setText(TelephonyUtil.simInfo.get("运营商"));
@@ -176,11 +176,11 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         if (requestIndex < requestUrls.size()) {
             String url = requestUrls.get(requestIndex) + "&sid=" + AppConstants.sessionId;
             if(url.contains("netType=2")){
-                appConfig.requestGet(url,"2G");
+                httpManager.requestGet(url,"2G");
             }else if(url.contains("netType=3")){
-                appConfig.requestGet(url,"3G");
+                httpManager.requestGet(url,"3G");
             }else if(url.contains("netType=4")){
-                appConfig.requestGet(url,"4G");
+                httpManager.requestGet(url,"4G");
             }
 
         }
