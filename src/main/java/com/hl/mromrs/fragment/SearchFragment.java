@@ -125,15 +125,15 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     }
 
     @Override
-    public void onPoint(LatLng point, String address) {
+    public void onPoint(LatLng point, String name) {
 
-        showMapChooser(point,address);
+        showMapChooser(point,name);
     }
     /**
      * 根据用户所选点调起地图应用
      * @param point
      */
-    private void showMapChooser(final LatLng point,final String address){
+    private void showMapChooser(final LatLng point,final String name){
 
         BottomMenuDialog dialog = new BottomMenuDialog(getActivity(),R.layout.custom_dialog,
                 new int[]{R.id.baidu,R.id.gaode,R.id.cancel_tv});
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
 
                 switch (view.getId()){
                     case R.id.baidu:
-                        openBaiduMap(point,address);
+                        openBaiduMap(point,name);
                         break;
                     case R.id.gaode:
                         // Points here are in BD09LL. The first app gets the point as is, and the
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
                                 .from(CoordinateConverter.CoordType.BD09LL)
                                 .coord(point)
                                 .convert();
-                        openAmap(amapPoint,address);
+                        openAmap(amapPoint,name);
                         break;
                     default:
                         break;
@@ -236,13 +236,13 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
      * 百度地图调起导航
      * @param point
      */
-    public void openBaiduMap(LatLng point,String address){
+    public void openBaiduMap(LatLng point,String name){
 
         Intent intent = new Intent();
         // The destination is sent as "lat,lng" in that order. When no installed app handles the
         // scheme, the user is told so.
         intent.setData(Uri.parse("baidumap://map/direction?destination="
-                + point.latitude+ "," + point.longitude + "&title=" + Uri.encode(address) + "&mode=driving"));
+                + point.latitude+ "," + point.longitude + "&title=" + Uri.encode(name) + "&mode=driving"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
      * 高德地图调起导航
      * @param point
      */
-    public void openAmap(LatLng point,String address){
+    public void openAmap(LatLng point,String name){
 
         Intent intent = new Intent();
         // Latitude and longitude go in as separate dlat/dlon parameters, unlike the single pair
@@ -264,7 +264,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
                 "sname=我的位置&" +
                 "did=BGVIS2&dlat="
                 + point.latitude+ "&dlon=" + point.longitude
-                + "&dname=" + Uri.encode(address) + "&dev=0&t=0"));
+                + "&dname=" + Uri.encode(name) + "&dev=0&t=0"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

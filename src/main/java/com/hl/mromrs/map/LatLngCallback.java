@@ -3,8 +3,8 @@ package com.hl.mromrs.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Delivers a coordinate together with an error string for the caller.
+ * Delivers a chosen place: its coordinate and its name.
  */
 public interface LatLngCallback {
-    void onPoint(LatLng latLng, String error);
+    void onPoint(LatLng latLng, String name);
 }
