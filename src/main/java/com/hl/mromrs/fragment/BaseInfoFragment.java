@@ -26,7 +26,7 @@ import java.util.List;
  * shown.
  */
 public class BaseInfoFragment extends LazyLoadFragment {
-    private View rootView2;
+    private View contentView;
     private ListView infoList;
     private TextView imeiView;
     private TextView imsiView;
@@ -45,9 +45,9 @@ public class BaseInfoFragment extends LazyLoadFragment {
     @Override
     public View createView() {
         // Inflated with a null parent, so layout params on the root element are ignored.
-        rootView2 = LayoutInflater.from(context).inflate(R.layout.baseinfo_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.baseinfo_layout, null);
         initInfoViews();
-        return rootView2;
+        return contentView;
     }
 
     @Override
@@ -94,16 +94,16 @@ public class BaseInfoFragment extends LazyLoadFragment {
     }
 
     private void initInfoViews() {
-        infoList = (ListView) rootView2.findViewById(R.id.lv_phoneinfo);
-        imeiView = (TextView) rootView2.findViewById(R.id.tv_imei);
-        imsiView = (TextView) rootView2.findViewById(R.id.tv_imsi);
-        iccidView = (TextView) rootView2.findViewById(R.id.tv_iccid);
-        operatorView = (TextView) rootView2.findViewById(R.id.tv_opertor);
-        networkView = (TextView) rootView2.findViewById(R.id.tv_network);
-        txTotalView = (TextView) rootView2.findViewById(R.id.tv_txtotal);
-        rxTotalView = (TextView) rootView2.findViewById(R.id.tv_rxtotal);
-        usedMemView = (TextView) rootView2.findViewById(R.id.tv_usemem);
-        freeMemView = (TextView) rootView2.findViewById(R.id.tv_freemem);
+        infoList = (ListView) contentView.findViewById(R.id.lv_phoneinfo);
+        imeiView = (TextView) contentView.findViewById(R.id.tv_imei);
+        imsiView = (TextView) contentView.findViewById(R.id.tv_imsi);
+        iccidView = (TextView) contentView.findViewById(R.id.tv_iccid);
+        operatorView = (TextView) contentView.findViewById(R.id.tv_opertor);
+        networkView = (TextView) contentView.findViewById(R.id.tv_network);
+        txTotalView = (TextView) contentView.findViewById(R.id.tv_txtotal);
+        rxTotalView = (TextView) contentView.findViewById(R.id.tv_rxtotal);
+        usedMemView = (TextView) contentView.findViewById(R.id.tv_usemem);
+        freeMemView = (TextView) contentView.findViewById(R.id.tv_freemem);
         // Fetched while building the view, so both exist before loadData runs.
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

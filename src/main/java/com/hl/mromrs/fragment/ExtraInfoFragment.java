@@ -18,7 +18,7 @@ import java.util.List;
  * load.
  */
 public class ExtraInfoFragment extends LazyLoadFragment{
-    private View rootView3;
+    private View contentView;
     private TextView batteryStatView;
     private TextView batteryPowerView;
     private TextView chargeTypeView;
@@ -31,9 +31,9 @@ public class ExtraInfoFragment extends LazyLoadFragment{
 
     @Override
     public View createView() {
-        rootView3 = LayoutInflater.from(context).inflate(R.layout.extrainfo_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.extrainfo_layout, null);
         initBatteryViews();
-        return rootView3;
+        return contentView;
     }
 
     @Override
@@ -84,13 +84,13 @@ public class ExtraInfoFragment extends LazyLoadFragment{
     private void initBatteryViews() {
         // A fresh list each time the view is built; loadData adds the seven views to it.
         views = new ArrayList<>();
-        batteryStatView = (TextView) rootView3.findViewById(R.id.tv_batterystat);
-        batteryPowerView = (TextView) rootView3.findViewById(R.id.tv_batterypower);
-        chargeTypeView = (TextView) rootView3.findViewById(R.id.tv_chargetype);
-        runStatView = (TextView) rootView3.findViewById(R.id.tv_batteryrunstat);
-        voltageView = (TextView) rootView3.findViewById(R.id.tv_batteryvol);
-        temperatureView = (TextView) rootView3.findViewById(R.id.tv_batterytem);
-        batteryTypeView = (TextView) rootView3.findViewById(R.id.tv_batterytype);
+        batteryStatView = (TextView) contentView.findViewById(R.id.tv_batterystat);
+        batteryPowerView = (TextView) contentView.findViewById(R.id.tv_batterypower);
+        chargeTypeView = (TextView) contentView.findViewById(R.id.tv_chargetype);
+        runStatView = (TextView) contentView.findViewById(R.id.tv_batteryrunstat);
+        voltageView = (TextView) contentView.findViewById(R.id.tv_batteryvol);
+        temperatureView = (TextView) contentView.findViewById(R.id.tv_batterytem);
+        batteryTypeView = (TextView) contentView.findViewById(R.id.tv_batterytype);
     }
 
 }
