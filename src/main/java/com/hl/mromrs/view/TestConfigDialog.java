@@ -50,7 +50,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
     private EditText cycleIndexEdit;
     private EditText callIntervalEdit;
     private EditText callTimeEdit;
-    private EditText cycleIndex1Edit;
+    private EditText ftpCycleEdit;
     private TextView serviceChooseView;
     private TextView fileSizeView;
     private TextView threadView;
@@ -62,10 +62,10 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
     private CheckBox ftpTestCheck;
 
     // 语音呼叫测试配置
-    private CellIdentity speedConfig;
+    private CellIdentity callConfig;
 
     // FTP测试配置
-    private FtpTestConfig taskConfig;
+    private FtpTestConfig ftpConfig;
 
     /**
      * Collects either a call-test CellIdentity or an FtpTestConfig and hands one of them to
@@ -104,7 +104,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
 
         ftpTestCheck = findViewById(R.id.ftp_test);
         serviceChooseView = findViewById(R.id.service_choose);
-        cycleIndex1Edit = findViewById(R.id.cycle_index1);
+        ftpCycleEdit = findViewById(R.id.cycle_index1);
         fileSizeView = findViewById(R.id.file_size);
         threadView = findViewById(R.id.thread);
         downloadRadio = findViewById(R.id.download);
@@ -129,9 +129,9 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         callTimeEdit.setText("30");
 
         // submit keeps these values for any field left blank.
-        speedConfig = new CellIdentity(serviceNumber, 10, 10, 60);
+        callConfig = new CellIdentity(serviceNumber, 10, 10, 60);
         // Starts with no server, so submit chooses one unless the popup sets it first.
-        taskConfig = new FtpTestConfig(null, 1, "5M", 1, true);
+        ftpConfig = new FtpTestConfig(null, 1, "5M", 1, true);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
                 showPopup(threadView, 1);
                 popupWindow.showAsDropDown(threadView);
                 break;
-            // Radio clicks write straight into taskConfig. The other fields are read only at
+            // Radio clicks write straight into ftpConfig. The other fields are read only at
             // submit.
             case R.id.download:
-                taskConfig.setDownload(true);
+                ftpConfig.setDownload(true);
                 break;
             case R.id.down_upload:
-                taskConfig.setDownload(false);
+                ftpConfig.setDownload(false);
                 break;
         }
     }
@@ -185,33 +185,33 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
     private void submit() {
         // 语音呼叫测试
         if (!phoneEdit.getText().toString().trim().equals("")) {
-            speedConfig.setRat(phoneEdit.getText().toString().trim());
+            callConfig.setRat(phoneEdit.getText().toString().trim());
         }
         if (!cycleIndexEdit.getText().toString().trim().equals("")) {
-            speedConfig.setLac(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
+            callConfig.setLac(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
         }
         if (!callIntervalEdit.getText().toString().trim().equals("")) {
-            speedConfig.setCid(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
+            callConfig.setCid(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
         }
         if (!callTimeEdit.getText().toString().trim().equals("")) {
-            speedConfig.setPsc(Integer.parseInt(callTimeEdit.getText().toString().trim()));
+            callConfig.setPsc(Integer.parseInt(callTimeEdit.getText().toString().trim()));
         }
 
         // FTP测试
-        if (!cycleIndex1Edit.getText().toString().trim().equals("")) {
-            taskConfig.setCycleNum(Integer.parseInt(cycleIndex1Edit.getText().toString().trim()));
+        if (!ftpCycleEdit.getText().toString().trim().equals("")) {
+            ftpConfig.setCycleNum(Integer.parseInt(ftpCycleEdit.getText().toString().trim()));
         }
         // Uses the nearest server when TransferStats.currentSpeed is non-zero, otherwise the first
         // one. Either way services must not be empty.
-        if (taskConfig.getFtpServer() == null) {
+        if (ftpConfig.getFtpServer() == null) {
             // 没有选择服务器,则选择最近的
             if (TransferStats.currentSpeed != 0) {
                 LocationRecord nearest = NetworkUtils.findNearestCell(
                         new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed),
                         services);
-                taskConfig.setFtpServer(nearest);
+                ftpConfig.setFtpServer(nearest);
             } else {
-                taskConfig.setFtpServer(services.get(0));
+                ftpConfig.setFtpServer(services.get(0));
             }
         }
         if (listener != null) {
@@ -219,9 +219,9 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
             // box is checked. Without a listener nothing is sent, and the dialog is not dismissed
             // here.
             if (speechTestCheck.isChecked()) {
-                listener.onConfirm(this, speedConfig);
+                listener.onConfirm(this, callConfig);
             } else {
-                listener.onConfirm(this, taskConfig);
+                listener.onConfirm(this, ftpConfig);
             }
         }
     }
@@ -232,11 +232,11 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
             // Closes the keyboard before the list drops down.
             inputMethodManager.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
         }
-        View listView = LayoutInflater.from(context).inflate(R.layout.service_listview, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.service_listview, null);
         // Height is rows times the anchor height, e.g. a 40px anchor with 9 rows gives 360px.
-        popupWindow = new PopupWindow(listView, anchor.getWidth(), anchor.getHeight() * rows, true);
+        popupWindow = new PopupWindow(popupView, anchor.getWidth(), anchor.getHeight() * rows, true);
         final StringListAdapter2 adapter = new StringListAdapter2(context, options);
-        this.listView = listView.findViewById(R.id.service_listview);
+        this.listView = popupView.findViewById(R.id.service_listview);
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -246,16 +246,16 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
                         // position indexes services directly because loadServices fills options in
                         // the same order.
                         serviceChooseView.setText(options.get(position));
-                        taskConfig.setFtpServer(services.get(position));
+                        ftpConfig.setFtpServer(services.get(position));
                         break;
                     case R.id.file_size:
                         fileSizeView.setText(options.get(position));
-                        taskConfig.setFileSize(options.get(position));
+                        ftpConfig.setFileSize(options.get(position));
                         break;
                     case R.id.thread:
                         threadView.setText(options.get(position));
                         // Thread options must be numeric strings.
-                        taskConfig.setThread(Integer.parseInt(options.get(position)));
+                        ftpConfig.setThread(Integer.parseInt(options.get(position)));
                         break;
                 }
                 popupWindow.dismiss();
