@@ -64,11 +64,11 @@ public class SignalPointOverlay implements View.OnTouchListener {
 
     private float startDistance = 1f;
 
-    private boolean canDrag = true;
+    private boolean isTap = true;
 
     private boolean viewOnly;
 
-    private float lastPointSize = 10f;
+    private float markedPointSize = 10f;
     private float pointSize = 8f;
     private float strokeWidth = 5f;
 
@@ -223,7 +223,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
     }
 
     /**
-     * Every event ends by resetting the matrix and redrawing. canDrag stays true only for a
+     * Every event ends by resetting the matrix and redrawing. isTap stays true only for a
      * single-finger touch that never moved more than 10 px horizontally, and only such a touch
      * marks a point on release.
      */
@@ -237,7 +237,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
 
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                canDrag = true;
+                isTap = true;
                 // Moves are applied relative to this snapshot, so each MOVE computes the total
                 // offset since touch-down rather than an increment.
                 savedMatrix.set(imageMatrix);
@@ -247,7 +247,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger turns the gesture into a zoom, which must not leave a mark on
                 // release.
-                canDrag = false;
+                isTap = false;
                 startDistance = fingerSpacing(motionEvent);
                 // Zoom starts only if the fingers are more than 10 px apart, which keeps the ratio
                 // newDist / startDistance away from a tiny divisor.
@@ -267,7 +267,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                     // Only horizontal displacement beyond 10 px starts panning. Smaller or purely
                     // vertical movement pans nothing; a touch that panned once is no longer a tap.
                     if (motionEvent.getX() - lastTouch.x > 10 || motionEvent.getX() - lastTouch.x < -10) {
-                        canDrag = false;
+                        isTap = false;
                         imageMatrix.set(savedMatrix);
                         // 计算偏移量
                         float dx = motionEvent.getX() - lastTouch.x;
@@ -275,7 +275,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                         imageMatrix.postTranslate(dx, dy);
                     }
                 } else if (touchMode == MODE_ZOOM) {
-                    canDrag = false;
+                    isTap = false;
                     imageMatrix.set(savedMatrix);
 
                     // 计算图片当前缩放倍数
@@ -306,7 +306,7 @@ public class SignalPointOverlay implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap outside the displayed image rect is ignored.
-                if (canDrag && isInside(motionEvent.getX(), motionEvent.getY())) {
+                if (isTap && isInside(motionEvent.getX(), motionEvent.getY())) {
                     if (!viewOnly) {
                         float[] v = new float[9];
                         imageMatrix.getValues(v);
@@ -359,32 +359,32 @@ public class SignalPointOverlay implements View.OnTouchListener {
                     canvas.drawLine(markedPoints.get(i).x, markedPoints.get(i).y, markedPoints.get(i + 1).x, markedPoints.get(i + 1).y, paint);
                     imageView.invalidate();
                     paint.setColor(Color.RED);
-                    canvas.drawCircle(markedPoints.get(i).x, markedPoints.get(i).y, lastPointSize/ currentScale(), paint);
+                    canvas.drawCircle(markedPoints.get(i).x, markedPoints.get(i).y, markedPointSize/ currentScale(), paint);
                     imageView.invalidate();
                 } else {
                     paint.setColor(Color.RED);
-                    canvas.drawCircle(markedPoints.get(i).x, markedPoints.get(i).y, lastPointSize/ currentScale(), paint);
+                    canvas.drawCircle(markedPoints.get(i).x, markedPoints.get(i).y, markedPointSize/ currentScale(), paint);
                     imageView.invalidate();
                 }
             }
         } else {
             paint.setColor(Color.RED);
-            canvas.drawCircle(markedPoints.get(0).x, markedPoints.get(0).y, lastPointSize/ currentScale(), paint);
+            canvas.drawCircle(markedPoints.get(0).x, markedPoints.get(0).y, markedPointSize/ currentScale(), paint);
             imageView.invalidate();
         }
     }
 
     /**
-     * length is the index in markedPoints of the newest marked point. Index 0 adds just that
+     * markedIndex is the index in markedPoints of the newest marked point. Index 0 adds just that
      * point. For a higher index, samples are spread from the previous marked point to this one.
      */
-    public void addPoints(List<TestParams> params, int length) {
-        if (length == 0) {
+    public void addPoints(List<TestParams> params, int markedIndex) {
+        if (markedIndex == 0) {
             //只用添加第一个点
             PointF pos = markedPoints.get(0);
             points.add(pos);
-        } else if (length > 0) {
-            List<PointF> newPoints = computePoints(params.size(), length);
+        } else if (markedIndex > 0) {
+            List<PointF> newPoints = computePoints(params.size(), markedIndex);
             for (int i = 0; i < newPoints.size(); i++) {
                 PointF pos = newPoints.get(i);
                 points.add(pos);
