@@ -51,11 +51,11 @@ public class DataConnectionListener extends PhoneStateListener {
      */
     @Override
     public void onDataConnectionStateChanged(int state, int type) {
-        String type1 = TelephonyUtil.getNetworkTypeName(type);
+        String typeName = TelephonyUtil.getNetworkTypeName(type);
         // Acts only when the reported type's name differs from the one already in AppState.
         // setListener must be called before registration, since onRefresh is invoked without a
         // null check.
-        if (!AppState.networkTypeName.equals(type1)) {
+        if (!AppState.networkTypeName.equals(typeName)) {
             DebugLog.logError("网络状态改变", type + "," + AppState.networkLabel);
             TelephonyUtil.collectInfo(telephonyManager);
             listener.onRefresh();
