@@ -1,10 +1,10 @@
 package com.hl.mromrs.networkoptimize;
 
 public final class BuildConfig {
-  public static final boolean debug = false;
-  public static final String applicationId = "com.hl.mromrs.networkoptimize";
-  public static final String buildType = "release";
-  public static final String flavor = "";
-  public static final int versionCode = 25;
-  public static final String versionName = "3.5.1";
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.hl.mromrs.networkoptimize";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 25;
+  public static final String VERSION_NAME = "3.5.1";
 }
