@@ -54,7 +54,7 @@ public class PhoneMonitor extends PhoneStateListener {
     private static int total;
     private static Handler handler;
 
-    private CsvRecorder hangUpCallback;
+    private CsvRecorder csvRecorder;
     private StringPairConsumer callback;
 
     private PhoneMonitor(TelephonyManager telephonyManager, int subId) {
@@ -105,9 +105,9 @@ public class PhoneMonitor extends PhoneStateListener {
         // a missing getLteRsrq also leaves RSRQ, RSSNR, CQI and TD-SCDMA at MAX_VALUE, stored as
         // "".
         try {
-            Method lteRsrp1 = signalStrength.getClass().getMethod("getLteRsrp");
-            lteRsrp1.setAccessible(true);
-            lteRsrp = (int) lteRsrp1.invoke(signalStrength);
+            Method rsrp = signalStrength.getClass().getMethod("getLteRsrp");
+            rsrp.setAccessible(true);
+            lteRsrp = (int) rsrp.invoke(signalStrength);
             Method rsrq = signalStrength.getClass().getMethod("getLteRsrq");
             rsrq.setAccessible(true);
             lteRsrq = (int) rsrq.invoke(signalStrength);
@@ -127,17 +127,17 @@ public class PhoneMonitor extends PhoneStateListener {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        String gsm2 =formatCellValue(gsm);
-        if(!gsm2.equals("")){
+        String gsmAsu =formatCellValue(gsm);
+        if(!gsmAsu.equals("")){
             // GSM ASU to dBm is 2 * ASU - 113, e.g. ASU 15 -> -83. ASU 99 means unknown and is
             // stored as "". Negative values are kept as reported.
-            int asu = Integer.parseInt(gsm2);
+            int asu = Integer.parseInt(gsmAsu);
             if (asu == 99) {
                 AppState.rxLev = "";
             } else if (asu >= 0) {
                 AppState.rxLev = String.valueOf(asu * 2 - 113);
             } else {
-                AppState.rxLev = gsm2;
+                AppState.rxLev = gsmAsu;
             }
         }
         AppState.cdmaDbm = formatCellValue(cdmaDbm);
@@ -266,8 +266,8 @@ public class PhoneMonitor extends PhoneStateListener {
                     }
                     AppState.callState = "IDLE";
                     AppState.logTimestamp = TimeUtil.formatLogTimestamp();
-                    if(hangUpCallback != null){
-                        hangUpCallback.appendLog();
+                    if(csvRecorder != null){
+                        csvRecorder.appendLog();
                     }
                     // The VoLTE flag lasts one call; setVolte has to be called again before the
                     // next call.
@@ -279,8 +279,8 @@ public class PhoneMonitor extends PhoneStateListener {
                 //电话进来的时间
                 AppState.callState = "RINGING";
                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
-                if(hangUpCallback != null){
-                    hangUpCallback.appendLog();
+                if(csvRecorder != null){
+                    csvRecorder.appendLog();
                 }
                 DebugLog.logError("响铃", "====");
                 break;
@@ -292,8 +292,8 @@ public class PhoneMonitor extends PhoneStateListener {
                 }
                 AppState.callState = "OFFHOOK";
                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
-                if(hangUpCallback != null){
-                    hangUpCallback.appendLog();
+                if(csvRecorder != null){
+                    csvRecorder.appendLog();
                 }
                 inCall = true;
                 DebugLog.logError("电话次数", "==" + callCount);
@@ -310,10 +310,10 @@ public class PhoneMonitor extends PhoneStateListener {
      * @param activity 上下文
      * @param phoneNumber 电话号码
      */
-    public void dial(Activity activity, String phoneNumber, CsvRecorder hangUpCallback) {
-        // The number and callback are stored even when dialing is refused below.
+    public void dial(Activity activity, String phoneNumber, CsvRecorder csvRecorder) {
+        // The number and recorder are stored even when dialing is refused below.
         this.phoneNumber = phoneNumber;
-        this.hangUpCallback = hangUpCallback;
+        this.csvRecorder = csvRecorder;
         Intent intent = new Intent(Intent.ACTION_CALL);
         if(phoneNumber != null) {
             intent.setData(Uri.parse("tel:" + phoneNumber));
