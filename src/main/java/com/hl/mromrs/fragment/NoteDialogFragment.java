@@ -47,7 +47,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
             Window window = dialog.getWindow();
             // Width is the full display width; for a 1080px-wide screen the dialog is 1080px wide.
             // Height follows the content.
-            window.setLayout((int)(dm.widthPixels * 1.0), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

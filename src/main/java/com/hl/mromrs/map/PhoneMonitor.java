@@ -256,7 +256,7 @@ public class PhoneMonitor extends PhoneStateListener {
                         DebugLog.logError("语音测试数据", speechTable.toString());
                         // For example, callCount 3 of total 10 gives 30. A total of 0 gives
                         // Infinity, which the int cast turns into Integer.MAX_VALUE.
-                        double progress = callCount * 100.0 / ((double) total);
+                        double progress = callCount * 100.0 / total;
                         Message msg = new Message();
                         msg.what = 5;
                         // Message 5 carries "netType,progress,number,duration,type" as one
@@ -321,7 +321,7 @@ public class PhoneMonitor extends PhoneStateListener {
             // A null number dials the service number for the current network generation.
             intent.setData(Uri.parse(TelephonyUtil.getServiceNumber(AppState.networkLabel)));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without CALL_PHONE on API 23 and later it returns silently and no call is placed.
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
