@@ -1,8 +1,8 @@
 package com.hl.mromrs.map;
 
 /**
- * Callback receiving two related strings as a single pair at once.
+ * Reports a new serving cell from a cell-location change: its cell id and its area code.
  */
 public interface StringPairConsumer {
-    void onPair(String first, String second);
+    void onPair(String cellId, String areaCode);
 }

@@ -1,8 +1,8 @@
 package com.hl.mromrs.map;
 
 /**
- * Callback delivering two string values together in one result call.
+ * Reports a new serving cell from the cell-info list: its cell id and area code (null for LTE).
  */
 public interface StringPairListener {
-    void onResult(String value1, String value2);
+    void onResult(String cellId, String areaCode);
 }
