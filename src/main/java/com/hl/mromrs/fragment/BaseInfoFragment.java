@@ -71,7 +71,7 @@ public class BaseInfoFragment extends LazyLoadFragment {
         if (signalListener != null) {
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
-        com.umeng.a.d_2.a("baseInfo");
+        com.umeng.analytics.MobclickAgent.onPageStart("baseInfo");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BaseInfoFragment extends LazyLoadFragment {
         if (signalListener != null) {
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         }
-        com.umeng.a.d_2.b("baseInfo");
+        com.umeng.analytics.MobclickAgent.onPageEnd("baseInfo");
     }
 
     @Override

@@ -39,13 +39,13 @@ public class ExtraInfoFragment extends LazyLoadFragment{
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.d_2.a("extraInfo");
+        com.umeng.analytics.MobclickAgent.onPageStart("extraInfo");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.d_2.b("extraInfo");
+        com.umeng.analytics.MobclickAgent.onPageEnd("extraInfo");
     }
 
     @Override

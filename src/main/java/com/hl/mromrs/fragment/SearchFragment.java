@@ -509,14 +509,14 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
 
     @Override
     public void resumeWork() {
-        com.umeng.a.d_2.a("searchFragment");
+        com.umeng.analytics.MobclickAgent.onPageStart("searchFragment");
         // The address bar shows AppConstants.currentUser.
         addressView.setText(AppConstants.currentUser);
     }
 
     @Override
     public void pauseWork() {
-        com.umeng.a.d_2.b("searchFragment");
+        com.umeng.analytics.MobclickAgent.onPageEnd("searchFragment");
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.hl.mromrs.util.ThreadPools;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.util.UpdateManager;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.umeng.a.d_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View
 
         // Re-created on every refresh.
         progressHud = HudFactory.create(this, "");
-        d_2.b(this);
+        MobclickAgent.onResume(this);
         if (webView != null) {
             webView.onResume();
         }
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View
         if (webView != null) {
             webView.onPause();
         }
-        d_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View
         items = null;
         itemAdapter = null;
         progressHud = null;
-        d_2.c(this);
+        MobclickAgent.onKillProcess(this);
     }
 
     private void bindViews() {

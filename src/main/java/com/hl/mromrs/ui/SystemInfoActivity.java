@@ -15,7 +15,7 @@ import com.hl.mromrs.base.BaseActivity;
 import com.hl.mromrs.fragment.BaseInfoFragment;
 import com.hl.mromrs.fragment.ExtraInfoFragment;
 import com.hl.mromrs.networkoptimize.R;
-import com.umeng.a.d_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 系统信息Activity
@@ -42,17 +42,17 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         // Needs the views bound in initViews. Each call builds new fragments and a new adapter.
         setupPager();
         setupListeners();
-        d_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void saveData() {
-        d_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void releaseResources() {
-        d_2.c(this);
+        MobclickAgent.onKillProcess(this);
     }
 
     private void initViews() {

@@ -1281,7 +1281,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void refreshData() {
         resumed = true;
-        com.umeng.a.d_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // recordSignal comes from startLocation, which runs from initViews in onCreate. It is
         // unregistered again in saveData.
         sensorManager.registerListener(recordSignal, sensorManager
@@ -1343,7 +1343,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void saveData() {
         resumed = false;
-        com.umeng.a.d_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         sensorManager.unregisterListener(recordSignal);
     }
 
@@ -1382,7 +1382,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         }
         scheduler = null;
         TrackCache.clearAll();
-        com.umeng.a.d_2.c(this);
+        com.umeng.analytics.MobclickAgent.onKillProcess(this);
     }
 
     @Override

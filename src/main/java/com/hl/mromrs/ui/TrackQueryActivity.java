@@ -410,7 +410,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void refreshData() {
-        com.umeng.a.d_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // The shared legend row follows the current RSRP/SINR toggle. The RXLEV row is refreshed
         // only when both legends are visible.
         if (isRsrpLegend) {
@@ -425,7 +425,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void saveData() {
-        com.umeng.a.d_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         }
         points = null;
 
-        com.umeng.a.d_2.c(this);
+        com.umeng.analytics.MobclickAgent.onKillProcess(this);
         chartView = null;
     }
 

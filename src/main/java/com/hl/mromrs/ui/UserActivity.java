@@ -23,7 +23,7 @@ import com.hl.mromrs.util.HudFactory;
 import com.hl.mromrs.util.DebugLog;
 import com.hl.mromrs.networkoptimize.R;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.umeng.a.d_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 加载传入url的网页页面
@@ -119,14 +119,14 @@ public class UserActivity extends BaseActivity {
     public void refreshData() {
         if (webView != null)
             webView.onResume();
-        d_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void saveData() {
         if (webView != null)
             webView.onPause();
-        d_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class UserActivity extends BaseActivity {
             webView = null;
         }
         progressHud = null;
-        d_2.c(this);
+        MobclickAgent.onKillProcess(this);
     }
 
     @Override

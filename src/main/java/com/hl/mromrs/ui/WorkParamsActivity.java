@@ -20,7 +20,7 @@ import com.hl.mromrs.util.TelephonyUtil;
 import com.hl.mromrs.util.ToastUtil;
 import com.hl.mromrs.networkoptimize.R;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.umeng.a.d_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,19 +113,19 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void refreshData() {
-        d_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void saveData() {
 
-        d_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void releaseResources() {
 
-        d_2.c(this);
+        MobclickAgent.onKillProcess(this);
     }
 
     /**
