@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
