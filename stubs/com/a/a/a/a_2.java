@@ -4,6 +4,6 @@ package com.a.a.a;
 
 public interface a_2 {
 
-    /** endCall: hangs up the current call; true when a call was ended. */
-    boolean b();
+    /** Hangs up the current call; true when a call was ended. */
+    boolean endCall();
 }

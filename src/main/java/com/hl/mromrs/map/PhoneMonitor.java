@@ -383,7 +383,7 @@ public class PhoneMonitor extends PhoneStateListener {
             Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
             getITelephony.setAccessible(true);
             a_2 telephony = (a_2) getITelephony.invoke(telephonyManager);
-            telephony.b();
+            telephony.endCall();
         } catch (Exception e) {
             DebugLog.logError("自动挂断",e.getMessage());
             e.printStackTrace();
