@@ -1,7 +1,5 @@
-// Stand-in for KProgressHUD (com.kaopiz.kprogresshud; the app also imported it under its obfuscated name
-// "e"): a small progress dialog, a spinner with an optional label. The builder and show/dismiss keep the
-// short names the app calls (a/c/f; a() show, b() isShowing, c() dismiss) besides the full ones. Any
-// thread may show or dismiss it: the dialog work runs on the main thread.
+// Stand-in for KProgressHUD (com.kaopiz.kprogresshud): a small progress dialog, a spinner with an optional
+// label. Any thread may show or dismiss it: the dialog work runs on the main thread.
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -71,49 +69,34 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
-    /** setLabel: text under the spinner; null or empty shows none. */
-    public KProgressHUD a(String label) {
+    /** Text under the spinner; null or empty shows none. */
+    public KProgressHUD setLabel(String label) {
         this.label = label;
         return this;
     }
 
-    /** setAnimationSpeed: kept; the platform spinner turns at its own speed. */
-    public KProgressHUD c(int speed) {
+    /** Kept; the platform spinner turns at its own speed. */
+    public KProgressHUD setAnimationSpeed(int speed) {
         this.animationSpeed = speed;
         return this;
     }
 
-    /** setDimAmount: how much the screen behind is dimmed, 0..1. */
-    public KProgressHUD a(float dimAmount) {
+    /** How much the screen behind is dimmed, 0..1. */
+    public KProgressHUD setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
         return this;
     }
 
-    /** setCancellable: whether back cancels the HUD. */
-    public KProgressHUD a(boolean cancellable) {
+    /** Whether back cancels the HUD. */
+    public KProgressHUD setCancellable(boolean cancellable) {
         this.cancellable = cancellable;
         return this;
     }
 
-    /** setGraceTime: the dialog appears only if still wanted after this many milliseconds. */
-    public KProgressHUD f(int graceTimeMs) {
+    /** The dialog appears only if still wanted after this many milliseconds. */
+    public KProgressHUD setGraceTime(int graceTimeMs) {
         this.graceTimeMs = graceTimeMs;
         return this;
-    }
-
-    /** show(). */
-    public KProgressHUD a() {
-        return show();
-    }
-
-    /** isShowing(). */
-    public boolean b() {
-        return isShowing();
-    }
-
-    /** dismiss(). */
-    public void c() {
-        dismiss();
     }
 
     public KProgressHUD show() {

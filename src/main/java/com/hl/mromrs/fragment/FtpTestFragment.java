@@ -72,7 +72,7 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    progressHud.a();
+                    progressHud.show();
                     final FtpClient ftpClient = (FtpClient) msg.obj;
                     // The connection attempt runs on the pool, off the handler's thread. Results
                     // come back as messages 2 and 3 rather than touching views here.
@@ -112,12 +112,12 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
                     });
                     break;
                 case 2:
-                    progressHud.c();
+                    progressHud.dismiss();
                     ToastUtil.showToast(getActivity(), "服务器验证成功");
                     DebugLog.log("成功","服务器验证成功");
                     break;
                 case 3:
-                    progressHud.c();
+                    progressHud.dismiss();
                     ToastUtil.showToast(getActivity(), "服务器验证失败，请检查原因后再添加");
                     DebugLog.log("失败","服务器验证失败，请检查原因后再添加");
                     break;

@@ -452,7 +452,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
         // Only null, RESULT_NOT_FOUND, NO_ERROR and AMBIGUOUS_KEYWORD are handled. Any other error
         // code returns without a message.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-            progressHud.c();
+            progressHud.dismiss();
             ToastUtil.show(activity, getResources().getString(R.string.result_no_found));
             return;
         }
@@ -471,7 +471,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHud.c();
+                    progressHud.dismiss();
                     updateResultList();
                 }
             });
@@ -479,7 +479,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
         }
         if (poiResult.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
             // 当输入关键字在本市没有找到，但在其他城市找到时，返回包含该关键字信息的城市列表
-            progressHud.c();
+            progressHud.dismiss();
             // For suggested cities A and B, the message is "在A,B,找到结果", including the trailing
             // comma.
             String strInfo = "在";
@@ -495,7 +495,7 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     @Override
     public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
         if (poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            progressHud.c();
+            progressHud.dismiss();
             ToastUtil.show(activity, getResources().getString(R.string.result_no_found));
         } else {
             ToastUtil.show(activity, poiDetailResult.getName() + ":" + poiDetailResult.getAddress());

@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View
      * 清理缓存
      */
     private void clearCache() {
-        progressHud.a();
+        progressHud.show();
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements View
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                         ToastUtil.show(SettingActivity.this, "清除完成");
                     }
                 });

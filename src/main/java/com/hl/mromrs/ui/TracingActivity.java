@@ -249,13 +249,13 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what){
                 // Messages 0 and 1 only end the progress HUD; no info window is shown.
                 case 0: //未查询到小区
-                    progressHud.c();
+                    progressHud.dismiss();
                     break;
                 case 1:
-                    progressHud.c();
+                    progressHud.dismiss();
                     break;
                 case 7:
-                    progressHud.c();
+                    progressHud.dismiss();
                     // Message 7 comes from showCellInfo once cellInfoText is ready. The window
                     // opens at popupLatLng, the first vertex of the tapped polygon.
                     TextView infoWindowView = getPopupView();
@@ -1490,8 +1490,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             // are added again afterwards.
             mapHelper.baiduMap.clear();
             mapBounds = MapUtils.getMapBounds(mapHelper.baiduMap);
-            if (!progressHud.b()) {
-                progressHud.a();
+            if (!progressHud.isShowing()) {
+                progressHud.show();
             }
             drawTrace();
             // Routes are drawn for the visible rectangle only. Completion is reported through
@@ -1517,8 +1517,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             // Unlike refreshOverlaysForList, this branch does not clear the map. The newly checked
             // type is added on top of the layers already drawn.
             mapBounds = MapUtils.getMapBounds(mapHelper.baiduMap);
-            if (!progressHud.b()) {
-                progressHud.a();
+            if (!progressHud.isShowing()) {
+                progressHud.show();
             }
             drawTrace();
             OverlayHelper.drawRoute(type, workDb, MapUtils.coordsToStrings(screenCornerStart, screenCornerEnd), mapHelper.baiduMap,
@@ -1655,8 +1655,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             List<LatLng> pointlist = polygon.getPoints();
 
             if (spatialRelationUtil.isPolygonContainsPoint(pointlist, latLng)) {
-                if (!progressHud.b()) {
-                    progressHud.a();
+                if (!progressHud.isShowing()) {
+                    progressHud.show();
                 }
                 // The previous polygon gets its saved fill back before normalFillColor is
                 // overwritten with the new polygon's value. Swapping these steps would leave the

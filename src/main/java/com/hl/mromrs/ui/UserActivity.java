@@ -49,7 +49,7 @@ public class UserActivity extends BaseActivity {
 
     private void initViews() {
         progressHud = HudFactory.create(this, null);
-        progressHud.a();
+        progressHud.show();
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
@@ -77,14 +77,14 @@ public class UserActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 DebugLog.logError("sss", url);
-                progressHud.c();
+                progressHud.dismiss();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 DebugLog.logError("eee", error.toString());
-                progressHud.c();
+                progressHud.dismiss();
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

@@ -117,7 +117,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
      * 提交并验证邀请码
      */
     private void submitInviteCode() {
-        progressHud.a();
+        progressHud.show();
         String url = AppConstants.inviteVipUrl + AppConstants.sessionId + "&invitedCode=" + Uri.encode(inviteCode);
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder()
@@ -130,7 +130,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(Call call, IOException e) {
                         DebugLog.logError("发送验证码失败", e.getMessage());
-                        progressHud.c();
+                        progressHud.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -141,7 +141,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        progressHud.c();
+                        progressHud.dismiss();
                         if (response.body() != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body().string());

@@ -136,7 +136,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(this,"当前处于离线使用状态");
             return;
         }
-        progressHud.a();
+        progressHud.show();
         requestUrls.clear();
         requestIndex = 0;
         int operatorIndex = AppConstants.carrierIndex(AppState.networkLabel);
@@ -149,7 +149,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         if (requestUrls.size() > 0)
             requestNext();//开始第一次请求
         else {
-            progressHud.c();
+            progressHud.dismiss();
             ToastUtil.show(this, "未选择工参类型");
         }
     }
@@ -193,7 +193,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressHud.c();
+                progressHud.dismiss();
                 ToastUtil.show(WorkParamsActivity.this, "网络请求失败");
             }
         });
@@ -237,7 +237,7 @@ public class WorkParamsActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     if(requestIndex > requestUrls.size()){
-                        progressHud.c();
+                        progressHud.dismiss();
                     }
                 }
             });

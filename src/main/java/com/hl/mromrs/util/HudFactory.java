@@ -11,11 +11,11 @@ public class HudFactory {
      */
     public static KProgressHUD create(Context context, String label) {
         KProgressHUD hud = KProgressHUD.create(context)
-                .a(label)
-                .c(2)
-                .a(0.3f)
-                .a(true)
-                .f(800);
+                .setLabel(label)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.3f)
+                .setCancellable(true)
+                .setGraceTime(800);
 
         return hud;
     }
