@@ -1,7 +1,7 @@
 // Stand-in for ColorPickerPreference (net.margaritov.preference.colorpicker): a Preference holding a colour.
-// a(Bundle) opens a small picker dialog, a grid of colour swatches with the current colour first; a tapped
-// swatch becomes the value and goes to the OnPreferenceChangeListener as an Integer. The short names are
-// the ones the app calls: b(int) sets the colour (without telling the listener), c(int) gives "#RRGGBB".
+// showDialog opens a small picker dialog, a grid of colour swatches with the current colour first; a tapped
+// swatch becomes the value and goes to the OnPreferenceChangeListener as an Integer. onColorChanged sets
+// the colour (without telling the listener), convertToRGB gives "#RRGGBB".
 package net.margaritov.preference.colorpicker;
 
 import android.app.AlertDialog;
@@ -32,17 +32,17 @@ public class ColorPickerPreference extends Preference {
     }
 
     /** Sets the current colour; the change listener is not called. */
-    public void b(int color) {
+    public void onColorChanged(int color) {
         this.value = color;
     }
 
     /** The colour as "#RRGGBB" (alpha dropped). */
-    public static String c(int color) {
+    public static String convertToRGB(int color) {
         return String.format("#%06X", 0xFFFFFF & color);
     }
 
-    /** Shows the picker dialog (showDialog); state is not restored. */
-    public void a(Bundle state) {
+    /** Shows the picker dialog; state is not restored. */
+    public void showDialog(Bundle state) {
         Context context = getContext();
         float density = context.getResources().getDisplayMetrics().density;
         int size = (int) (48 * density);

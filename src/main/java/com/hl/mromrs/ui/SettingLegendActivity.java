@@ -415,18 +415,18 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
      */
     private void pickColor(final View view) {
         final int color = ((ColorDrawable) view.getBackground().mutate()).getColor();
-        colorPicker.b(color);
+        colorPicker.onColorChanged(color);
         colorPicker.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference pf, Object obj) {
                 // The cast requires the picker to deliver the colour as an Integer.
                 Integer i = (Integer) obj;
-                String rgb = ColorPickerPreference.c(i);
+                String rgb = ColorPickerPreference.convertToRGB(i);
                 DebugLog.logError("16进制颜色", rgb + "=" + Color.parseColor(rgb));
                 view.setBackgroundColor(i);
                 return true;
             }
         });
-        colorPicker.a((Bundle) null);
+        colorPicker.showDialog(null);
     }
 }
