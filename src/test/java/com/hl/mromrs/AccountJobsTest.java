@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 2 and 11 (part): login, logout, background web login, web pages, VIP centre, about. */
+/** Login, logout, background web login, web pages, VIP centre, about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

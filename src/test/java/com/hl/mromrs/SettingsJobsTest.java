@@ -60,7 +60,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Settings (issue 12): its rows and the screens they open. */
+/** Settings: its rows and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (issue 12): the VIP legend and sample-rate screens. */
+/** Settings: the VIP legend and sample-rate screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLegendTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 1: the start from the launcher (storage permission, version check, welcome animation). */
+/** The start from the launcher (storage permission, version check, welcome animation). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
