@@ -534,8 +534,8 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 
 	private void refreshInfo() {
 		localAddressText.setText(AppConstants.currentUser);
-		latitudeText.setText("纬度:" + NetworkUtils.provider);
-		longitudeText.setText("经度:" + NetworkUtils.networkType);
+		latitudeText.setText("纬度:" + NetworkUtils.latitude);
+		longitudeText.setText("经度:" + NetworkUtils.longitude);
 		dateText.setText("时间:" + TimeUtil.formatToday());
 
 		networkText.setText("网络:" + AppState.networkLabel);

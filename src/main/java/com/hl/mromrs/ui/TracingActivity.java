@@ -1830,8 +1830,8 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onLocation(Location location) {
                 if (location != null) {
-                    NetworkUtils.provider = String.format("%.6f", location.getLatitude());
-                    NetworkUtils.networkType = String.format("%.6f", location.getLongitude());
+                    NetworkUtils.latitude = String.format("%.6f", location.getLatitude());
+                    NetworkUtils.longitude = String.format("%.6f", location.getLongitude());
                 }
             }
         });

@@ -116,16 +116,16 @@ public class CellInfoView {
             enodebText = "Enodeb:--";
             ciText = "CI:--";
         }
-        // A null provider means no phone position. Then there is no distance, and the cell name
+        // A null latitude means no phone position. Then there is no distance, and the cell name
         // line shows "距离:--".
-        if (NetworkUtils.provider == null) {
+        if (NetworkUtils.latitude == null) {
             phoneLatLng = null;
             latitudeText = "纬度:--";
             longitudeText = "经度:--";
         }else {
-            latitudeText = "纬度:" + NetworkUtils.provider;
-            longitudeText = "经度:" + NetworkUtils.networkType;
-            phoneLatLng = convertGpsToBd(NetworkUtils.provider,NetworkUtils.networkType);
+            latitudeText = "纬度:" + NetworkUtils.latitude;
+            longitudeText = "经度:" + NetworkUtils.longitude;
+            phoneLatLng = convertGpsToBd(NetworkUtils.latitude,NetworkUtils.longitude);
         }
         if (currentCell != null) {
             cellNameView.setVisibility(View.VISIBLE);

@@ -38,8 +38,8 @@ public class NetworkUtils {
     private static DecimalFormat decimalFormat = new DecimalFormat("######0.00");
     public final static double EPSILON = 1E-4;
 
-    public static String provider;
-    public static String networkType;
+    public static String latitude;
+    public static String longitude;
 
     public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
