@@ -438,18 +438,18 @@ public class NetworkUtils {
     }
 
 
-    public static String buildNetworkLabel(String networkType, String mobileCountry, String mobileNetwork) {
-        String operatorNameResult = getOperatorName(networkType, mobileCountry);
-        String networkGenResult = getNetworkGeneration(mobileNetwork);
+    public static String buildNetworkLabel(String mcc, String mnc, String networkType) {
+        String operatorNameResult = getOperatorName(mcc, mnc);
+        String networkGenResult = getNetworkGeneration(networkType);
 
         return operatorNameResult + networkGenResult;
     }
 
 
-    public static String getOperatorName(String network, String cmd) {
+    public static String getOperatorName(String mcc, String mnc) {
         String result = "";
-        if (network.equals("460")) {
-            switch (cmd) {
+        if (mcc.equals("460")) {
+            switch (mnc) {
                 case "00":
                     result = "移动";
                     break;
