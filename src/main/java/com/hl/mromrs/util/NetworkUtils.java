@@ -281,8 +281,8 @@ public class NetworkUtils {
     }
 
     public static void plotSignalChart(LineChart chart, List<TestParams> tests) {
-        List<Entry> rxRateEntries = new ArrayList<>();
-        List<Entry> txRateEntries = new ArrayList<>();
+        List<Entry> rsrpEntries = new ArrayList<>();
+        List<Entry> sinrEntries = new ArrayList<>();
         int count = tests.size();
         for (int i = 0; i < count; i++) {
             TestParams test = tests.get(i);
@@ -307,30 +307,30 @@ public class NetworkUtils {
                 //如果sinr为空，则设置最低值-30
                 yValue2 = -30;
             }
-            Entry rxRateEntry = new Entry(xValue, yValue1);
-            Entry txRateEntry = new Entry(xValue, yValue2);
-            rxRateEntries.add(rxRateEntry);
-            txRateEntries.add(txRateEntry);
+            Entry rsrpEntry = new Entry(xValue, yValue1);
+            Entry sinrEntry = new Entry(xValue, yValue2);
+            rsrpEntries.add(rsrpEntry);
+            sinrEntries.add(sinrEntry);
         }
 
-        LineDataSet rxRateLineSet = new LineDataSet(rxRateEntries, "RSRP(dbm)");
-        rxRateLineSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        rxRateLineSet.setColor(Color.GREEN);
-        rxRateLineSet.setLineWidth(1f);
-        rxRateLineSet.setDrawCircles(false);
-        rxRateLineSet.setDrawValues(false);
-        rxRateLineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        LineDataSet rsrpLineSet = new LineDataSet(rsrpEntries, "RSRP(dbm)");
+        rsrpLineSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        rsrpLineSet.setColor(Color.GREEN);
+        rsrpLineSet.setLineWidth(1f);
+        rsrpLineSet.setDrawCircles(false);
+        rsrpLineSet.setDrawValues(false);
+        rsrpLineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
 
-        LineDataSet txRateLineSet = new LineDataSet(txRateEntries, "SINR(db)");
-        txRateLineSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        txRateLineSet.setColor(Color.RED);
-        txRateLineSet.setLineWidth(1f);
-        txRateLineSet.setDrawCircles(false);
-        txRateLineSet.setDrawValues(false);
-        txRateLineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        LineDataSet sinrLineSet = new LineDataSet(sinrEntries, "SINR(db)");
+        sinrLineSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        sinrLineSet.setColor(Color.RED);
+        sinrLineSet.setLineWidth(1f);
+        sinrLineSet.setDrawCircles(false);
+        sinrLineSet.setDrawValues(false);
+        sinrLineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        LineData lineData = new LineData(txRateLineSet, rxRateLineSet);
+        LineData lineData = new LineData(sinrLineSet, rsrpLineSet);
         chart.setData(lineData);
         ((LineData) chart.getData()).notifyDataChanged();
         chart.notifyDataSetChanged();
@@ -340,11 +340,11 @@ public class NetworkUtils {
 
     public static TestProgress computeStatistics(List<TestParams> ms, boolean showOnlySignal) {
         TestProgress progress = new TestProgress();
-        int traffic = 0;
+        int distance = 0;
         int rsrp = 0, totalRsrp = 0, rsrpCount = 0;
-        int sinr = 0, totalSinr = 0, sinrCount = 0;
-        double averageSpeed = 0.0d;
-        int i = 0;
+        int rsrq = 0, totalRsrq = 0, rsrqCount = 0;
+        double averageSinr = 0.0d;
+        int sinrCount = 0;
         for (int j = 0; j < ms.size(); j++) {
             if (j >= 1) {
                 //累计相邻两点间的距离
@@ -357,7 +357,7 @@ public class NetworkUtils {
                     LatLng preLatLng = new LatLng(Double.parseDouble(startLat), Double.parseDouble(startLng));
                     LatLng latLng = new LatLng(Double.parseDouble(endLat), Double.parseDouble(endLng));
                     if (!showOnlySignal) {
-                        traffic += DistanceUtil.getDistance(preLatLng, latLng);
+                        distance += DistanceUtil.getDistance(preLatLng, latLng);
                     }
 
                 }
@@ -368,33 +368,33 @@ public class NetworkUtils {
                 rsrpCount++;
             }
             if (!ms.get(j).getServerPort().equals("")) {
-                sinr = Integer.parseInt(ms.get(j).getServerPort());
-                totalSinr += sinr;
-                sinrCount++;
+                rsrq = Integer.parseInt(ms.get(j).getServerPort());
+                totalRsrq += rsrq;
+                rsrqCount++;
             }
             if (!ms.get(j).getServerPath().equals("")) {
-                averageSpeed += Integer.parseInt(ms.get(j).getServerPath());
-                i++;
+                averageSinr += Integer.parseInt(ms.get(j).getServerPath());
+                sinrCount++;
             }
 
         }
-        progress.setTraffic(traffic);
+        progress.setTraffic(distance);
         if (rsrpCount != 0) {
             progress.setSuccessCount(totalRsrp / rsrpCount);
         }
-        if (sinrCount != 0) {
-            progress.setFailCount(totalSinr / sinrCount);
+        if (rsrqCount != 0) {
+            progress.setFailCount(totalRsrq / rsrqCount);
         }
 
 
-        if (i != 0) {
+        if (sinrCount != 0) {
             //按十分之一为单位换算
             if (AppConstants.useTenthDbmScale) {
-                averageSpeed = averageSpeed / i / 10;
+                averageSinr = averageSinr / sinrCount / 10;
             } else {
-                averageSpeed = averageSpeed / i;
+                averageSinr = averageSinr / sinrCount;
             }
-            progress.setSpeed(averageSpeed);
+            progress.setSpeed(averageSinr);
         }
         SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
@@ -546,21 +546,21 @@ public class NetworkUtils {
     }
 
     public static int colorForValue(com.hl.mromrs.db.Legend legend, double value) {
-        double util1 = Double.parseDouble(legend.getValue1());
-        double util2 = Double.parseDouble(legend.getValue2());
-        double util3 = Double.parseDouble(legend.getValue3());
-        double util4 = Double.parseDouble(legend.getValue4());
-        double util5 = Double.parseDouble(legend.getValue5());
-        double util6 = Double.parseDouble(legend.getValue6());
-        if (value < util2) {
+        double threshold1 = Double.parseDouble(legend.getValue1());
+        double threshold2 = Double.parseDouble(legend.getValue2());
+        double threshold3 = Double.parseDouble(legend.getValue3());
+        double threshold4 = Double.parseDouble(legend.getValue4());
+        double threshold5 = Double.parseDouble(legend.getValue5());
+        double threshold6 = Double.parseDouble(legend.getValue6());
+        if (value < threshold2) {
             return legend.getColor1();
-        } else if (value >= util2 && value < util3) {
+        } else if (value >= threshold2 && value < threshold3) {
             return legend.getColor2();
-        } else if (value >= util3 && value < util4) {
+        } else if (value >= threshold3 && value < threshold4) {
             return legend.getColor3();
-        } else if (value >= util4 && value < util5) {
+        } else if (value >= threshold4 && value < threshold5) {
             return legend.getColor4();
-        } else if (value >= util5 && value < util6) {
+        } else if (value >= threshold5 && value < threshold6) {
             return legend.getColor5();
         } else {
             return legend.getColor6();
