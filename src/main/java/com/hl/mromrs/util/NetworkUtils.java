@@ -332,7 +332,7 @@ public class NetworkUtils {
 
         LineData lineData = new LineData(sinrLineSet, rsrpLineSet);
         chart.setData(lineData);
-        ((LineData) chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.notifyDataSetChanged();
         chart.invalidate();
     }

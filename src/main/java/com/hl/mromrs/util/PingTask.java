@@ -63,7 +63,7 @@ public class PingTask {
             @Override
             public void run() {
                 for (int i = 0; i < testConfig.getServers().size(); i++) {
-                    ServiceTable table = (ServiceTable) testConfig.getServers().get(i);
+                    ServiceTable table = testConfig.getServers().get(i);
 
                     currentResult = new PingResult();
                     currentResult.setService(table);

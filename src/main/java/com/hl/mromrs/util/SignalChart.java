@@ -375,7 +375,7 @@ public class SignalChart {
                 if(!AppState.sinr.equals("")) {
                     // parseInt accepts only whole numbers, so a reading like "12.5" throws
                     // NumberFormatException. A null AppState.sinr throws at the equals call above.
-                    float powerTemp = (float)Integer.parseInt(AppState.sinr);
+                    float powerTemp = Integer.parseInt(AppState.sinr);
                     // Once applySinr has switched this flag on, every reading is divided by 10
                     // here without range checks. For example, 150 plots as 15.0 and 12 plots as
                     // 1.2.
@@ -530,7 +530,7 @@ public class SignalChart {
             rsrqEntries.add(new Entry(sampleIndex, rsrq));
             sinr = 30f;
             if(!AppState.sinr.equals("")) {
-                float powerTemp = (float)Integer.parseInt(AppState.sinr);
+                float powerTemp = Integer.parseInt(AppState.sinr);
                 if (AppConstants.useTenthDbmScale) {
                     this.sinr = powerTemp / 10f;
                 } else {

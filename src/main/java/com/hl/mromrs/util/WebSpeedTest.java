@@ -70,7 +70,7 @@ public class WebSpeedTest {
 
         for (int j = 0; j < testPlan.getServers().size(); j++) {
             for (int i = 0; i < testPlan.getTestCount(); i++) {
-                urls.add(((ServiceTable) testPlan.getServers().get(j)).getUrl());
+                urls.add(testPlan.getServers().get(j).getUrl());
             }
 
         }
@@ -200,7 +200,7 @@ public class WebSpeedTest {
         logWebTable.setNetType(AppState.networkLabel);
         // (pageIndex - 1) / testCount recovers the server. With testCount 3 and pageIndex 4,
         // finished page 3 maps to server 1.
-        ServiceTable serviceTable = (ServiceTable) testPlan.getServers().get((pageIndex - 1) / testPlan.getTestCount());
+        ServiceTable serviceTable = testPlan.getServers().get((pageIndex - 1) / testPlan.getTestCount());
         logWebTable.setWebName(serviceTable.getName());
         logWebTable.setCategory(serviceTable.getCategory());
         logWebTable.setTime(duration * 1.0 / 1000);
