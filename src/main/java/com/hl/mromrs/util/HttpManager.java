@@ -50,7 +50,7 @@ public class HttpManager {
 				}
 			}).build();
 			
-	private static HttpManager listener;
+	private static HttpManager instance;
 	private HttpCallback callback;
 	
 	private HttpManager() {
@@ -58,14 +58,14 @@ public class HttpManager {
 	}
 	
 	public static HttpManager getInstance() {
-		if (listener == null) {
+		if (instance == null) {
             // The literal "lock" is interned, so every caller synchronizes on the same object.
             synchronized ("lock"){
-                if (listener == null)
-                    listener = new HttpManager();
+                if (instance == null)
+                    instance = new HttpManager();
             }
         }
-        return listener;
+        return instance;
 	}
 	
 	public OkHttpClient getClient() {

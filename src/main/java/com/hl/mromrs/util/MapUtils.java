@@ -28,18 +28,18 @@ public class MapUtils {
         int width = view.getMeasuredWidth();
         return new int[]{width, height};
     }
-    public static LatLng screenToLatLng(int x1, int y1, int x2, BaiduMap baiduMap){
+    public static LatLng screenToLatLng(int mode, int x, int y, BaiduMap baiduMap){
         Point p1;
-        // x1 selects the mode. 0 is the screen origin, and 1 uses y1 and x2 as the pixel's x and
-        // y. Any other value also yields a default Point at (0,0).
-        switch (x1){
+        // mode 0 is the screen origin, and 1 uses x and y as the pixel's position. Any other
+        // value also yields a default Point at (0,0).
+        switch (mode){
             case 0:
                 p1 = new Point();
                 p1.x = 0; p1.y = 0;
                 break;
             case 1:
                 p1 = new Point();
-                p1.x = y1; p1.y = x2;
+                p1.x = x; p1.y = y;
                 break;
             default:
                 p1 = new Point();

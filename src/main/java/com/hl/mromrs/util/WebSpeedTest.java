@@ -46,7 +46,7 @@ public class WebSpeedTest {
     private Double successRate;
     private double maxSpeed;
     private Handler handler;
-    private double minSpeed;
+    private double peakSpeed;
     private Timer timer;
     private long lastRxBytes;
     private long lastTimeMillis;
@@ -97,7 +97,7 @@ public class WebSpeedTest {
             successCount = 0;
             totalSpeed = 0;
             totalTime = 0;
-            minSpeed = 0;
+            peakSpeed = 0;
             handler.sendEmptyMessage(11);
         }
     }
@@ -173,10 +173,10 @@ public class WebSpeedTest {
                     // sample for the current page.
                     double curSpeed = sampleSpeed();
                     maxSpeed = curSpeed > maxSpeed ? curSpeed : maxSpeed;
-                    minSpeed = curSpeed > minSpeed ? curSpeed : minSpeed;
+                    peakSpeed = curSpeed > peakSpeed ? curSpeed : peakSpeed;
                 }
 
-                DebugLog.logError("newProgress", view.getUrl() + "==" + maxSpeed + "==" + minSpeed);
+                DebugLog.logError("newProgress", view.getUrl() + "==" + maxSpeed + "==" + peakSpeed);
             }
 
         });
@@ -225,10 +225,10 @@ public class WebSpeedTest {
         Message msg = new Message();
         msg.what = 1;
         // The UI message is comma-separated: percent done, success rate, average time in ms, mean
-        // speed per finished page, and minSpeed.
+        // speed per finished page, and peakSpeed.
         msg.obj = pageIndex * 100.0 / urls.size() + "," + String.format("%.1f", successRate)
                 + "," + avgTime + "," + String.format("%.2f", totalSpeed / pageIndex)
-                + "," + String.format("%.2f", minSpeed);
+                + "," + String.format("%.2f", peakSpeed);
         handler.sendMessage(msg);
     }
 
