@@ -178,7 +178,7 @@ public class NetworkUtils {
     /**
      * 获取手机的唯一标识deviceId
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "myTrace";
         try {
             deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -179,7 +179,7 @@ public class StorageUtil {
 	 * path must name a readable directory, since listFiles returns null otherwise and the loop
 	 * then throws. Unreadable entries are left out.
 	 */
-	public static List<File> listFiles2(String path) {
+	public static List<File> listFiles(String path) {
 		List<File> fl = new ArrayList<File>();
 		File[] files = new File(path).listFiles();
 		for (File f : files) {
@@ -191,7 +191,7 @@ public class StorageUtil {
 	}
 	
 	/**
-	 * Same preconditions as listFiles2.
+	 * Same preconditions as listFiles.
 	 */
 	public static List<String> listFileNames(String path) {
 		List<String> fl = new ArrayList<String>();
