@@ -391,14 +391,14 @@ public class SignalChart {
                 // 更新或创建数据集
                 if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
                     // 更新RSRP数据集
-                    LineDataSet set2 = (LineDataSet)chart.getData().getDataSetByIndex(0);
-                    set2.setLabel("RSRP(" + rsrp + "dBm)");
-                    set2.setValues(rsrpEntries);
+                    LineDataSet rsrpSet = (LineDataSet)chart.getData().getDataSetByIndex(0);
+                    rsrpSet.setLabel("RSRP(" + rsrp + "dBm)");
+                    rsrpSet.setValues(rsrpEntries);
                     
                     // 更新RSRQ数据集
-                    LineDataSet set3 = (LineDataSet)chart.getData().getDataSetByIndex(1);
-                    set3.setLabel("RSRQ(" + rsrq + "db)");
-                    set3.setValues(rsrqEntries);
+                    LineDataSet rsrqSet = (LineDataSet)chart.getData().getDataSetByIndex(1);
+                    rsrqSet.setLabel("RSRQ(" + rsrq + "db)");
+                    rsrqSet.setValues(rsrqEntries);
                     
                     // 更新SINR数据集
                     tertiarySet = (LineDataSet)chart.getData().getDataSetByIndex(2);
@@ -410,21 +410,21 @@ public class SignalChart {
                     chart.invalidate();
                 } else {
                     // 创建新的数据集
-                    LineDataSet set2 = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
-                    set2.setColor(Color.RED);
-                    set2.setCircleColor(Color.RED);
-                    set2.setLineWidth(1f);
-                    set2.setCircleRadius(2f);
-                    set2.setCircleColorHole(Color.RED);
+                    LineDataSet rsrpSet = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
+                    rsrpSet.setColor(Color.RED);
+                    rsrpSet.setCircleColor(Color.RED);
+                    rsrpSet.setLineWidth(1f);
+                    rsrpSet.setCircleRadius(2f);
+                    rsrpSet.setCircleColorHole(Color.RED);
 
-                    LineDataSet set3 = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
+                    LineDataSet rsrqSet = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
                     // RSRQ and SINR share the right axis, whose range is -35..45.
-                    set3.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                    set3.setColor(Color.GREEN);
-                    set3.setCircleColor(Color.GREEN);
-                    set3.setLineWidth(1f);
-                    set3.setCircleRadius(2f);
-                    set3.setCircleColorHole(Color.GREEN);
+                    rsrqSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                    rsrqSet.setColor(Color.GREEN);
+                    rsrqSet.setCircleColor(Color.GREEN);
+                    rsrqSet.setLineWidth(1f);
+                    rsrqSet.setCircleRadius(2f);
+                    rsrqSet.setCircleColorHole(Color.GREEN);
 
                     tertiarySet = new LineDataSet(sinrEntries, "SINR(" + sinr + "dB)");
                     tertiarySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
@@ -434,7 +434,7 @@ public class SignalChart {
                     tertiarySet.setCircleRadius(2f);
                     tertiarySet.setCircleColorHole(Color.BLUE);
 
-                    LineData data = new LineData(set2,set3,tertiarySet);
+                    LineData data = new LineData(rsrpSet,rsrqSet,tertiarySet);
                     data.setDrawValues(true);
                     data.setValueTextSize(9f);
                     data.setValueTextColor(Color.BLACK);
@@ -540,12 +540,12 @@ public class SignalChart {
             sinrEntries.add(new Entry(sampleIndex, sinr));
             sampleIndex++;
             if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
-                LineDataSet set2 = (LineDataSet)chart.getData().getDataSetByIndex(0);
-                set2.setLabel("RSRP(" + rsrp + "dBm)");
-                set2.setValues(rsrpEntries);
-                LineDataSet set3 = (LineDataSet)chart.getData().getDataSetByIndex(1);
-                set3.setLabel("RSRQ(" + rsrq + "db)");
-                set3.setValues(rsrqEntries);
+                LineDataSet rsrpSet = (LineDataSet)chart.getData().getDataSetByIndex(0);
+                rsrpSet.setLabel("RSRP(" + rsrp + "dBm)");
+                rsrpSet.setValues(rsrpEntries);
+                LineDataSet rsrqSet = (LineDataSet)chart.getData().getDataSetByIndex(1);
+                rsrqSet.setLabel("RSRQ(" + rsrq + "db)");
+                rsrqSet.setValues(rsrqEntries);
                 tertiarySet = (LineDataSet)chart.getData().getDataSetByIndex(2);
                 tertiarySet.setLabel("SINR(" + sinr + "db)");
                 tertiarySet.setValues(sinrEntries);
@@ -553,19 +553,19 @@ public class SignalChart {
                 chart.notifyDataSetChanged();
                 chart.invalidate();
             } else {
-                LineDataSet set2 = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
-                set2.setColor(Color.RED);
-                set2.setCircleColor(Color.RED);
-                set2.setLineWidth(1f);
-                set2.setCircleRadius(2f);
-                set2.setCircleColorHole(Color.RED);
-                LineDataSet set3 = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
-                set3.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                set3.setColor(Color.GREEN);
-                set3.setCircleColor(Color.GREEN);
-                set3.setLineWidth(1f);
-                set3.setCircleRadius(2f);
-                set3.setCircleColorHole(Color.GREEN);
+                LineDataSet rsrpSet = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
+                rsrpSet.setColor(Color.RED);
+                rsrpSet.setCircleColor(Color.RED);
+                rsrpSet.setLineWidth(1f);
+                rsrpSet.setCircleRadius(2f);
+                rsrpSet.setCircleColorHole(Color.RED);
+                LineDataSet rsrqSet = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
+                rsrqSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                rsrqSet.setColor(Color.GREEN);
+                rsrqSet.setCircleColor(Color.GREEN);
+                rsrqSet.setLineWidth(1f);
+                rsrqSet.setCircleRadius(2f);
+                rsrqSet.setCircleColorHole(Color.GREEN);
                 tertiarySet = new LineDataSet(sinrEntries, "SINR(" + sinr + "dB)");
                 tertiarySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 tertiarySet.setColor(Color.BLUE);
@@ -573,7 +573,7 @@ public class SignalChart {
                 tertiarySet.setLineWidth(1f);
                 tertiarySet.setCircleRadius(2f);
                 tertiarySet.setCircleColorHole(Color.BLUE);
-                LineData data = new LineData(set2,set3,tertiarySet);
+                LineData data = new LineData(rsrpSet,rsrqSet,tertiarySet);
                 data.setDrawValues(true);
                 data.setValueTextSize(9f);
                 data.setValueTextColor(Color.BLACK);
