@@ -137,8 +137,7 @@ public class SignalChart {
                 // The count covers every line, so on multi-line charts it is a multiple of the
                 // sample count. It is never below the newest X value, so the view scrolls to the
                 // right end.
-                int dataCount1 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount1);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // TD-SCDMA网络（3G）
@@ -175,8 +174,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount2 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount2);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // WCDMA网络（3G）
@@ -213,8 +211,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount3 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount3);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // CDMA网络（2G）
@@ -274,8 +271,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount4 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount4);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // CDMA2000网络（3G）
@@ -351,8 +347,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount5 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount5);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // LTE网络（4G）
@@ -444,8 +439,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount6 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount6);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // 未知网络类型
@@ -487,8 +481,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else if (AppState.networkLabel.contains("3G")) {
             // One generic title and RxLev line serve every 3G type that is not listed in
             // updateChart.
@@ -519,8 +512,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else if (AppState.networkLabel.contains("4G")) {
             titleView.setText("LTE信号展示图表");
             resetChart(true);
@@ -581,8 +573,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else {
             // No point is added and resetChart is not called here, so lastNetworkType and the
             // plotted data stay as they were.
