@@ -343,7 +343,7 @@ public class NetUtil {
         int resLen = 0;  
         byte[] res = new byte[1024];  
         StringBuilder sb1 = new StringBuilder();  
-        if (connection.getResponseCode() == 200) {  
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {  
             while ((resLen = input.read(res)) != -1) {  
                 sb1.append(new String(res, 0, resLen));  
             }  

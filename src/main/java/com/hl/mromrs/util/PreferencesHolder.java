@@ -12,13 +12,13 @@ public class PreferencesHolder {
 
     /**
      * Only the first call's prefsName is used; later calls return that same file whatever name
-     * they pass. Mode 0 is MODE_PRIVATE.
+     * they pass.
      */
     public static SharedPreferences getPreferences(Context context, String prefsName) {
         if (prefs == null) {
             synchronized ("lock") {
                 if (prefs == null) {
-                    prefs = context.getSharedPreferences(prefsName, 0);
+                    prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 }
             }
         }

@@ -59,7 +59,7 @@ public class TelephonyUtil {
 		// mccMnc must be numeric or parseInt throws. The first three digits are the MCC and the
 		// rest the MNC, padded to two digits: "46000" gives "460" and "00". Empty input leaves
 		// both empty.
-		if (!TextUtils.isEmpty(mccMnc) && Integer.parseInt(mccMnc) != 2147483647) {
+		if (!TextUtils.isEmpty(mccMnc) && Integer.parseInt(mccMnc) != Integer.MAX_VALUE) {
 			mcc = mccMnc.substring(0, 3);
 			mnc = String.format("%02d", Integer.parseInt(mccMnc.substring(3)));
 		}
@@ -127,13 +127,13 @@ public class TelephonyUtil {
 	 */
 	public static String getPhoneTypeName(int phoneType) {
 		switch (phoneType) {
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			return "GSM";
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			return "CDMA";
-		case 3:
+		case TelephonyManager.PHONE_TYPE_SIP:
 			return "SIP";
-		case 0:
+		case TelephonyManager.PHONE_TYPE_NONE:
 			return "NONE";
 		}
 		return "";
@@ -146,64 +146,64 @@ public class TelephonyUtil {
 	public static String getNetworkTypeName(int type) {
 		String typeName = "";
 		switch (type) {
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			typeName = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			typeName = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			typeName = "UMTS";
 			break;
-		case 16:
+		case TelephonyManager.NETWORK_TYPE_GSM:
 			typeName = "GSM";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			typeName = "TD-SCDMA";
 			break;
-		case 18:
+		case TelephonyManager.NETWORK_TYPE_IWLAN:
 			typeName = "LTE";
 			break;
 		case 19:
 			typeName = "LTE+";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			typeName = "CDMA";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			typeName = "EVDO_0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			typeName = "EVDO_A";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			typeName = "1xRTT";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			typeName = "EVDO_B";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			typeName = "EHRPD";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			typeName = "HSPAP";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			typeName = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			typeName = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			typeName = "HSPA";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			typeName = "IDEN";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			typeName = "LTE";
 			break;
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			typeName = "unknown";
 		}
 		return typeName;
