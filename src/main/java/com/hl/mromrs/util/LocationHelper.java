@@ -24,9 +24,9 @@ public class LocationHelper {
     private        Context            context;
     private        LocationManager    locationManager;
     /**
-     * Passed to the platform as the minimum time between updates, not as a timeout.
+     * Minimum time between updates, passed to the platform.
      */
-    private static final long timeoutMs      = 3000; //毫秒
+    private static final long minTimeMs      = 3000; //毫秒
     private static final float minDistance   = 0; //米
     private static final int staleWindowMs   = 1000 * 30;
 
@@ -37,10 +37,10 @@ public class LocationHelper {
     }
 
     public void requestLocation(LocationCallback callback) {
-        this.requestLocationUpdates(context, timeoutMs, minDistance, callback);
+        this.requestLocationUpdates(context, minTimeMs, minDistance, callback);
     }
 
-    public void requestLocationUpdates(Context context, long timeoutMs, float minDistance,
+    public void requestLocationUpdates(Context context, long minTimeMs, float minDistance,
                                        LocationCallback callback) {
         // A null callback keeps the one registered earlier.
         if (callback != null)LocationHelper.callback = callback;
@@ -56,10 +56,10 @@ public class LocationHelper {
             return;
         }
         try {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, timeoutMs, minDistance, networkListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeMs, minDistance, networkListener);
             // GPS is registered only if it is enabled at request time. Enabling it later needs
             // another call.
-            if (NetworkUtils.isGpsEnabled(context)) locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, timeoutMs, minDistance, gpsListener);
+            if (NetworkUtils.isGpsEnabled(context)) locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistance, gpsListener);
         } catch (Exception ex) {
             ToastUtil.showToast(context,"定位模块未启动");
         }

@@ -17,7 +17,7 @@ public class OverlayHelper {
      */
     private static List<Overlay> overlays;
 
-    public static void drawRoutes(final List<String> tableNames, final CellDatabase db, final String[] cols, final BaiduMap map, final Handler handler) {
+    public static void drawRoutes(final List<String> tableNames, final CellDatabase db, final String[] boundArgs, final BaiduMap map, final Handler handler) {
         // The query and map calls run on a pool thread; outcomes are reported through handler.
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
@@ -31,7 +31,7 @@ public class OverlayHelper {
                 for (int i = 0; i < tableNames.size(); i++) {
                     String tableName = tableNames.get(i);
 
-                    List<OverlayOptions> list = db.queryOverlays(tableName, cols);
+                    List<OverlayOptions> list = db.queryOverlays(tableName, boundArgs);
 
                     showOverlays(list, map, handler);
                 }
@@ -42,7 +42,7 @@ public class OverlayHelper {
         });
     }
 
-    public static void drawRoute(final String tableName, final CellDatabase db, final String[] cols, final BaiduMap map, final Handler handler) {
+    public static void drawRoute(final String tableName, final CellDatabase db, final String[] boundArgs, final BaiduMap map, final Handler handler) {
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +51,7 @@ public class OverlayHelper {
                     return;
                 }
 
-                List<OverlayOptions> list = db.queryOverlays(tableName, cols);
+                List<OverlayOptions> list = db.queryOverlays(tableName, boundArgs);
 
                 showOverlays(list, map, handler);
 
