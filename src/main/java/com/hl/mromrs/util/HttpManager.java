@@ -104,8 +104,6 @@ public class HttpManager {
 	}
 	
 	public void postForm(final String url, NameValue[] keyValue, final String tag) {
-		// 此构建器未被使用
-		new FormBody.Builder();
 		// A null array sends an empty form.
 		if (keyValue == null) {
 			keyValue = new NameValue[0];
