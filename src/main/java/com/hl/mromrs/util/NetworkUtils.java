@@ -210,10 +210,10 @@ public class NetworkUtils {
     }
 
     //寻找距离指定位置最近的一项
-    public static LocationRecord findNearestCell(LatLng myLocation, List<LocationRecord> tests) {
+    public static LocationRecord findNearest(LatLng myLocation, List<LocationRecord> records) {
         List<Double> distance = new ArrayList<>();
-        for (LocationRecord test : tests) {
-            LatLng latLng = new LatLng(test.getLatitude(), test.getLongitude());
+        for (LocationRecord record : records) {
+            LatLng latLng = new LatLng(record.getLatitude(), record.getLongitude());
             distance.add(DistanceUtil.getDistance(myLocation, latLng));
         }
         double min = distance.get(0);
@@ -224,7 +224,7 @@ public class NetworkUtils {
                 index = i;
             }
         }
-        return tests.get(index);
+        return records.get(index);
     }
 
     public static void styleChart(LineChart chart) {

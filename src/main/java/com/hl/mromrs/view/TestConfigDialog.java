@@ -206,7 +206,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         if (taskConfig.getFtpServer() == null) {
             // 没有选择服务器,则选择最近的
             if (TransferStats.currentSpeed != 0) {
-                LocationRecord nearest = NetworkUtils.findNearestCell(
+                LocationRecord nearest = NetworkUtils.findNearest(
                         new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed),
                         services);
                 taskConfig.setFtpServer(nearest);
