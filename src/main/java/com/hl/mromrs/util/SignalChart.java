@@ -137,8 +137,7 @@ public class SignalChart {
                 // The count covers every line, so on multi-line charts it is a multiple of the
                 // sample count. It is never below the newest X value, so the view scrolls to the
                 // right end.
-                int dataCount1 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount1);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // TD-SCDMA网络（3G）
@@ -175,8 +174,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount2 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount2);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // WCDMA网络（3G）
@@ -213,8 +211,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount3 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount3);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // CDMA网络（2G）
@@ -274,8 +271,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount4 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount4);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // CDMA2000网络（3G）
@@ -351,8 +347,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount5 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount5);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // LTE网络（4G）
@@ -375,7 +370,7 @@ public class SignalChart {
                 if(!AppState.sinr.equals("")) {
                     // parseInt accepts only whole numbers, so a reading like "12.5" throws
                     // NumberFormatException. A null AppState.sinr throws at the equals call above.
-                    float powerTemp = (float)Integer.parseInt(AppState.sinr);
+                    float powerTemp = Integer.parseInt(AppState.sinr);
                     // Once applySinr has switched this flag on, every reading is divided by 10
                     // here without range checks. For example, 150 plots as 15.0 and 12 plots as
                     // 1.2.
@@ -391,14 +386,14 @@ public class SignalChart {
                 // 更新或创建数据集
                 if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
                     // 更新RSRP数据集
-                    LineDataSet set2 = (LineDataSet)chart.getData().getDataSetByIndex(0);
-                    set2.setLabel("RSRP(" + rsrp + "dBm)");
-                    set2.setValues(rsrpEntries);
+                    LineDataSet rsrpSet = (LineDataSet)chart.getData().getDataSetByIndex(0);
+                    rsrpSet.setLabel("RSRP(" + rsrp + "dBm)");
+                    rsrpSet.setValues(rsrpEntries);
                     
                     // 更新RSRQ数据集
-                    LineDataSet set3 = (LineDataSet)chart.getData().getDataSetByIndex(1);
-                    set3.setLabel("RSRQ(" + rsrq + "db)");
-                    set3.setValues(rsrqEntries);
+                    LineDataSet rsrqSet = (LineDataSet)chart.getData().getDataSetByIndex(1);
+                    rsrqSet.setLabel("RSRQ(" + rsrq + "db)");
+                    rsrqSet.setValues(rsrqEntries);
                     
                     // 更新SINR数据集
                     tertiarySet = (LineDataSet)chart.getData().getDataSetByIndex(2);
@@ -410,21 +405,21 @@ public class SignalChart {
                     chart.invalidate();
                 } else {
                     // 创建新的数据集
-                    LineDataSet set2 = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
-                    set2.setColor(Color.RED);
-                    set2.setCircleColor(Color.RED);
-                    set2.setLineWidth(1f);
-                    set2.setCircleRadius(2f);
-                    set2.setCircleColorHole(Color.RED);
+                    LineDataSet rsrpSet = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
+                    rsrpSet.setColor(Color.RED);
+                    rsrpSet.setCircleColor(Color.RED);
+                    rsrpSet.setLineWidth(1f);
+                    rsrpSet.setCircleRadius(2f);
+                    rsrpSet.setCircleColorHole(Color.RED);
 
-                    LineDataSet set3 = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
+                    LineDataSet rsrqSet = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
                     // RSRQ and SINR share the right axis, whose range is -35..45.
-                    set3.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                    set3.setColor(Color.GREEN);
-                    set3.setCircleColor(Color.GREEN);
-                    set3.setLineWidth(1f);
-                    set3.setCircleRadius(2f);
-                    set3.setCircleColorHole(Color.GREEN);
+                    rsrqSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                    rsrqSet.setColor(Color.GREEN);
+                    rsrqSet.setCircleColor(Color.GREEN);
+                    rsrqSet.setLineWidth(1f);
+                    rsrqSet.setCircleRadius(2f);
+                    rsrqSet.setCircleColorHole(Color.GREEN);
 
                     tertiarySet = new LineDataSet(sinrEntries, "SINR(" + sinr + "dB)");
                     tertiarySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
@@ -434,7 +429,7 @@ public class SignalChart {
                     tertiarySet.setCircleRadius(2f);
                     tertiarySet.setCircleColorHole(Color.BLUE);
 
-                    LineData data = new LineData(set2,set3,tertiarySet);
+                    LineData data = new LineData(rsrpSet,rsrqSet,tertiarySet);
                     data.setDrawValues(true);
                     data.setValueTextSize(9f);
                     data.setValueTextColor(Color.BLACK);
@@ -444,8 +439,7 @@ public class SignalChart {
                 
                 // 设置可见范围并滚动到最新数据
                 chart.setVisibleXRangeMaximum(9);
-                int dataCount6 = chart.getData().getEntryCount();
-                chart.moveViewToX(dataCount6);  
+                chart.moveViewToX(chart.getData().getEntryCount());  
                 break;
                 
             // 未知网络类型
@@ -487,8 +481,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else if (AppState.networkLabel.contains("3G")) {
             // One generic title and RxLev line serve every 3G type that is not listed in
             // updateChart.
@@ -519,8 +512,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else if (AppState.networkLabel.contains("4G")) {
             titleView.setText("LTE信号展示图表");
             resetChart(true);
@@ -530,7 +522,7 @@ public class SignalChart {
             rsrqEntries.add(new Entry(sampleIndex, rsrq));
             sinr = 30f;
             if(!AppState.sinr.equals("")) {
-                float powerTemp = (float)Integer.parseInt(AppState.sinr);
+                float powerTemp = Integer.parseInt(AppState.sinr);
                 if (AppConstants.useTenthDbmScale) {
                     this.sinr = powerTemp / 10f;
                 } else {
@@ -540,12 +532,12 @@ public class SignalChart {
             sinrEntries.add(new Entry(sampleIndex, sinr));
             sampleIndex++;
             if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
-                LineDataSet set2 = (LineDataSet)chart.getData().getDataSetByIndex(0);
-                set2.setLabel("RSRP(" + rsrp + "dBm)");
-                set2.setValues(rsrpEntries);
-                LineDataSet set3 = (LineDataSet)chart.getData().getDataSetByIndex(1);
-                set3.setLabel("RSRQ(" + rsrq + "db)");
-                set3.setValues(rsrqEntries);
+                LineDataSet rsrpSet = (LineDataSet)chart.getData().getDataSetByIndex(0);
+                rsrpSet.setLabel("RSRP(" + rsrp + "dBm)");
+                rsrpSet.setValues(rsrpEntries);
+                LineDataSet rsrqSet = (LineDataSet)chart.getData().getDataSetByIndex(1);
+                rsrqSet.setLabel("RSRQ(" + rsrq + "db)");
+                rsrqSet.setValues(rsrqEntries);
                 tertiarySet = (LineDataSet)chart.getData().getDataSetByIndex(2);
                 tertiarySet.setLabel("SINR(" + sinr + "db)");
                 tertiarySet.setValues(sinrEntries);
@@ -553,19 +545,19 @@ public class SignalChart {
                 chart.notifyDataSetChanged();
                 chart.invalidate();
             } else {
-                LineDataSet set2 = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
-                set2.setColor(Color.RED);
-                set2.setCircleColor(Color.RED);
-                set2.setLineWidth(1f);
-                set2.setCircleRadius(2f);
-                set2.setCircleColorHole(Color.RED);
-                LineDataSet set3 = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
-                set3.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                set3.setColor(Color.GREEN);
-                set3.setCircleColor(Color.GREEN);
-                set3.setLineWidth(1f);
-                set3.setCircleRadius(2f);
-                set3.setCircleColorHole(Color.GREEN);
+                LineDataSet rsrpSet = new LineDataSet(rsrpEntries, "RSRP(" + rsrp + "dBm)");
+                rsrpSet.setColor(Color.RED);
+                rsrpSet.setCircleColor(Color.RED);
+                rsrpSet.setLineWidth(1f);
+                rsrpSet.setCircleRadius(2f);
+                rsrpSet.setCircleColorHole(Color.RED);
+                LineDataSet rsrqSet = new LineDataSet(rsrqEntries, "RSRQ(" + rsrq + "dB)");
+                rsrqSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                rsrqSet.setColor(Color.GREEN);
+                rsrqSet.setCircleColor(Color.GREEN);
+                rsrqSet.setLineWidth(1f);
+                rsrqSet.setCircleRadius(2f);
+                rsrqSet.setCircleColorHole(Color.GREEN);
                 tertiarySet = new LineDataSet(sinrEntries, "SINR(" + sinr + "dB)");
                 tertiarySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 tertiarySet.setColor(Color.BLUE);
@@ -573,7 +565,7 @@ public class SignalChart {
                 tertiarySet.setLineWidth(1f);
                 tertiarySet.setCircleRadius(2f);
                 tertiarySet.setCircleColorHole(Color.BLUE);
-                LineData data = new LineData(set2,set3,tertiarySet);
+                LineData data = new LineData(rsrpSet,rsrqSet,tertiarySet);
                 data.setDrawValues(true);
                 data.setValueTextSize(9f);
                 data.setValueTextColor(Color.BLACK);
@@ -581,8 +573,7 @@ public class SignalChart {
                 chart.invalidate();
             }
             chart.setVisibleXRangeMaximum(9);
-            int count = chart.getData().getEntryCount();
-            chart.moveViewToX(count);
+            chart.moveViewToX(chart.getData().getEntryCount());
         } else {
             // No point is added and resetChart is not called here, so lastNetworkType and the
             // plotted data stay as they were.
