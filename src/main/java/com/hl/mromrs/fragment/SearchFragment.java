@@ -510,8 +510,8 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     @Override
     public void resumeWork() {
         com.umeng.analytics.MobclickAgent.onPageStart("searchFragment");
-        // The address bar shows AppConstants.currentUser.
-        addressView.setText(AppConstants.currentUser);
+        // The address bar shows AppConstants.currentAddress.
+        addressView.setText(AppConstants.currentAddress);
     }
 
     @Override

@@ -181,17 +181,17 @@ public class CellInfoListener extends PhoneStateListener {
                 list.add(Integer.parseInt(m.group()));
             }
             try {
-                // isUpdating is true only when the reflective RSRP read in PhoneMonitor came back
+                // rsrpMissing is true only when the reflective RSRP read in PhoneMonitor came back
                 // empty, so these values fill in for it. Indexes 1 to 3 assume RSRP, RSRQ and
                 // RSSNR are the second to fourth numbers. A shorter list throws, is logged below,
                 // and leaves the fields not yet reached as they were.
-                if (AppConstants.isUpdating) {
+                if (AppConstants.rsrpMissing) {
                     AppState.rsrp = formatCellValue(list.get(1));
                 }
-                if (AppConstants.isUpdating) {
+                if (AppConstants.rsrpMissing) {
                     AppState.rsrq = formatCellValue(list.get(2));
                 }
-                if (AppConstants.isUpdating) {
+                if (AppConstants.rsrpMissing) {
                     AppState.sinr = formatCellValue(list.get(3));
                 }
             } catch (Exception e) {

@@ -103,9 +103,9 @@ public class LocationUpdateListener implements BDLocationListener {
             AppConstants.defaultCity = location.getCity();
         }
         if (location.hasAddr()) {
-            AppConstants.currentUser = location.getAddress().city + location.getAddress().street;
+            AppConstants.currentAddress = location.getAddress().city + location.getAddress().street;
         } else {
-            AppConstants.currentUser = "未获取到当前位置";
+            AppConstants.currentAddress = "未获取到当前位置";
         }
         //保存当前经纬度
         TransferStats.currentSpeed = location.getLatitude();

@@ -149,11 +149,11 @@ public class PhoneMonitor extends PhoneStateListener {
         AppState.rsrq = formatCellValue(lteRsrq);
         AppState.sinr = formatCellValue(lteRssnr);
         // These flags record which LTE values were unavailable here. CellInfoListener reads
-        // isUpdating to decide whether to fill RSRP, RSRQ and RSSNR from its own parse. They must
+        // rsrpMissing to decide whether to fill RSRP, RSRQ and RSSNR from its own parse. They must
         // follow the assignments above.
-        AppConstants.isUpdating = AppState.rsrp.equals("");
-        AppConstants.isUploading = AppState.rsrq.equals("");
-        AppConstants.isVip = AppState.sinr.equals("");
+        AppConstants.rsrpMissing = AppState.rsrp.equals("");
+        AppConstants.rsrqMissing = AppState.rsrq.equals("");
+        AppConstants.sinrMissing = AppState.sinr.equals("");
 
         AppState.cqi = formatCellValue(lteCqi);
 

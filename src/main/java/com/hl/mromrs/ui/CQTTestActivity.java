@@ -251,7 +251,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 
 		// 测试套件
 		testSuite = new TestPlan(dbHelper, cqtTable);
-		localAddressText.setText(AppConstants.currentUser);
+		localAddressText.setText(AppConstants.currentAddress);
 	}
 
 	private void initViews() {
@@ -533,7 +533,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void refreshInfo() {
-		localAddressText.setText(AppConstants.currentUser);
+		localAddressText.setText(AppConstants.currentAddress);
 		latitudeText.setText("纬度:" + NetworkUtils.latitude);
 		longitudeText.setText("经度:" + NetworkUtils.longitude);
 		dateText.setText("时间:" + TimeUtil.formatToday());
@@ -599,7 +599,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 			String logName = "LOG_" + currentDate + "(CQT)";
 			logRecord.setName(logName);
 			logRecord.setStartTime(currentDate);
-			logRecord.setStartAddress(AppConstants.currentUser);
+			logRecord.setStartAddress(AppConstants.currentAddress);
 			//CQT测试log的csv文件
 			logWriter = new CsvRecorder(this, logName, CsvRecorder.TestType.cqtTest);
 			logRecord.setFilePath(logWriter.getFilePath());

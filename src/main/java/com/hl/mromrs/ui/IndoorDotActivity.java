@@ -500,7 +500,7 @@ public class IndoorDotActivity extends BaseActivity implements View.OnClickListe
         logTable = new LogTable();
         logTable.setUserName(sharedPrefs.getString("username", "demoapp"));
         logTable.setType("indoor");
-        logTable.setStartAddress(AppConstants.currentUser);
+        logTable.setStartAddress(AppConstants.currentAddress);
     }
 
     /**

@@ -786,7 +786,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startRecording() {
-        startAddress = AppConstants.currentUser;
+        startAddress = AppConstants.currentAddress;
         startTime = NetworkUtils.formatChineseDateTime(System.currentTimeMillis());
         String fileName = "LOG_" + startTime;
         logWriter = new CsvRecorder(this, fileName, CsvRecorder.TestType.roadTest);
@@ -2060,7 +2060,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                                         // changes the in-memory values at once, so the new path is
                                         // the one stored.
                                         SharedPreferences.Editor editor1 = sharedPrefs.edit();
-                                        editor1.putString("endAddress", AppConstants.currentUser);
+                                        editor1.putString("endAddress", AppConstants.currentAddress);
                                         editor1.putString("excelPath", newFile.getPath());
                                         editor1.putBoolean("saveData", true);
                                         editor1.apply();

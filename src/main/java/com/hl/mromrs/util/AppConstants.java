@@ -33,7 +33,7 @@ public class AppConstants {
 
 
 
-    public static String currentUser;
+    public static String currentAddress;
     public static String sessionId=null;
 
     public static final int STATUS_OK = 0;
@@ -62,13 +62,12 @@ public class AppConstants {
     public static boolean isAgreed = false;
 
 
-    public static boolean isUpdating = false;
-    public static boolean isUploading = false;
+    public static boolean rsrpMissing = false;
+    public static boolean rsrqMissing = false;
     //current fragment
     public static Fragment currentFragment;
 
-    //要配置的接口
-    public static boolean isVip = false;
+    public static boolean sinrMissing = false;
     //注册地址
     public static String registerUrl = "http://www.signalsite.example/?/m/register/";
     //登陆地址
