@@ -449,7 +449,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPair(String firstValue, String secondValue) {
+	public void onPair(String cellId, String areaCode) {
 		// get cell
 		ThreadPools.getExecutor().execute(new Runnable() {
 			@Override

@@ -1535,7 +1535,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onResult(String first, String second) {
+    public void onResult(String cellId, String areaCode) {
         // Before the map has loaded, the screen corners are not known, so only the cell query
         // runs. A new serving cell is marked by a full redraw.
         mapBounds = null;
@@ -1555,7 +1555,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPair(String first, String second) {
+    public void onPair(String cellId, String areaCode) {
         mapBounds = null;
         if (mapLoaded) {
             onMapStatusChangeFinish(mapHelper.baiduMap.getMapStatus());
