@@ -55,10 +55,10 @@ public class SharedRulesTest {
 
         List<TestParams> rows = recorder.readRecords(recorder.getFilePath());
         assertEquals(2, rows.size());
-        assertEquals("20261216 10:00:00.000", rows.get(0).getDeviceName());
-        assertEquals("LTE", rows.get(0).getOperator());
-        assertEquals("-95", rows.get(0).getServerHost());
-        assertEquals("12", rows.get(0).getServerPath());
+        assertEquals("20261216 10:00:00.000", rows.get(0).getTime());
+        assertEquals("LTE", rows.get(0).getNetworkType());
+        assertEquals("-95", rows.get(0).getRsrp());
+        assertEquals("12", rows.get(0).getSinr());
         List<String> lines = Files.readAllLines(Paths.get(recorder.getFilePath()), StandardCharsets.UTF_8);
         String[] header = lines.get(0).split(",", -1);
         assertEquals(33, lines.get(1).split(",", -1).length);

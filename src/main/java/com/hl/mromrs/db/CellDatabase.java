@@ -252,23 +252,23 @@ public class CellDatabase {
         String tableName = NetworkUtils.getOperatorLabel(params);
         String enb = "", cellId = "";
 
-        // The lookup keys depend on the table label. 4G splits getUploadSpeed as an ECI (value /
-        // 256, value % 256). 3G takes getJitter with getPacketLoss reduced modulo 65536. 2G uses
-        // both values as they stand. Any other label leaves both keys empty.
+        // The lookup keys depend on the table label. 4G splits the ECI (value / 256, value % 256).
+        // 3G takes the LAC with the cell id reduced modulo 65536. 2G uses both values as they
+        // stand. Any other label leaves both keys empty.
         if (tableName.contains("4G")) {
-            if (!params.getUploadSpeed().equals("")) {
-                int val = Integer.parseInt(params.getUploadSpeed());
+            if (!params.getEci().equals("")) {
+                int val = Integer.parseInt(params.getEci());
                 enb = String.valueOf(val / 256);
                 cellId = String.valueOf(val % 256);
             }
         } else if (tableName.contains("3G")) {
-            enb = params.getJitter();
-            if (!params.getPacketLoss().equals("")) {
-                cellId = String.valueOf(Integer.parseInt(params.getPacketLoss()) % 65536);
+            enb = params.getLac();
+            if (!params.getCid().equals("")) {
+                cellId = String.valueOf(Integer.parseInt(params.getCid()) % 65536);
             }
         } else if (tableName.contains("2G")) {
-            enb = params.getJitter();
-            cellId = params.getPacketLoss();
+            enb = params.getLac();
+            cellId = params.getCid();
         }
 
         String[] args = {String.valueOf(enb), String.valueOf(cellId)};
@@ -292,12 +292,12 @@ public class CellDatabase {
             // When nothing matches, params is left unchanged.
             if (cellInfo != null) {
                 params.setSelectedCell(cellInfo);
-                // Serial gets the cell name, imei the height, imsi the azimuth and mac the
-                // downtilt, each converted to a string.
-                params.setSerial(cellInfo.getCellName());
-                params.setImei(String.valueOf(cellInfo.getHeight()));
-                params.setImsi(String.valueOf(cellInfo.getAzimuth()));
-                params.setMac(String.valueOf(cellInfo.getDowntilt()));
+                // The cell name, height, azimuth and downtilt are copied, the numbers converted
+                // to strings.
+                params.setCellName(cellInfo.getCellName());
+                params.setHeight(String.valueOf(cellInfo.getHeight()));
+                params.setAzimuth(String.valueOf(cellInfo.getAzimuth()));
+                params.setDowntilt(String.valueOf(cellInfo.getDowntilt()));
             }
             if (cur != null) {
                 database.endTransaction();

@@ -403,21 +403,21 @@ public class SignalPointOverlay implements View.OnTouchListener {
      * double or a NumberFormatException is thrown.
      */
     private void addSignal(TestParams param) {
-        if (NetworkUtils.getNetworkGeneration(param.getOperator()).equals("4G")) {
-            // For 4G, RSRP is parsed from getServerHost and SINR from getServerPath.
-            double rsrp = param.getServerHost().equals("") ? -140 : Double.parseDouble(param.getServerHost());
-            double sinr = param.getServerPath().equals("") ? -20 : Double.parseDouble(param.getServerPath());
+        if (NetworkUtils.getNetworkGeneration(param.getNetworkType()).equals("4G")) {
+            // For 4G, the colours come from RSRP and SINR.
+            double rsrp = param.getRsrp().equals("") ? -140 : Double.parseDouble(param.getRsrp());
+            double sinr = param.getSinr().equals("") ? -20 : Double.parseDouble(param.getSinr());
             if (AppConstants.useTenthDbmScale) {
                 // With useTenthDbmScale, the raw SINR is in tenths, so 125 becomes 12.5.
-                sinr = param.getServerPath().equals("") ? -20 : Double.parseDouble(param.getServerPath()) / 10.0f;
+                sinr = param.getSinr().equals("") ? -20 : Double.parseDouble(param.getSinr()) / 10.0f;
             }
             int rsrpColor = NetworkUtils.colorForValue(AppConstants.legendRsrp, rsrp);
             int sinrColor = NetworkUtils.colorForValue(AppConstants.legendSinr, sinr);
             rsrpColors.add(rsrpColor);
             sinrColors.add(sinrColor);
         } else {
-            // Non-4G uses the RxLev value from getAccount for both colour modes.
-            double rxlev = param.getAccount().equals("") ? -140 : Double.parseDouble(param.getAccount());
+            // Non-4G uses the RxLev value for both colour modes.
+            double rxlev = param.getRxLev().equals("") ? -140 : Double.parseDouble(param.getRxLev());
             int rxlevColor = NetworkUtils.colorForValue(AppConstants.legendRxlev, rxlev);
             rsrpColors.add(rxlevColor);
             sinrColors.add(rxlevColor);

@@ -7,42 +7,43 @@ public class TestParams {
     /**
      * Every value is held as a string, even numeric ones, and stays null until set.
      */
-    private String serial;
-    private String deviceName;
-    private String startTime;
-    private String endTime;
-    private String duration;
-    private String location;
-    private String signal;
-    private String pingDelay;
-    private String uploadSpeed;
-    private String downloadSpeed;
-    private String jitter;
-    private String packetLoss;
-    private String remark;
+    private String cellName;
+    private String time;
+    private String bdLatitude;
+    private String bdLongitude;
+    private String mcc;
+    private String mnc;
+    private String tac;
+    private String pci;
+    private String eci;
+    private String earfcn;
+    private String lac;
+    private String cid;
+    private String networkId;
 
     /**
-     * imei, imsi and mac are set only through their setters; fillFromArray never touches them.
+     * height, azimuth and downtilt are set only through their setters; fillFromArray never touches
+     * them.
      */
-    private String model;
-    private String brand;
-    private String imei;
-    private String imsi;
-    private String mac;
+    private String evdoEcio;
+    private String evdoSnr;
+    private String height;
+    private String azimuth;
+    private String downtilt;
 
-    private String operator;
-    private String serverHost;
-    private String serverPort;
-    private String serverPath;
-    private String account;
-    private String password;
-    private String bandwidth;
-    private String latency;
-    private String testCount;
-    private String successCount;
-    private String errorCode;
-    private String cellInfo;
-    private String appVersion;
+    private String networkType;
+    private String rsrp;
+    private String rsrq;
+    private String sinr;
+    private String rxLev;
+    private String arfcn;
+    private String bsic;
+    private String uarfcn;
+    private String baseStationId;
+    private String systemId;
+    private String cdmaDbm;
+    private String cdmaEcio;
+    private String evdoDbm;
 
     private CellEntry selectedCell;
 
@@ -54,302 +55,302 @@ public class TestParams {
     }
 
     /**
-     * Copies operator, server host, port, path and account from AppState when constructed; later
-     * AppState changes are not seen. The password is not copied and stays null.
+     * Copies the network type, RSRP, RSRQ, SINR and RxLev from AppState when constructed; later
+     * AppState changes are not seen. The ARFCN is not copied and stays null.
      */
     public TestParams(boolean partialOk) {
-        operator = AppState.networkTypeName;
-        serverHost = AppState.rsrp;
-        serverPort = AppState.rsrq;
-        serverPath = AppState.sinr;
-        account = AppState.rxLev;
+        networkType = AppState.networkTypeName;
+        rsrp = AppState.rsrp;
+        rsrq = AppState.rsrq;
+        sinr = AppState.sinr;
+        rxLev = AppState.rxLev;
     }
 
     /**
      * Positional mapping that needs at least 33 entries, since indexes up to 32 are read. Indexes
      * 1 to 4, 17 and 23 are skipped. A shorter array throws ArrayIndexOutOfBoundsException after
-     * the earlier fields are already assigned. serial, imei, imsi, mac and selectedCell keep their
-     * values. Values taken from AppState are overwritten.
+     * the earlier fields are already assigned. cellName, height, azimuth, downtilt and selectedCell
+     * keep their values. Values taken from AppState are overwritten.
      */
     public void fillFromArray(String[] values) {
-        deviceName = values[0];
+        time = values[0];
 
-        startTime = values[5];
-        endTime = values[6];
-        duration = values[7];
-        location = values[8];
-        operator = values[9];
-        signal = values[10];
-        pingDelay = values[11];
-        uploadSpeed = values[12];
-        downloadSpeed = values[13];
-        serverHost = values[14];
-        serverPort = values[15];
-        serverPath = values[16];
-        jitter = values[18];
-        packetLoss = values[19];
-        account = values[20];
-        password = values[21];
-        bandwidth = values[22];
-        latency = values[24];
-        remark = values[25];
-        testCount = values[26];
-        successCount = values[27];
-        errorCode = values[28];
-        cellInfo = values[29];
-        appVersion = values[30];
+        bdLatitude = values[5];
+        bdLongitude = values[6];
+        mcc = values[7];
+        mnc = values[8];
+        networkType = values[9];
+        tac = values[10];
+        pci = values[11];
+        eci = values[12];
+        earfcn = values[13];
+        rsrp = values[14];
+        rsrq = values[15];
+        sinr = values[16];
+        lac = values[18];
+        cid = values[19];
+        rxLev = values[20];
+        arfcn = values[21];
+        bsic = values[22];
+        uarfcn = values[24];
+        networkId = values[25];
+        baseStationId = values[26];
+        systemId = values[27];
+        cdmaDbm = values[28];
+        cdmaEcio = values[29];
+        evdoDbm = values[30];
 
         // Indexes 31 and 32 are the highest read, so they set the minimum array length.
-        model = values[31];
-        brand = values[32];
+        evdoEcio = values[31];
+        evdoSnr = values[32];
     }
 
-    public String getSerial() {
-        return serial;
+    public String getCellName() {
+        return cellName;
     }
 
-    public void setSerial(String serial) {
-        this.serial = serial;
+    public void setCellName(String cellName) {
+        this.cellName = cellName;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getTime() {
+        return time;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getStartTime() {
-        return startTime;
+    public String getBdLatitude() {
+        return bdLatitude;
     }
 
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
+    public void setBdLatitude(String bdLatitude) {
+        this.bdLatitude = bdLatitude;
     }
 
-    public String getEndTime() {
-        return endTime;
+    public String getBdLongitude() {
+        return bdLongitude;
     }
 
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
+    public void setBdLongitude(String bdLongitude) {
+        this.bdLongitude = bdLongitude;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getMcc() {
+        return mcc;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
     }
 
-    public String getLocation() {
-        return location;
+    public String getMnc() {
+        return mnc;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setMnc(String mnc) {
+        this.mnc = mnc;
     }
 
-    public String getOperator() {
-        return operator;
+    public String getNetworkType() {
+        return networkType;
     }
 
-    public void setOperator(String operator) {
-        this.operator = operator;
+    public void setNetworkType(String networkType) {
+        this.networkType = networkType;
     }
 
-    public String getSignal() {
-        return signal;
+    public String getTac() {
+        return tac;
     }
 
-    public void setSignal(String signal) {
-        this.signal = signal;
+    public void setTac(String tac) {
+        this.tac = tac;
     }
 
-    public String getPingDelay() {
-        return pingDelay;
+    public String getPci() {
+        return pci;
     }
 
-    public void setPingDelay(String pingDelay) {
-        this.pingDelay = pingDelay;
+    public void setPci(String pci) {
+        this.pci = pci;
     }
 
-    public String getUploadSpeed() {
-        return uploadSpeed;
+    public String getEci() {
+        return eci;
     }
 
-    public void setUploadSpeed(String uploadSpeed) {
-        this.uploadSpeed = uploadSpeed;
+    public void setEci(String eci) {
+        this.eci = eci;
     }
 
-    public String getDownloadSpeed() {
-        return downloadSpeed;
+    public String getEarfcn() {
+        return earfcn;
     }
 
-    public void setDownloadSpeed(String downloadSpeed) {
-        this.downloadSpeed = downloadSpeed;
+    public void setEarfcn(String earfcn) {
+        this.earfcn = earfcn;
     }
 
-    public String getServerHost() {
-        return serverHost;
+    public String getRsrp() {
+        return rsrp;
     }
 
-    public void setServerHost(String serverHost) {
-        this.serverHost = serverHost;
+    public void setRsrp(String rsrp) {
+        this.rsrp = rsrp;
     }
 
-    public String getServerPort() {
-        return serverPort;
+    public String getRsrq() {
+        return rsrq;
     }
 
-    public void setServerPort(String serverPort) {
-        this.serverPort = serverPort;
+    public void setRsrq(String rsrq) {
+        this.rsrq = rsrq;
     }
 
-    public String getServerPath() {
-        return serverPath;
+    public String getSinr() {
+        return sinr;
     }
 
-    public void setServerPath(String serverPath) {
-        this.serverPath = serverPath;
+    public void setSinr(String sinr) {
+        this.sinr = sinr;
     }
 
-    public String getJitter() {
-        return jitter;
+    public String getLac() {
+        return lac;
     }
 
-    public void setJitter(String jitter) {
-        this.jitter = jitter;
+    public void setLac(String lac) {
+        this.lac = lac;
     }
 
-    public String getPacketLoss() {
-        return packetLoss;
+    public String getCid() {
+        return cid;
     }
 
-    public void setPacketLoss(String packetLoss) {
-        this.packetLoss = packetLoss;
+    public void setCid(String cid) {
+        this.cid = cid;
     }
 
-    public String getAccount() {
-        return account;
+    public String getRxLev() {
+        return rxLev;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setRxLev(String rxLev) {
+        this.rxLev = rxLev;
     }
 
-    public String getPassword() {
-        return password;
+    public String getArfcn() {
+        return arfcn;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setArfcn(String arfcn) {
+        this.arfcn = arfcn;
     }
 
-    public String getBandwidth() {
-        return bandwidth;
+    public String getBsic() {
+        return bsic;
     }
 
-    public void setBandwidth(String bandwidth) {
-        this.bandwidth = bandwidth;
+    public void setBsic(String bsic) {
+        this.bsic = bsic;
     }
 
-    public String getLatency() {
-        return latency;
+    public String getUarfcn() {
+        return uarfcn;
     }
 
-    public void setLatency(String latency) {
-        this.latency = latency;
+    public void setUarfcn(String uarfcn) {
+        this.uarfcn = uarfcn;
     }
 
-    public String getTestCount() {
-        return testCount;
+    public String getBaseStationId() {
+        return baseStationId;
     }
 
-    public void setTestCount(String testCount) {
-        this.testCount = testCount;
+    public void setBaseStationId(String baseStationId) {
+        this.baseStationId = baseStationId;
     }
 
-    public String getSuccessCount() {
-        return successCount;
+    public String getSystemId() {
+        return systemId;
     }
 
-    public void setSuccessCount(String successCount) {
-        this.successCount = successCount;
+    public void setSystemId(String systemId) {
+        this.systemId = systemId;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getNetworkId() {
+        return networkId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setNetworkId(String networkId) {
+        this.networkId = networkId;
     }
 
-    public String getErrorCode() {
-        return errorCode;
+    public String getCdmaDbm() {
+        return cdmaDbm;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
+    public void setCdmaDbm(String cdmaDbm) {
+        this.cdmaDbm = cdmaDbm;
     }
 
-    public String getCellInfo() {
-        return cellInfo;
+    public String getCdmaEcio() {
+        return cdmaEcio;
     }
 
-    public void setCellInfo(String cellInfo) {
-        this.cellInfo = cellInfo;
+    public void setCdmaEcio(String cdmaEcio) {
+        this.cdmaEcio = cdmaEcio;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getEvdoDbm() {
+        return evdoDbm;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setEvdoDbm(String evdoDbm) {
+        this.evdoDbm = evdoDbm;
     }
 
-    public String getModel() {
-        return model;
+    public String getEvdoEcio() {
+        return evdoEcio;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setEvdoEcio(String evdoEcio) {
+        this.evdoEcio = evdoEcio;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getEvdoSnr() {
+        return evdoSnr;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setEvdoSnr(String evdoSnr) {
+        this.evdoSnr = evdoSnr;
     }
 
-    public String getImei() {
-        return imei;
+    public String getHeight() {
+        return height;
     }
 
-    public void setImei(String imei) {
-        this.imei = imei;
+    public void setHeight(String height) {
+        this.height = height;
     }
 
-    public String getImsi() {
-        return imsi;
+    public String getAzimuth() {
+        return azimuth;
     }
 
-    public void setImsi(String imsi) {
-        this.imsi = imsi;
+    public void setAzimuth(String azimuth) {
+        this.azimuth = azimuth;
     }
 
-    public String getMac() {
-        return mac;
+    public String getDowntilt() {
+        return downtilt;
     }
 
-    public void setMac(String mac) {
-        this.mac = mac;
+    public void setDowntilt(String downtilt) {
+        this.downtilt = downtilt;
     }
 
     public CellEntry getSelectedCell() {

@@ -102,9 +102,9 @@ public class CQTDetailActivity extends BaseActivity {
         double lat=0,lon=0;
         // The first CSV record's start and end time fields are parsed as latitude and longitude.
         // If either is empty, the place shows as unknown and both stay 0.
-        if(!records.get(0).getStartTime().equals("") && !records.get(0).getEndTime().equals("")){
-            lat = Double.parseDouble(records.get(0).getStartTime());
-            lon = Double.parseDouble(records.get(0).getEndTime());
+        if(!records.get(0).getBdLatitude().equals("") && !records.get(0).getBdLongitude().equals("")){
+            lat = Double.parseDouble(records.get(0).getBdLatitude());
+            lon = Double.parseDouble(records.get(0).getBdLongitude());
             reverseGeocode(new LatLng(lat,lon));
         }else{
             localText.setText("未知地点");
@@ -122,7 +122,7 @@ public class CQTDetailActivity extends BaseActivity {
         // view keeps its layout text.
         SimpleDateFormat sBefore = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
-            Date date = sBefore.parse(records.get(0).getDeviceName()); //第一个记录时间
+            Date date = sBefore.parse(records.get(0).getTime()); //第一个记录时间
             dateText.setText("时间:"+TimeUtil.formatDate(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -145,12 +145,12 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 //获取《工参》中的缺少信息
-                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getDuration(),        //正确网络类型
-                        records.get(0).getLocation(),records.get(0).getOperator());
-                String signal = records.get(0).getSignal();
-                String max_antenna = records.get(0).getUploadSpeed();                                 //ECI
-                String hour = records.get(0).getJitter();
-                String cfg_lon = records.get(0).getPacketLoss();
+                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getMcc(),        //正确网络类型
+                        records.get(0).getMnc(),records.get(0).getNetworkType());
+                String signal = records.get(0).getTac();
+                String max_antenna = records.get(0).getEci();                                 //ECI
+                String hour = records.get(0).getLac();
+                String cfg_lon = records.get(0).getCid();
                 // 4G labels look up by signal and upload speed. Every other network type looks up
                 // by jitter and packet loss.
                 if(typeDesc.contains("4G")){
@@ -284,7 +284,7 @@ public class CQTDetailActivity extends BaseActivity {
         CsvRecorder record = new CsvRecorder();
         records=record.readRecords(csvFile.getPath());             //读取文件CSV
         // Only rows whose upload speed field matches the first row's value are averaged.
-        String num = records.get(0).getUploadSpeed();
+        String num = records.get(0).getEci();
 
         int avrg_RSRP = 0;                          //rsrp总和
         int num1 =0;                                //rsrp总计数
@@ -296,30 +296,30 @@ public class CQTDetailActivity extends BaseActivity {
         int num3 = 0;
 
         for(int k=0;k<records.size();k++){
-            if(num.equals(records.get(k).getUploadSpeed())){        //小区相同
+            if(num.equals(records.get(k).getEci())){        //小区相同
                 //平均RSRP
-                if(!records.get(k).getServerHost().equals("")){
-                    avrg_RSRP += Integer.parseInt(records.get(k).getServerHost());
+                if(!records.get(k).getRsrp().equals("")){
+                    avrg_RSRP += Integer.parseInt(records.get(k).getRsrp());
                     num1++;
                 }
 
                 //平均RSRQ
-                if(!records.get(k).getServerPort().equals("")){
-                    avrg_RSRQ += Integer.parseInt(records.get(k).getServerPort());
+                if(!records.get(k).getRsrq().equals("")){
+                    avrg_RSRQ += Integer.parseInt(records.get(k).getRsrq());
                     num2++;
                 }
 
                 //平均SNR
-                if(!records.get(k).getServerPath().equals("")){
-                    avrg_SNR +=Integer.parseInt(records.get(k).getServerPath());
+                if(!records.get(k).getSinr().equals("")){
+                    avrg_SNR +=Integer.parseInt(records.get(k).getSinr());
                     num3++;
                 }
             }
         }
 
-        summaryItems.add("网络:"+records.get(0).getOperator());
-        summaryItems.add("ECI:"+records.get(0).getUploadSpeed());
-        summaryItems.add("PCI:"+records.get(0).getPingDelay());
+        summaryItems.add("网络:"+records.get(0).getNetworkType());
+        summaryItems.add("ECI:"+records.get(0).getEci());
+        summaryItems.add("PCI:"+records.get(0).getPci());
         // The cast truncates toward zero. For example, a sum of -305 over 3 rows gives -101.67,
         // shown as -101.
         summaryItems.add(String.format("avrg_RSRP:%d",(int)(avrg_RSRP*1.0/num1)));

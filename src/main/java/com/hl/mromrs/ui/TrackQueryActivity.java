@@ -256,11 +256,11 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         int rsrpColor;
                         // The start-time and end-time fields are read as latitude and longitude of
                         // the point, in that order.
-                        double firstNumber = Double.valueOf(records.get(j).getStartTime());
-                        double secondNumber = Double.valueOf(records.get(j).getEndTime());
+                        double firstNumber = Double.valueOf(records.get(j).getBdLatitude());
+                        double secondNumber = Double.valueOf(records.get(j).getBdLongitude());
                         points.add(new LatLng(firstNumber, secondNumber));
-                        if (NetworkUtils.getNetworkGeneration(records.get(j).getOperator()).equals("4G")) {
-                                String rsrpStr = records.get(j).getServerHost();
+                        if (NetworkUtils.getNetworkGeneration(records.get(j).getNetworkType()).equals("4G")) {
+                                String rsrpStr = records.get(j).getRsrp();
                                 if (!rsrpStr.equals("")) {
                                     double rsrpNumber = Double.parseDouble(rsrpStr);
                                     rsrpColor = NetworkUtils.colorForValue(AppConstants.legendRsrp, rsrpNumber);
@@ -271,7 +271,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                                     rsrpColor = NetworkUtils.colorForValue(AppConstants.legendRsrp, -140.0D);
                                     colors.add(rsrpColor);
                                 }
-                                String sinrStr = records.get(j).getServerPath();
+                                String sinrStr = records.get(j).getSinr();
                                 if (!sinrStr.equals("")) {
                                     double sinrNumber;
                                     // With the tenth scale on, the stored SINR is in tenths, so
@@ -292,7 +292,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                                     sinrColors.add(sinrColor);
                                 }
                         } else {
-                                String rsrpStr = records.get(j).getAccount();
+                                String rsrpStr = records.get(j).getRxLev();
                                 if (!rsrpStr.equals("")) {
                                     double rsrpNumber = Double.parseDouble(rsrpStr);
                                     rsrpColor = NetworkUtils.colorForValue(AppConstants.legendRxlev, rsrpNumber);
@@ -342,11 +342,11 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         for (TestParams record : records) {
             // A record with a non-empty signal field is not checked for jitter, because continue
             // skips to the next record.
-            if (!record.getSignal().equals("")) {
+            if (!record.getTac().equals("")) {
                 hasSignal = 1;
                 continue;
             }
-            if (!record.getJitter().equals("")) {
+            if (!record.getLac().equals("")) {
                 hasJitter = 1;
 
             }
@@ -505,8 +505,8 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                 String ta = "";
                 String value4 = "";
                 if (result.contains("4G")) {
-                    if (!params.getUploadSpeed().equals("")) {
-                        int eci = Integer.parseInt(params.getUploadSpeed());
+                    if (!params.getEci().equals("")) {
+                        int eci = Integer.parseInt(params.getEci());
                         // The 4G cell id is split as eci / 256 and eci % 256 and matched against
                         // the polygon's "enodeb" and "cellid" extras. For example, 123456 gives
                         // "482" and "64", since 482 * 256 = 123392. Other networks compare the
@@ -515,8 +515,8 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         value4 = String.valueOf(eci % 256);
                     }
                 } else {
-                    ta = params.getJitter();
-                    value4 = params.getPacketLoss();
+                    ta = params.getLac();
+                    value4 = params.getCid();
                 }
                 List<Overlay> overlays = OverlayHelper.getOverlays();
                 if (overlays == null) {
@@ -698,135 +698,135 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
         workDb.fillCellInfo(testParams);
         String result = NetworkUtils.getOperatorLabel(testParams);
 
-        // The label selects which generic TestParams fields hold which radio values. A label not
-        // listed here returns "--".
+        // The label selects which radio values are shown. A label not listed here returns
+        // "--".
         switch (result) {
             case "移动2G":
             case "联通2G": {
                 String bcch = "--";
                 String bsic = "--";
-                String lac = testParams.getJitter();
-                String ci = testParams.getPacketLoss();
-                if (!testParams.getPassword().equals("")) {
-                    bcch = testParams.getPassword();
+                String lac = testParams.getLac();
+                String ci = testParams.getCid();
+                if (!testParams.getArfcn().equals("")) {
+                    bcch = testParams.getArfcn();
                 } else if (testParams.getSelectedCell() != null) {
                     bcch = String.valueOf(testParams.getSelectedCell().getEarfcn());
                 }
-                if (!testParams.getBandwidth().equals("")) {
-                    int value = Integer.parseInt(testParams.getBandwidth());
+                if (!testParams.getBsic().equals("")) {
+                    int value = Integer.parseInt(testParams.getBsic());
                     // BSIC is shown in decimal with octal in brackets, e.g. 45 becomes "45(55)".
                     bsic = String.format("%s(%s)", value, Integer.toOctalString(value));
                 } else if (testParams.getSelectedCell() != null) {
                     int value = testParams.getSelectedCell().getPci();
                     bsic = String.format("%s(%s)", value, Integer.toOctalString(value));
                 }
-                String rxLev = testParams.getAccount();
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nLAC:" + lac + "  CI:" + ci +
+                String rxLev = testParams.getRxLev();
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nLAC:" + lac + "  CI:" + ci +
                         " BCCH:" + bcch + "\nBSIC:" + bsic + "  RXLEV:" + rxLev +
-                        "\nHEIGHT:" + testParams.getImei() + "  AZIMUTH:" + testParams.getImsi() +
-                        "  DOWNTILT:" + testParams.getMac();
+                        "\nHEIGHT:" + testParams.getHeight() + "  AZIMUTH:" + testParams.getAzimuth() +
+                        "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
             case "移动3G": {
-                String lac = testParams.getJitter();
+                String lac = testParams.getLac();
                 String ci = "--";
-                if (!testParams.getPacketLoss().equals("")) {
-                    int value = Integer.parseInt(testParams.getPacketLoss());
+                if (!testParams.getCid().equals("")) {
+                    int value = Integer.parseInt(testParams.getCid());
                     // The 3G CI is shown as the value with value / 65536 and value % 65536, e.g.
                     // 1234567 gives "1234567(18-54919)".
                     ci = String.format("%s(%s-%s)", value, value / 256 / 256, value % (256 * 256));
                 }
-                String account = testParams.getAccount();
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nLAC:" + lac + "  CI:" + ci +
-                        "\nRXLEV:" + account + "\nHEIGHT:" + testParams.getImei() + "  AZIMUTH:" + testParams.getImsi() +
-                        "  DOWNTILT:" + testParams.getMac();
+                String account = testParams.getRxLev();
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nLAC:" + lac + "  CI:" + ci +
+                        "\nRXLEV:" + account + "\nHEIGHT:" + testParams.getHeight() + "  AZIMUTH:" + testParams.getAzimuth() +
+                        "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
             case "联通3G": {
-                String lac = testParams.getJitter();
+                String lac = testParams.getLac();
                 String ci = "--";
-                if (!testParams.getPacketLoss().equals("")) {
-                    int cid = Integer.parseInt(testParams.getPacketLoss());
+                if (!testParams.getCid().equals("")) {
+                    int cid = Integer.parseInt(testParams.getCid());
                     ci = String.format("%s(%s-%s)", cid, cid / 256 / 256, cid % (256 * 256));
                 }
                 String fre = "--";
-                if (!testParams.getLatency().equals("")) {
-                    fre = testParams.getLatency();
+                if (!testParams.getUarfcn().equals("")) {
+                    fre = testParams.getUarfcn();
                 } else if (testParams.getSelectedCell() != null) {
-                    fre = testParams.getDownloadSpeed();
+                    fre = testParams.getEarfcn();
                 }
-                String rxLevW = testParams.getAccount();
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nLAC:" + lac + "  CI:" + ci +
-                        "\nUARFCN:" + fre + "RXLEV:" + rxLevW + "\nHEIGHT:" + testParams.getImei() +
-                        "  AZIMUTH:" + testParams.getImsi() + "  DOWNTILT:" + testParams.getMac();
+                String rxLevW = testParams.getRxLev();
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nLAC:" + lac + "  CI:" + ci +
+                        "\nUARFCN:" + fre + "RXLEV:" + rxLevW + "\nHEIGHT:" + testParams.getHeight() +
+                        "  AZIMUTH:" + testParams.getAzimuth() + "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
             case "电信2G": {
-                String bid = testParams.getTestCount();
-                String sid = testParams.getSuccessCount();
-                String nid = testParams.getRemark();
-                String cdmaDbm = testParams.getErrorCode();
-                String cdmaEcio = testParams.getCellInfo();
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nBID:" + bid + "  SID:" + sid +
+                String bid = testParams.getBaseStationId();
+                String sid = testParams.getSystemId();
+                String nid = testParams.getNetworkId();
+                String cdmaDbm = testParams.getCdmaDbm();
+                String cdmaEcio = testParams.getCdmaEcio();
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nBID:" + bid + "  SID:" + sid +
                         "  NID:" + nid + "\nCDMADBM:" + cdmaDbm + "  CDMAECIO:" + cdmaEcio +
 
-                        "\nHEIGHT:" + testParams.getImei() + "  AZIMUTH:" + testParams.getImsi() +
-                        "  DOWNTILT:" + testParams.getMac();
+                        "\nHEIGHT:" + testParams.getHeight() + "  AZIMUTH:" + testParams.getAzimuth() +
+                        "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
             case "电信3G": {
-                String bid = testParams.getTestCount();
-                String sid = testParams.getSuccessCount();
-                String nid = testParams.getRemark();
-                String evdodbm = testParams.getAppVersion();
-                String evdoecio = testParams.getModel();
-                String evdosnr = testParams.getBrand();
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nBID:" + bid + "  SID:" + sid +
+                String bid = testParams.getBaseStationId();
+                String sid = testParams.getSystemId();
+                String nid = testParams.getNetworkId();
+                String evdodbm = testParams.getEvdoDbm();
+                String evdoecio = testParams.getEvdoEcio();
+                String evdosnr = testParams.getEvdoSnr();
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nBID:" + bid + "  SID:" + sid +
                         "  NID:" + nid + "\nEVDODBM:" + evdodbm + "  EVDOECIO:" + evdoecio +
-                        "  EVDOSNR:" + evdosnr + "\nHEIGHT:" + testParams.getImei() +
-                        "  AZIMUTH:" + testParams.getImsi() + "  DOWNTILT:" + testParams.getMac();
+                        "  EVDOSNR:" + evdosnr + "\nHEIGHT:" + testParams.getHeight() +
+                        "  AZIMUTH:" + testParams.getAzimuth() + "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
             case "移动4G":
             case "联通4G":
             case "电信4G": {
                 String eci = "--";
-                String pci = testParams.getPingDelay();
-                String tac = testParams.getSignal();
-                String rsrp = testParams.getServerHost();
-                String rsrq = testParams.getServerPort();
+                String pci = testParams.getPci();
+                String tac = testParams.getTac();
+                String rsrp = testParams.getRsrp();
+                String rsrq = testParams.getRsrq();
                 String earfcn = "--";
-                if (!testParams.getUploadSpeed().equals("")) {
-                    int value = Integer.parseInt(testParams.getUploadSpeed());
+                if (!testParams.getEci().equals("")) {
+                    int value = Integer.parseInt(testParams.getEci());
                     // ECI is shown as value(value / 256 - value % 256), the same split used for
                     // highlighting, e.g. "123456(482-64)".
                     eci = String.format("%s(%s-%s)", value, value / 256, value % 256);
                 }
-                if (!testParams.getDownloadSpeed().equals("")) {
-                    earfcn = testParams.getDownloadSpeed();
+                if (!testParams.getEarfcn().equals("")) {
+                    earfcn = testParams.getEarfcn();
                 } else if (testParams.getSelectedCell() != null) {
                     earfcn = String.valueOf(testParams.getSelectedCell().getEarfcn());
                 }
                 String sinr = "--";
-                if (!testParams.getServerPath().equals("")) {
+                if (!testParams.getSinr().equals("")) {
                     // SINR is parsed as an integer, then optionally scaled by one tenth and
                     // printed with one decimal, e.g. "125" becomes "12.5".
-                    float value = Integer.parseInt(testParams.getServerPath());
+                    float value = Integer.parseInt(testParams.getSinr());
                     if (AppConstants.useTenthDbmScale) {
                         value = value / 10.0F;
                     }
                     sinr = String.format("%.1f", value);
                 }
-                pinfo = "时间:" + testParams.getDeviceName() + "\n运营商网络:" + result + "\n小区名:" +
-                        testParams.getSerial() + "\nTAC:" + tac + "  ECI:" + eci +
+                pinfo = "时间:" + testParams.getTime() + "\n运营商网络:" + result + "\n小区名:" +
+                        testParams.getCellName() + "\nTAC:" + tac + "  ECI:" + eci +
                         "\nEARFCN:" + earfcn + "  PCI:" + pci + "\nRSRP:" + rsrp + "  RSRQ:" + rsrq +
-                        "  SINR:" + sinr + "\nHEIGHT:" + testParams.getImei() +
-                        "  AZIMUTH:" + testParams.getImsi() + "  DOWNTILT:" + testParams.getMac();
+                        "  SINR:" + sinr + "\nHEIGHT:" + testParams.getHeight() +
+                        "  AZIMUTH:" + testParams.getAzimuth() + "  DOWNTILT:" + testParams.getDowntilt();
                 break;
             }
         }

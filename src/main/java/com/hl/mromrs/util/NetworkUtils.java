@@ -286,8 +286,8 @@ public class NetworkUtils {
         int count = tests.size();
         for (int i = 0; i < count; i++) {
             TestParams test = tests.get(i);
-            String rsrp = test.getServerHost();
-            String sinr = test.getServerPath();
+            String rsrp = test.getRsrp();
+            String sinr = test.getSinr();
 
             int xValue = i;
             //如果rsrp为空，则设置最低值-140
@@ -348,10 +348,10 @@ public class NetworkUtils {
         for (int j = 0; j < ms.size(); j++) {
             if (j >= 1) {
                 //累计相邻两点间的距离
-                String startLat = ms.get(j - 1).getStartTime();
-                String startLng = ms.get(j - 1).getEndTime();
-                String endLat = ms.get(j).getStartTime();
-                String endLng = ms.get(j).getEndTime();
+                String startLat = ms.get(j - 1).getBdLatitude();
+                String startLng = ms.get(j - 1).getBdLongitude();
+                String endLat = ms.get(j).getBdLatitude();
+                String endLng = ms.get(j).getBdLongitude();
                 if (!startLat.equals("") && !endLat.equals("")) {
 
                     LatLng preLatLng = new LatLng(Double.parseDouble(startLat), Double.parseDouble(startLng));
@@ -362,18 +362,18 @@ public class NetworkUtils {
 
                 }
             }
-            if (!ms.get(j).getServerHost().equals("")) {
-                rsrp = Integer.parseInt(ms.get(j).getServerHost());
+            if (!ms.get(j).getRsrp().equals("")) {
+                rsrp = Integer.parseInt(ms.get(j).getRsrp());
                 totalRsrp += rsrp;
                 rsrpCount++;
             }
-            if (!ms.get(j).getServerPort().equals("")) {
-                sinr = Integer.parseInt(ms.get(j).getServerPort());
+            if (!ms.get(j).getRsrq().equals("")) {
+                sinr = Integer.parseInt(ms.get(j).getRsrq());
                 totalSinr += sinr;
                 sinrCount++;
             }
-            if (!ms.get(j).getServerPath().equals("")) {
-                averageSpeed += Integer.parseInt(ms.get(j).getServerPath());
+            if (!ms.get(j).getSinr().equals("")) {
+                averageSpeed += Integer.parseInt(ms.get(j).getSinr());
                 i++;
             }
 
@@ -398,8 +398,8 @@ public class NetworkUtils {
         }
         SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
-            Date d1 = sf2.parse(ms.get(ms.size() - 1).getDeviceName());
-            Date d2 = sf2.parse(ms.get(0).getDeviceName());
+            Date d1 = sf2.parse(ms.get(ms.size() - 1).getTime());
+            Date d2 = sf2.parse(ms.get(0).getTime());
 
             long diff = d1.getTime() - d2.getTime();//毫秒
             long days = diff / (1000 * 60 * 60 * 24);
@@ -434,7 +434,7 @@ public class NetworkUtils {
 
 
     public static String getOperatorLabel(TestParams testParams) {
-        return buildNetworkLabel(testParams.getDuration(), testParams.getLocation(), testParams.getOperator());
+        return buildNetworkLabel(testParams.getMcc(), testParams.getMnc(), testParams.getNetworkType());
     }
 
 
