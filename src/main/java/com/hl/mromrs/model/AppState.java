@@ -79,11 +79,11 @@ public class AppState {
     // 每条记录的事件值，写入后由 clearRecord 清空
     public static String logTimestamp = "";
     public static String resultStatus = "";
-    public static String uploadProgress = "";
-    public static String uploadTotalBytes = "";
-    public static String uploadTransferredBytes = "";
+    public static String uploadSpeed = "";
+    public static String uploadBytes = "";
+    public static String uploadElapsedTime = "";
     public static String downloadSpeed = "";
-    public static String downloadRemainingBytes = "";
+    public static String downloadBytes = "";
     public static String downloadElapsedTime = "";
     public static String callState = "";
 
@@ -109,8 +109,8 @@ public class AppState {
         String[] base = getRecord();
         String[] extra = new String[]{
                 resultStatus,
-                uploadProgress, uploadTotalBytes, uploadTransferredBytes,
-                downloadSpeed, downloadRemainingBytes, downloadElapsedTime,
+                uploadSpeed, uploadBytes, uploadElapsedTime,
+                downloadSpeed, downloadBytes, downloadElapsedTime,
                 callState,
                 cellInfo2, cellInfo3, cellInfo4, cellInfo5, cellInfo6, cellInfo7
         };
@@ -126,11 +126,11 @@ public class AppState {
     public static void clearRecord() {
         logTimestamp = "";
         resultStatus = "";
-        uploadProgress = "";
-        uploadTotalBytes = "";
-        uploadTransferredBytes = "";
+        uploadSpeed = "";
+        uploadBytes = "";
+        uploadElapsedTime = "";
         downloadSpeed = "";
-        downloadRemainingBytes = "";
+        downloadBytes = "";
         downloadElapsedTime = "";
         callState = "";
     }

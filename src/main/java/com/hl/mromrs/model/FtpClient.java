@@ -249,9 +249,9 @@ public class FtpClient {
     private long report(TransferProgress progress, long bytes, long lastBytes, long start, long lastTime,
                         long size, DownloadListener listener, File localFile) {
         long now = System.currentTimeMillis();
-        progress.setProgress((bytes - lastBytes) / (1024.0 * 1024) * 8 * 1000 / Math.max(now - lastTime, 1));
-        progress.setTotalBytes(bytes);
-        progress.setTransferredBytes(now - start);
+        progress.setSpeed((bytes - lastBytes) / (1024.0 * 1024) * 8 * 1000 / Math.max(now - lastTime, 1));
+        progress.setBytes(bytes);
+        progress.setElapsedTime(now - start);
         listener.onProgress(DOWNLOADING, size > 0 ? bytes * 100.0 / size : 0, progress, localFile);
         return now;
     }
@@ -267,10 +267,8 @@ public class FtpClient {
     }
 
     /**
-     * 传输进度. Three values, each under two names: the speed of the last step in Mbit/s
-     * (getSpeed, getProgress), the bytes moved so far (getRemainingBytes, getTotalBytes) and the
-     * milliseconds since the transfer began (getElapsedTime, getTransferredBytes). Downloads read
-     * the first names; uploads, through ProgressInputStream, the second.
+     * 传输进度: the speed of the last step in Mbit/s, the bytes moved so far and the milliseconds
+     * since the transfer began.
      */
     public static class TransferProgress {
         private double speed;
@@ -281,36 +279,24 @@ public class FtpClient {
             return speed;
         }
 
-        public double getProgress() {
-            return speed;
+        public void setSpeed(double speed) {
+            this.speed = speed;
         }
 
-        public void setProgress(double progress) {
-            this.speed = progress;
-        }
-
-        public long getRemainingBytes() {
+        public long getBytes() {
             return bytes;
         }
 
-        public long getTotalBytes() {
-            return bytes;
-        }
-
-        public void setTotalBytes(long totalBytes) {
-            this.bytes = totalBytes;
+        public void setBytes(long bytes) {
+            this.bytes = bytes;
         }
 
         public long getElapsedTime() {
             return elapsed;
         }
 
-        public long getTransferredBytes() {
-            return elapsed;
-        }
-
-        public void setTransferredBytes(long transferredBytes) {
-            this.elapsed = transferredBytes;
+        public void setElapsedTime(long elapsedTime) {
+            this.elapsed = elapsedTime;
         }
     }
 }

@@ -71,14 +71,13 @@ public class ProgressInputStream extends InputStream {
         if (step >= 5 || read > 0 && bytesRead == totalSize) {
             currentTime = System.currentTimeMillis();
             long deltaTime = currentTime - lastTime;
-            double deltaSec = deltaTime * 1.0;
+            double deltaMillis = deltaTime * 1.0;
 
-            progress.setTotalBytes(bytesRead);
-            progress.setTransferredBytes(progress.getTransferredBytes() + deltaTime);
-            // deltaSec holds milliseconds. For example, 1,048,576 bytes over 1000 ms gives 1 ×
-            // 1000 × 8 / 1000 = 8.0.
-            double speed = read / (1024 * 1024) * 1000 * 8 / deltaSec;
-            progress.setProgress(speed);
+            progress.setBytes(bytesRead);
+            progress.setElapsedTime(progress.getElapsedTime() + deltaTime);
+            // For example, 1,048,576 bytes over 1000 ms gives 1 × 1000 × 8 / 1000 = 8.0.
+            double speed = read / (1024 * 1024) * 1000 * 8 / deltaMillis;
+            progress.setSpeed(speed);
 
             listener.onProgress("ftp文件正在上传",
                     bytesRead * 1.0 / stepSize, progress, file);

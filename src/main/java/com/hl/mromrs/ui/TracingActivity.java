@@ -896,7 +896,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                             AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                             AppState.resultStatus = "FTP_DOWN_LOADING";
                             AppState.downloadSpeed = String.format("%.2f", transferProgress.getSpeed());
-                            AppState.downloadRemainingBytes = String.valueOf(transferProgress.getRemainingBytes());
+                            AppState.downloadBytes = String.valueOf(transferProgress.getBytes());
                             AppState.downloadElapsedTime = String.valueOf(transferProgress.getElapsedTime());
                             logWriter.appendLog();
                             break;
@@ -961,9 +961,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                             case "ftp文件正在上传":
                                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                                 AppState.resultStatus = "FTP_UPLOAD_LOADING";
-                                AppState.uploadProgress = String.format("%.2f", transferProgress.getProgress());
-                                AppState.uploadTotalBytes = String.valueOf(transferProgress.getTotalBytes());
-                                AppState.uploadTransferredBytes = String.valueOf(transferProgress.getTransferredBytes());
+                                AppState.uploadSpeed = String.format("%.2f", transferProgress.getSpeed());
+                                AppState.uploadBytes = String.valueOf(transferProgress.getBytes());
+                                AppState.uploadElapsedTime = String.valueOf(transferProgress.getElapsedTime());
                                 logWriter.appendLog();
                                 break;
                             case "ftp文件上传成功":

@@ -132,7 +132,7 @@ public class FtpSpeedTest {
                         // Bytes are divided by 1024 twice and milliseconds by 1000, e.g. 5242880
                         // bytes over 4000 ms gives 5.0 and 4.0, so the average is 5.0*8/4.0 =
                         // 10.0. A zero elapsed time yields Infinity or NaN, not an exception.
-                        downloadSize = progress.getRemainingBytes() * 1. / 1024 / 1024;
+                        downloadSize = progress.getBytes() * 1. / 1024 / 1024;
                         downloadTime = progress.getElapsedTime() * 1. / 1000;
                         downloadAvgSpeed = downloadSize * 8 / downloadTime;
                         // The peak only ever rises within a cycle.
@@ -160,7 +160,7 @@ public class FtpSpeedTest {
                             // This state expects a non-null progress, since it is read here
                             // without the check above.
                             AppState.downloadSpeed = String.format("%.2f", progress.getSpeed());
-                            AppState.downloadRemainingBytes = String.valueOf(progress.getRemainingBytes());
+                            AppState.downloadBytes = String.valueOf(progress.getBytes());
                             AppState.downloadElapsedTime = String.valueOf(progress.getElapsedTime());
                             listener.appendLog();
 
@@ -212,11 +212,11 @@ public class FtpSpeedTest {
                     public void onProgress(String state, double percentage, FtpClient.TransferProgress progress, File file) {
 
                         if (progress != null) {
-                            uploadSize = progress.getTotalBytes() * 1. / 1024 / 1024;
-                            uploadTime = progress.getTransferredBytes() * 1. / 1000;
+                            uploadSize = progress.getBytes() * 1. / 1024 / 1024;
+                            uploadTime = progress.getElapsedTime() * 1. / 1000;
                             uploadAvgSpeed = uploadSize * 8 / uploadTime;
-                            if (uploadMaxSpeed < progress.getProgress()) {
-                                uploadMaxSpeed = progress.getProgress();
+                            if (uploadMaxSpeed < progress.getSpeed()) {
+                                uploadMaxSpeed = progress.getSpeed();
                             }
                         }
 
@@ -229,9 +229,9 @@ public class FtpSpeedTest {
                             case "ftp文件正在上传":
                                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                                 AppState.resultStatus = "FTP_UPLOAD_LOADING";
-                                AppState.uploadProgress = String.format("%.2f", progress.getProgress());
-                                AppState.uploadTotalBytes = String.valueOf(progress.getTotalBytes());
-                                AppState.uploadTransferredBytes = String.valueOf(progress.getTransferredBytes());
+                                AppState.uploadSpeed = String.format("%.2f", progress.getSpeed());
+                                AppState.uploadBytes = String.valueOf(progress.getBytes());
+                                AppState.uploadElapsedTime = String.valueOf(progress.getElapsedTime());
                                 listener.appendLog();
 
                                 Message message2 = new Message();
