@@ -1,60 +1,61 @@
 package com.hl.mromrs.model;
 
 /**
- * Holds rat, lac, cid and psc as given, without range checks.
+ * Call test settings: the number to dial, the number of calls, the seconds between calls and
+ * the seconds each call is held, kept as given without range checks.
  */
 public class CellIdentity {
-    private String rat;
-    private int lac;
-    private int cid;
-    private int psc;
+    private String phoneNum;
+    private int cycleNum;
+    private int callInterval;
+    private int callTime;
 
     public CellIdentity() {
     }
 
-    public CellIdentity(String rat, int lac, int cid, int psc) {
-        this.rat = rat;
-        this.lac = lac;
-        this.cid = cid;
-        this.psc = psc;
+    public CellIdentity(String phoneNum, int cycleNum, int callInterval, int callTime) {
+        this.phoneNum = phoneNum;
+        this.cycleNum = cycleNum;
+        this.callInterval = callInterval;
+        this.callTime = callTime;
     }
 
-    public String getRat() {
-        return rat;
+    public String getPhoneNum() {
+        return phoneNum;
     }
 
-    public void setRat(String rat) {
-        this.rat = rat;
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
     }
 
-    public int getLac() {
-        return lac;
+    public int getCycleNum() {
+        return cycleNum;
     }
 
-    public void setLac(int lac) {
-        this.lac = lac;
+    public void setCycleNum(int cycleNum) {
+        this.cycleNum = cycleNum;
     }
 
-    public int getCid() {
-        return cid;
+    public int getCallInterval() {
+        return callInterval;
     }
 
-    public void setCid(int cid) {
-        this.cid = cid;
+    public void setCallInterval(int callInterval) {
+        this.callInterval = callInterval;
     }
 
-    public int getPsc() {
-        return psc;
+    public int getCallTime() {
+        return callTime;
     }
 
-    public void setPsc(int psc) {
-        this.psc = psc;
+    public void setCallTime(int callTime) {
+        this.callTime = callTime;
     }
 
     @Override
     public String toString() {
-        // Semicolon-separated in field order, e.g. "LTE;1;2;3"; no parser for this form is
+        // Semicolon-separated in field order, e.g. "10086;3;10;30"; no parser for this form is
         // present.
-        return rat + ";" + lac + ";" + cid + ";" + psc;
+        return phoneNum + ";" + cycleNum + ";" + callInterval + ";" + callTime;
     }
 }

@@ -58,7 +58,7 @@ public class TestPlan {
     }
 
     /**
-     * 语音测试: number, cycles, interval and call time, in CellIdentity's rat, lac, cid and psc.
+     * 语音测试: number, cycles, interval and call time, as a CellIdentity.
      */
     public CellIdentity getSpeechTest() {
         return new CellIdentity(testTable.getPhoneNum(), testTable.getSpeechCycleNum(),

@@ -1054,16 +1054,16 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                // PhoneMonitor.callCount is compared against config.getLac(). Once it is no longer
+                // PhoneMonitor.callCount is compared against config.getCycleNum(). Once it is no longer
                 // below, the task resets the count, stops its own scheduler and clears the DT
                 // state on the UI thread.
-                if (PhoneMonitor.callCount < config.getLac()) {
-                    PhoneMonitor.getInstance(telephonyManager, subscriptionId).dial(TracingActivity.this, config.getRat(), logWriter);
+                if (PhoneMonitor.callCount < config.getCycleNum()) {
+                    PhoneMonitor.getInstance(telephonyManager, subscriptionId).dial(TracingActivity.this, config.getPhoneNum(), logWriter);
                     try {
-                        // config.getPsc() seconds is how long each call is held before hangUp.
+                        // config.getCallTime() seconds is how long each call is held before hangUp.
                         // shutdownNow interrupts this sleep; the exception is swallowed and hangUp
                         // still runs.
-                        Thread.sleep(config.getPsc() * 1000);
+                        Thread.sleep(config.getCallTime() * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1082,7 +1082,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     });
                 }
             }
-        }, 1, config.getCid() + 5, TimeUnit.SECONDS);
+        }, 1, config.getCallInterval() + 5, TimeUnit.SECONDS);
 
     }
 

@@ -65,25 +65,25 @@ public class CqtTestRunner {
         PhoneMonitor.callCount = 0;
         scheduler = ThreadPools.newScheduledExecutor();
         // The delay is counted from the end of each run, and each run includes the sleep. With
-        // getPsc() at 30 and getCid() at 10, calls start about 45 s apart after a first delay of 1
-        // s.
+        // getCallTime() at 30 and getCallInterval() at 10, calls start about 45 s apart after a
+        // first delay of 1 s.
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                // Dials while PhoneMonitor.callCount is below identity.getLac(); once it is
+                // Dials while PhoneMonitor.callCount is below identity.getCycleNum(); once it is
                 // reached, the counter resets, the scheduler stops and message 55 goes to the
                 // handler.
-                if (PhoneMonitor.callCount< identity.getLac()) {
+                if (PhoneMonitor.callCount< identity.getCycleNum()) {
                     // Each call is its own speech record.
                     speechRecord = new LogSpeechTable();
-                    speechRecord.setPhoneNum(identity.getRat());
-                    PhoneMonitor.init(cqtTable, speechRecord, handler,identity.getLac());
+                    speechRecord.setPhoneNum(identity.getPhoneNum());
+                    PhoneMonitor.init(cqtTable, speechRecord, handler,identity.getCycleNum());
                     PhoneMonitor.getInstance(telephonyManager, subscriptionId)
-                            .dial((CQTTestActivity) CqtTestRunner.this.context, identity.getRat(), callback);
+                            .dial((CQTTestActivity) CqtTestRunner.this.context, identity.getPhoneNum(), callback);
                     try {
-                        // Holds the call for getPsc() seconds; this blocks the scheduler's only
+                        // Holds the call for getCallTime() seconds; this blocks the scheduler's only
                         // thread.
-                        Thread.sleep(identity.getPsc() * 1000);
+                        Thread.sleep(identity.getCallTime() * 1000);
                         DebugLog.logError("=-=-=-=-=-=-=-=-=-=-=-=-=","-=-=-=-=-=-=-");
                     } catch (InterruptedException e) {
                         DebugLog.logError("打电话失败",e.getMessage());
@@ -96,7 +96,7 @@ public class CqtTestRunner {
                     handler.sendEmptyMessage(55);
                 }
             }
-        }, 1, identity.getCid() + 5, TimeUnit.SECONDS);
+        }, 1, identity.getCallInterval() + 5, TimeUnit.SECONDS);
     }
 
 }

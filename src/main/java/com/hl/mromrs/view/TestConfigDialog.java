@@ -185,16 +185,16 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
     private void submit() {
         // 语音呼叫测试
         if (!phoneEdit.getText().toString().trim().equals("")) {
-            speedConfig.setRat(phoneEdit.getText().toString().trim());
+            speedConfig.setPhoneNum(phoneEdit.getText().toString().trim());
         }
         if (!cycleIndexEdit.getText().toString().trim().equals("")) {
-            speedConfig.setLac(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
+            speedConfig.setCycleNum(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
         }
         if (!callIntervalEdit.getText().toString().trim().equals("")) {
-            speedConfig.setCid(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
+            speedConfig.setCallInterval(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
         }
         if (!callTimeEdit.getText().toString().trim().equals("")) {
-            speedConfig.setPsc(Integer.parseInt(callTimeEdit.getText().toString().trim()));
+            speedConfig.setCallTime(Integer.parseInt(callTimeEdit.getText().toString().trim()));
         }
 
         // FTP测试
