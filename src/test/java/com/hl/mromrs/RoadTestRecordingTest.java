@@ -47,8 +47,8 @@ public class RoadTestRecordingTest {
 
     @After
     public void tearDown() {
-        TransferStats.currentSpeed = 0;
-        TransferStats.averageSpeed = 0;
+        TransferStats.latitude = 0;
+        TransferStats.longitude = 0;
         TrackCache.clearAll();
     }
 

@@ -57,11 +57,11 @@ public class LocationUpdateListener implements BDLocationListener {
                     if (Math.abs(direction - lastHeading) > 1.0) {
                         heading = (int) direction;
                         // Reuses the last fix, which onReceiveLocation stores in
-                        // TransferStats.currentSpeed and averageSpeed as latitude and longitude.
+                        // TransferStats.latitude and longitude.
                         locationData = new MyLocationData.Builder()
                                 .direction(heading)
-                                .latitude(TransferStats.currentSpeed)
-                                .longitude(TransferStats.averageSpeed)
+                                .latitude(TransferStats.latitude)
+                                .longitude(TransferStats.longitude)
                                 .build();
                         baiduMap.setMyLocationData(locationData);
                     }
@@ -108,8 +108,8 @@ public class LocationUpdateListener implements BDLocationListener {
             AppConstants.currentUser = "未获取到当前位置";
         }
         //保存当前经纬度
-        TransferStats.currentSpeed = location.getLatitude();
-        TransferStats.averageSpeed = location.getLongitude();
+        TransferStats.latitude = location.getLatitude();
+        TransferStats.longitude = location.getLongitude();
         AppState.bdLatitude = String.valueOf(location.getLatitude());
         AppState.bdLongitude = String.valueOf(location.getLongitude());
         // Centres on the first fix at zoom 18 only once. Later fixes leave the camera where the

@@ -704,7 +704,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 mapHelper.baiduMap.setMyLocationConfiguration(config);
                 // These two TransferStats fields are passed as the latitude and longitude of the
                 // current position, as elsewhere in this class.
-                LatLng mylocation = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                LatLng mylocation = new LatLng(TransferStats.latitude, TransferStats.longitude);
                 mapHelper.animateTo(mylocation, mapHelper.baiduMap.getMapStatus().zoom);
                 break;
             case R.id.iv_show:
@@ -723,7 +723,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.start_trace:
                 // Recording needs a position: both coordinate fields at zero means no fix yet.
-                if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)){
+                if (NetworkUtils.bothZero(TransferStats.latitude, TransferStats.longitude)){
                     ToastUtil.show(this, "定位失败，请检查GPS是否打开");
                     return;
                 }
@@ -1795,7 +1795,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 if (mapHelper.baiduMap.getMapStatus().zoom >= 16) {
                     List<LatLng> latLngs = new ArrayList<>();
                     latLngs.add(new LatLng(cellSignalList.get(index).getCell().getBdLat(), cellSignalList.get(index).getCell().getBdLon()));
-                    latLngs.add(new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed));
+                    latLngs.add(new LatLng(TransferStats.latitude, TransferStats.longitude));
                     // From zoom 16 up, each cell gets a line to the current position: red for
                     // index 0, green for the rest, both with alpha 0xAA.
                     PolylineOptions polyLineOption = new PolylineOptions().width(5).color(index == 0 ? 0xAAFF0000 : 0xAA00FF00).points(latLngs);
@@ -1933,17 +1933,17 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 // One CSV row is appended per tick while recording.
                 logWriter.appendLog();
 
-                if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)) {
+                if (NetworkUtils.bothZero(TransferStats.latitude, TransferStats.longitude)) {
                     recordHandler.postDelayed(this, interval * 1000);
                     return;
                 }
                 // The first located sample adds the start point to the trace as well, so the first
                 // tick adds two points.
                 if (previousLatLng == null) {
-                    previousLatLng = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                    previousLatLng = new LatLng(TransferStats.latitude, TransferStats.longitude);
                     TrackCache.points.add(previousLatLng);
                 }
-                LatLng latLngNew = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                LatLng latLngNew = new LatLng(TransferStats.latitude, TransferStats.longitude);
                 pathPoints.add(previousLatLng);
                 pathPoints.add(latLngNew);
 

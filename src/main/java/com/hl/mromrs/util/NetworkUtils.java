@@ -169,7 +169,7 @@ public class NetworkUtils {
     public static void saveLastLocation(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
         StringBuffer buffer = new StringBuffer();
-        buffer.append(TransferStats.totalBytes).append(";").append(TransferStats.currentSpeed).append(";").append(TransferStats.averageSpeed);
+        buffer.append(TransferStats.totalBytes).append(";").append(TransferStats.latitude).append(";").append(TransferStats.longitude);
         editor.putString("last_location", buffer.toString());
         editor.apply();
     }

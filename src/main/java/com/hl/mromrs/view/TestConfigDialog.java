@@ -201,13 +201,13 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         if (!cycleIndex1Edit.getText().toString().trim().equals("")) {
             taskConfig.setCycleNum(Integer.parseInt(cycleIndex1Edit.getText().toString().trim()));
         }
-        // Uses the nearest server when TransferStats.currentSpeed is non-zero, otherwise the first
+        // Uses the nearest server when TransferStats.latitude is non-zero, otherwise the first
         // one. Either way services must not be empty.
         if (taskConfig.getFtpServer() == null) {
             // 没有选择服务器,则选择最近的
-            if (TransferStats.currentSpeed != 0) {
+            if (TransferStats.latitude != 0) {
                 LocationRecord nearest = NetworkUtils.findNearestCell(
-                        new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed),
+                        new LatLng(TransferStats.latitude, TransferStats.longitude),
                         services);
                 taskConfig.setFtpServer(nearest);
             } else {
