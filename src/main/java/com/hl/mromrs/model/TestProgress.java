@@ -1,59 +1,58 @@
 package com.hl.mromrs.model;
 
 /**
- * Summary of a replayed log. The names are kept from the callers: traffic is the distance in
- * metres, successCount the average RSRP, failCount the average RSRQ, speed the average SINR and
- * elapsed the duration as "HH:mm:ss".
+ * Summary of a replayed log: the distance in metres, the average RSRP, RSRQ and SINR, and the
+ * duration as "HH:mm:ss".
  */
 public class TestProgress {
-    private int traffic;
-    private int successCount;
-    private int failCount;
-    private double speed;
-    private String elapsed = "";
+    private int distance;
+    private int averageRsrp;
+    private int averageRsrq;
+    private double averageSinr;
+    private String duration = "";
 
-    public int getTraffic() {
-        return traffic;
+    public int getDistance() {
+        return distance;
     }
 
-    public void setTraffic(int traffic) {
-        this.traffic = traffic;
+    public void setDistance(int distance) {
+        this.distance = distance;
     }
 
-    public int getSuccessCount() {
-        return successCount;
+    public int getAverageRsrp() {
+        return averageRsrp;
     }
 
-    public void setSuccessCount(int successCount) {
-        this.successCount = successCount;
+    public void setAverageRsrp(int averageRsrp) {
+        this.averageRsrp = averageRsrp;
     }
 
-    public int getFailCount() {
-        return failCount;
+    public int getAverageRsrq() {
+        return averageRsrq;
     }
 
-    public void setFailCount(int failCount) {
-        this.failCount = failCount;
+    public void setAverageRsrq(int averageRsrq) {
+        this.averageRsrq = averageRsrq;
     }
 
-    public double getSpeed() {
-        return speed;
+    public double getAverageSinr() {
+        return averageSinr;
     }
 
-    public void setSpeed(double speed) {
-        this.speed = speed;
+    public void setAverageSinr(double averageSinr) {
+        this.averageSinr = averageSinr;
     }
 
-    public String getElapsed() {
-        return elapsed;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setElapsed(String elapsed) {
-        this.elapsed = elapsed;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     @Override
     public String toString() {
-        return "里程:" + traffic + "m,RSRP:" + successCount + ",RSRQ:" + failCount + ",SINR:" + speed + ",时长:" + elapsed;
+        return "里程:" + distance + "m,RSRP:" + averageRsrp + ",RSRQ:" + averageRsrq + ",SINR:" + averageSinr + ",时长:" + duration;
     }
 }

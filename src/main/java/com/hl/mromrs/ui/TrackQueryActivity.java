@@ -232,13 +232,13 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                                 break;
                         }
                         NetworkUtils.plotSignalChart(chartView, records);
-                        rsrpTv.setText(statistics.getSuccessCount() + " dBm");
-                        rsrqTv.setText(statistics.getFailCount() + " db");
-                        sinrTv.setText(String.format("%.1f", statistics.getSpeed()));
-                        timeTv.setText(statistics.getElapsed());
+                        rsrpTv.setText(statistics.getAverageRsrp() + " dBm");
+                        rsrqTv.setText(statistics.getAverageRsrq() + " db");
+                        sinrTv.setText(String.format("%.1f", statistics.getAverageSinr()));
+                        timeTv.setText(statistics.getDuration());
                         // The traffic value is divided by 1000 for km, e.g. 12345 shows as "12.345
                         // km".
-                        distanceTv.setText(String.format("%.3f km", statistics.getTraffic() / 1000.0D));
+                        distanceTv.setText(String.format("%.3f km", statistics.getDistance() / 1000.0D));
                     }
                 });
                 if (records.size() == 0) {

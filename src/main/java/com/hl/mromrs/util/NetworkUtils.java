@@ -378,12 +378,12 @@ public class NetworkUtils {
             }
 
         }
-        progress.setTraffic(traffic);
+        progress.setDistance(traffic);
         if (rsrpCount != 0) {
-            progress.setSuccessCount(totalRsrp / rsrpCount);
+            progress.setAverageRsrp(totalRsrp / rsrpCount);
         }
         if (sinrCount != 0) {
-            progress.setFailCount(totalSinr / sinrCount);
+            progress.setAverageRsrq(totalSinr / sinrCount);
         }
 
 
@@ -394,7 +394,7 @@ public class NetworkUtils {
             } else {
                 averageSpeed = averageSpeed / i;
             }
-            progress.setSpeed(averageSpeed);
+            progress.setAverageSinr(averageSpeed);
         }
         SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
@@ -411,7 +411,7 @@ public class NetworkUtils {
                     * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
             String time = String.format("%02d:%02d:%02d", days * 24 + hours, minutes,
                     seconds);
-            progress.setElapsed(time);
+            progress.setDuration(time);
         } catch (Exception e) {
             e.printStackTrace();
         }
