@@ -189,8 +189,8 @@ public class CqtTestJobsTest {
         ExpandableListView list = details.findViewById(R.id.expand_listview);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         ServiceConfig web = (ServiceConfig) list.getExpandableListAdapter().getGroup(0);
-        assertEquals("网页测试", web.getHost());
-        assertEquals("成功率:66%", web.getPaths().get(1));
+        assertEquals("网页测试", web.getTitle());
+        assertEquals("成功率:66%", web.getLabels().get(1));
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(((TextView) details.findViewById(R.id.tv4)).getText().toString().startsWith("avrg_RSRP:-95"));
     }
@@ -391,6 +391,6 @@ public class CqtTestJobsTest {
         CQTDetailActivity details = Robolectric.buildActivity(CQTDetailActivity.class, intent).setup().get();
         ExpandableListView list = details.findViewById(R.id.expand_listview);
         ServiceConfig connect = (ServiceConfig) list.getExpandableListAdapter().getGroup(0);
-        assertEquals("平均时延:15.0ms", connect.getPaths().get(2));
+        assertEquals("平均时延:15.0ms", connect.getLabels().get(2));
     }
 }

@@ -182,19 +182,19 @@ public class ExpandableDetailAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Paths fill the group labels in order and labels past the path count are hidden. For example,
-     * three paths show labels 0 to 2 and hide 3 and 4. Paths past the fifth are not shown.
+     * Summary texts fill the group labels in order and labels past their count are hidden. For
+     * example, three texts show labels 0 to 2 and hide 3 and 4. Texts past the fifth are not shown.
      */
     private void bindGroup(GroupHolder holder,ServiceConfig serviceConfig){
-        holder.icon.setImageResource(serviceConfig.getPort());
-        holder.title.setText(serviceConfig.getHost());
-        // Resets first, because a reused view may have labels hidden by a group with fewer paths.
+        holder.icon.setImageResource(serviceConfig.getIconId());
+        holder.title.setText(serviceConfig.getTitle());
+        // Resets first, because a reused view may have labels hidden by a group with fewer texts.
         for (int i=0;i<holder.groupLabels.size();i++){
             holder.groupLabels.get(i).setVisibility(View.VISIBLE);
         }
         for (int i=0;i<holder.groupLabels.size();i++){
-            if(i < serviceConfig.getPaths().size())
-                holder.groupLabels.get(i).setText((CharSequence) serviceConfig.getPaths().get(i));
+            if(i < serviceConfig.getLabels().size())
+                holder.groupLabels.get(i).setText((CharSequence) serviceConfig.getLabels().get(i));
             else
                 holder.groupLabels.get(i).setVisibility(View.INVISIBLE);
         }
@@ -202,15 +202,15 @@ public class ExpandableDetailAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sets the six header texts for the test type named by the host string.
+     * Sets the six header texts for the test type named by the title.
      */
     private void bindGroupColumns(GroupHolder holder,ServiceConfig serviceConfig){
         // set all labels visible by default
         for (int i=0;i<holder.childLabels.size();i++){
             holder.childLabels.get(i).setVisibility(View.VISIBLE);
         }
-        // For a host not listed here, the header texts already on the view are kept.
-        switch (serviceConfig.getHost()){
+        // For a title not listed here, the header texts already on the view are kept.
+        switch (serviceConfig.getTitle()){
             case "连接测试":
                 holder.childLabels.get(0).setText("目标");
                 holder.childLabels.get(1).setText("分类");

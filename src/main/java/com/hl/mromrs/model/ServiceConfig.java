@@ -3,35 +3,35 @@ package com.hl.mromrs.model;
 import java.util.List;
 
 /**
- * One group of the CQT detail list. port holds the group's icon (a drawable resource id), host
- * its title, such as "网页测试", and paths its summary labels.
+ * One group of the CQT detail list: its icon (a drawable resource id), its title, such as
+ * "网页测试", and its summary labels.
  */
 public class ServiceConfig {
-    private int port;
-    private String host;
-    private List<String> paths;
+    private int iconId;
+    private String title;
+    private List<String> labels;
 
-    public int getPort() {
-        return port;
+    public int getIconId() {
+        return iconId;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
-    public String getHost() {
-        return host;
+    public String getTitle() {
+        return title;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public List<String> getPaths() {
-        return paths;
+    public List<String> getLabels() {
+        return labels;
     }
 
-    public void setPaths(List<String> paths) {
-        this.paths = paths;
+    public void setLabels(List<String> labels) {
+        this.labels = labels;
     }
 }

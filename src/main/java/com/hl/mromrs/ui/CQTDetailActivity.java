@@ -360,8 +360,8 @@ public class CQTDetailActivity extends BaseActivity {
             double maxspeed = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.http);
-            config.setHost("网页测试");
+            config.setIconId(R.mipmap.http);
+            config.setTitle("网页测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -401,7 +401,7 @@ public class CQTDetailActivity extends BaseActivity {
             else
                 paths.add("最大速率:--");
 
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
 
@@ -416,8 +416,8 @@ public class CQTDetailActivity extends BaseActivity {
             double totalTime = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.ping);
-            config.setHost("连接测试");
+            config.setIconId(R.mipmap.ping);
+            config.setTitle("连接测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -450,7 +450,7 @@ public class CQTDetailActivity extends BaseActivity {
             paths.add(String.format("成功率:%d%%",(int)(success*100.0/connectTableList.size())));
             // The average delay is over the successful rows; with none it shows "--".
             paths.add(success == 0 ? "平均时延:--" : String.format("平均时延:%.1fms",totalTime/success));
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
         }
@@ -474,14 +474,14 @@ public class CQTDetailActivity extends BaseActivity {
             int number1=0,number2=0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.ftpdownload);
-            config.setHost("FTP下载测试");
+            config.setIconId(R.mipmap.ftpdownload);
+            config.setTitle("FTP下载测试");
 
             List<String> path1 = new ArrayList<>();
             List<StringList> item1 = new ArrayList<>();
             ServiceConfig config2 = new ServiceConfig();
-            config2.setPort(R.mipmap.ftpupload);
-            config2.setHost("FTP上传测试");
+            config2.setIconId(R.mipmap.ftpupload);
+            config2.setTitle("FTP上传测试");
 
             List<String> path2 = new ArrayList<>();
             List<StringList> item2 = new ArrayList<>();
@@ -535,7 +535,7 @@ public class CQTDetailActivity extends BaseActivity {
             path1.add(String.format("时长:%.1fs",totalDownTime));
             path1.add(String.format("平均速率:%.2fMbps",totalDownSpeed/ftpTableList.size()));
 
-            config.setPaths(path1);
+            config.setLabels(path1);
             groups.add(config);
             groupChildren.add(item1);
 
@@ -547,7 +547,7 @@ public class CQTDetailActivity extends BaseActivity {
                 // The upload average is over the rows with upload data.
                 path2.add(String.format("平均速率:%.2fMbps",totalUpSpeed/item2.size()));
 
-                config2.setPaths(path2);
+                config2.setLabels(path2);
                 groups.add(config2);
                 groupChildren.add(item2);
             }
@@ -567,8 +567,8 @@ public class CQTDetailActivity extends BaseActivity {
             int number = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.voice);
-            config.setHost("语音测试");
+            config.setIconId(R.mipmap.voice);
+            config.setTitle("语音测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -597,7 +597,7 @@ public class CQTDetailActivity extends BaseActivity {
             // The call type shown on the group comes from the first row only.
             paths.add(String.format("呼叫类型:%s",speechTableList.get(0).getType()));
 
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
         }
