@@ -194,7 +194,7 @@ public class ExpandableDetailAdapter extends BaseExpandableListAdapter {
         }
         for (int i=0;i<holder.groupLabels.size();i++){
             if(i < serviceConfig.getLabels().size())
-                holder.groupLabels.get(i).setText((CharSequence) serviceConfig.getLabels().get(i));
+                holder.groupLabels.get(i).setText(serviceConfig.getLabels().get(i));
             else
                 holder.groupLabels.get(i).setVisibility(View.INVISIBLE);
         }
@@ -267,7 +267,7 @@ public class ExpandableDetailAdapter extends BaseExpandableListAdapter {
         }
         for (int i=0;i<holder.labels.size();i++){
             if(i < test.getItems().size())
-                holder.labels.get(i).setText((CharSequence) test.getItems().get(i));
+                holder.labels.get(i).setText(test.getItems().get(i));
             else
                 holder.labels.get(i).setVisibility(View.INVISIBLE);
         }

@@ -153,8 +153,8 @@ public class CellDescriptor {
         String strNetType = String.valueOf(netType);
         String strCellName = cellName;
         int channel2 = channel + 18000;
-        float freq2 = freqAlt + ((float) (channel - channelAlt) * 0.1f);
-        float freq1 = freqBase + ((float) (channel2 - channelBase) * 0.1f);
+        float freq2 = freqAlt + ((channel - channelAlt) * 0.1f);
+        float freq1 = freqBase + ((channel2 - channelBase) * 0.1f);
         float p = power;
         String line = "";
         // Below 33 both frequencies go through formatFloat; otherwise they print as raw floats and

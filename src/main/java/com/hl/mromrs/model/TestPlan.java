@@ -67,8 +67,7 @@ public class TestPlan {
 
     private List<ServiceTable> findServices(boolean web) {
         List<ServiceTable> services = new ArrayList<>();
-        for (Object row : dbManager.findAll(ServiceTable.class)) {
-            ServiceTable service = (ServiceTable) row;
+        for (ServiceTable service : dbManager.findAll(ServiceTable.class)) {
             if (web ? service.isWebDefault() : service.isConnectDefault()) {
                 services.add(service);
             }
