@@ -230,9 +230,9 @@ public class CqtTestJobsTest {
         add.findViewById(R.id.add_btn).performClick();
         assertTrue(TestEnv.waitFor(() -> "服务器验证成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         LocationRecord added = FtpServerDb.loadServers().get(1);
-        assertEquals("本机服务器", added.getSessionId());
-        assertEquals("127.0.0.1", added.getName());
-        assertEquals(ftpPort, added.getType());
+        assertEquals("本机服务器", added.getServerName());
+        assertEquals("127.0.0.1", added.getHost());
+        assertEquals(ftpPort, added.getPort());
         assertEquals(37.8, added.getLatitude(), 1e-9);
 
         settings.findViewById(R.id.rb_speech).performClick();

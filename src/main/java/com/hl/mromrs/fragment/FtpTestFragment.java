@@ -200,7 +200,7 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
     private void fillServiceNames(){
         items.clear();
         for (LocationRecord model : servers){
-            items.add(model.getSessionId());
+            items.add(model.getServerName());
         }
     }
 

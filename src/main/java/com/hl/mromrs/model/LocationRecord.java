@@ -1,16 +1,16 @@
 package com.hl.mromrs.model;
 
 /**
- * 位置记录
+ * FTP服务器: one row of FtpServerDb's ftpServers table, with the server's position.
  */
 public class LocationRecord {
     private long timestamp;
-    private String tag;
-    private String sessionId;
-    private String name;
-    private int type;
-    private String remark;
-    private String address;
+    private String serverType;
+    private String serverName;
+    private String host;
+    private int port;
+    private String username;
+    private String password;
     private double latitude, longitude;
 
     public LocationRecord() {
@@ -18,32 +18,32 @@ public class LocationRecord {
 
     /**
      * Parses the comma-separated form written by toString. Any count other than 9 fields leaves
-     * every field at its default (0 or null) without error. A comma inside name, remark or address
-     * changes the count, so such a record does not parse back. Bad numbers throw
+     * every field at its default (0 or null) without error. A comma inside host, username or
+     * password changes the count, so such a record does not parse back. Bad numbers throw
      * NumberFormatException.
      */
     public LocationRecord(String info) {
         String[] fields = info.split(",");
         if (fields.length != 9) return;
         timestamp = Long.parseLong(fields[0]);
-        tag = fields[1];
-        sessionId = fields[2];
-        name = fields[3];
-        type = Integer.parseInt(fields[4]);
-        remark = fields[5];
-        address = fields[6];
+        serverType = fields[1];
+        serverName = fields[2];
+        host = fields[3];
+        port = Integer.parseInt(fields[4]);
+        username = fields[5];
+        password = fields[6];
         latitude = Double.parseDouble(fields[7]);
         longitude = Double.parseDouble(fields[8]);
     }
 
-    public LocationRecord(long timestamp, String tag, String sessionId, String name, int type, String remark, String address, double latitude, double longitude) {
+    public LocationRecord(long timestamp, String serverType, String serverName, String host, int port, String username, String password, double latitude, double longitude) {
         this.timestamp = timestamp;
-        this.tag = tag;
-        this.sessionId = sessionId;
-        this.name = name;
-        this.type = type;
-        this.remark = remark;
-        this.address = address;
+        this.serverType = serverType;
+        this.serverName = serverName;
+        this.host = host;
+        this.port = port;
+        this.username = username;
+        this.password = password;
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -56,52 +56,52 @@ public class LocationRecord {
         this.timestamp = timestamp;
     }
 
-    public String getTag() {
-        return tag;
+    public String getServerType() {
+        return serverType;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setServerType(String serverType) {
+        this.serverType = serverType;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getServerName() {
+        return serverName;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    public String getName() {
-        return name;
+    public String getHost() {
+        return host;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public int getType() {
-        return type;
+    public int getPort() {
+        return port;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setPort(int port) {
+        this.port = port;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getUsername() {
+        return username;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPassword() {
+        return password;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public double getLatitude() {
@@ -126,6 +126,6 @@ public class LocationRecord {
      */
     @Override
     public String toString() {
-        return timestamp + "," + tag + "," + sessionId + "," + name + "," + type + "," + remark + "," + address + "," + latitude + "," + longitude;
+        return timestamp + "," + serverType + "," + serverName + "," + host + "," + port + "," + username + "," + password + "," + latitude + "," + longitude;
     }
 }

@@ -42,13 +42,13 @@ public class TestPlan {
     }
 
     /**
-     * FTP测试: the server is the FtpServerDb row whose address (kept as sessionId, the name the
+     * FTP测试: the server is the FtpServerDb row whose address (kept as serverName, the name the
      * settings list shows and stores) equals ftpServiceName; null when none does.
      */
     public FtpTestConfig getFtpTest() {
         LocationRecord server = null;
         for (LocationRecord record : FtpServerDb.loadServers()) {
-            if (record.getSessionId() != null && record.getSessionId().equals(testTable.getFtpServiceName())) {
+            if (record.getServerName() != null && record.getServerName().equals(testTable.getFtpServiceName())) {
                 server = record;
                 break;
             }

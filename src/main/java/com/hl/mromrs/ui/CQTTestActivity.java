@@ -140,7 +140,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					ftpDurationText.setText("时长:"+split3[1]+"s");
 					ftpAvgSpeedText.setText("平均速率:"+split3[2]+"Mbps");
 					ftpPeakSpeedText.setText("最大速率:"+split3[3]+"Mbps");
-					ftpServerText.setText("服务器:"+testSuite.getFtpTest().getFtpServer().getName());
+					ftpServerText.setText("服务器:"+testSuite.getFtpTest().getFtpServer().getHost());
 					break;
 				case 4:
 					String message4=(String)msg.obj;
@@ -151,7 +151,7 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 					ftp1DurationText.setText("时长:"+split4[1]+"s");
 					ftp1AvgSpeedText.setText("平均速率:"+split4[2]+"Mbps");
 					ftp1PeakSpeedText.setText("最大速率:"+split4[3]+"Mbps");
-					ftp1ServerText.setText("服务器:"+testSuite.getFtpTest().getFtpServer().getName());
+					ftp1ServerText.setText("服务器:"+testSuite.getFtpTest().getFtpServer().getHost());
 					break;
 				case 5:
 					String message5=(String)msg.obj;

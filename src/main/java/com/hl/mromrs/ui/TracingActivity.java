@@ -1010,7 +1010,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 LocationRecord server = config.getFtpServer();
-                ftpClient = new FtpClient(server.getName(), server.getType(), server.getRemark(), server.getAddress());
+                ftpClient = new FtpClient(server.getHost(), server.getPort(), server.getUsername(), server.getPassword());
                 // Local and remote names derive from the configured size. For example, size 10
                 // gives "hltest_10.rar" locally and "/hltest_10.rar" remotely.
                 String localFileName = "hltest_" + config.getFileSize() + ".rar";

@@ -118,15 +118,14 @@ public class FtpServerDb {
         SQLiteDatabase testDatabase = SQLiteDatabase.openOrCreateDatabase(new File(dbPath), null);
         Cursor c = testDatabase.query(FtpServerColumns.tableName, null, null, null, null, null, null);
         while (c.moveToNext()) {
-            // Columns land in differently named fields: type to tag, address to sessionId, ip to
-            // name, port to type, username to remark, password to address.
+            // The address column is the server's name, kept as serverName, and ip is its host.
             LocationRecord record = new LocationRecord();
-            record.setTag(c.getString(c.getColumnIndex(FtpServerColumns.type)));
-            record.setSessionId(c.getString(c.getColumnIndex(FtpServerColumns.address)));
-            record.setName(c.getString(c.getColumnIndex(FtpServerColumns.ip)));
-            record.setType(c.getInt(c.getColumnIndex(FtpServerColumns.port)));
-            record.setRemark(c.getString(c.getColumnIndex(FtpServerColumns.username)));
-            record.setAddress(c.getString(c.getColumnIndex(FtpServerColumns.password)));
+            record.setServerType(c.getString(c.getColumnIndex(FtpServerColumns.type)));
+            record.setServerName(c.getString(c.getColumnIndex(FtpServerColumns.address)));
+            record.setHost(c.getString(c.getColumnIndex(FtpServerColumns.ip)));
+            record.setPort(c.getInt(c.getColumnIndex(FtpServerColumns.port)));
+            record.setUsername(c.getString(c.getColumnIndex(FtpServerColumns.username)));
+            record.setPassword(c.getString(c.getColumnIndex(FtpServerColumns.password)));
             record.setLatitude(c.getDouble(c.getColumnIndex(FtpServerColumns.lat)));
             record.setLongitude(c.getDouble(c.getColumnIndex(FtpServerColumns.lon)));
 

@@ -68,7 +68,7 @@ public class FtpSpeedTest {
             @Override
             public void run() {
                 serverInfo = testConfig.getFtpServer();
-                ftpClient = new FtpClient(serverInfo.getName(), serverInfo.getType(), serverInfo.getRemark(), serverInfo.getAddress());
+                ftpClient = new FtpClient(serverInfo.getHost(), serverInfo.getPort(), serverInfo.getUsername(), serverInfo.getPassword());
                 // The remote and local names come from the configured size, e.g. size 10 gives
                 // "hltest_10.rar".
                 String fileName = "hltest_" + testConfig.getFileSize() + ".rar";
@@ -82,7 +82,7 @@ public class FtpSpeedTest {
                     // Each cycle is its own row.
                     ftpTable = new LogFtpTable();
                     ftpTable.setNetType(AppState.networkLabel);
-                    ftpTable.setServiceName(serverInfo.getSessionId());
+                    ftpTable.setServiceName(serverInfo.getServerName());
                     if (isDown) {
                         download(remote, localDir, fileName);
                     } else {

@@ -268,7 +268,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         // All three popups share options, so each loader clears it first.
         options.clear();
         for (LocationRecord record : services) {
-            options.add(record.getSessionId());
+            options.add(record.getServerName());
         }
     }
 
