@@ -92,13 +92,13 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
                                             // successful connection.
                                             List<String> list = new ArrayList<String>();
                                             list.add("自定义");
-                                            list.add(ftpClient.getRemark());
+                                            list.add(ftpClient.getServerName());
                                             list.add(ftpClient.getHost());
                                             list.add(String.valueOf(ftpClient.getPort()));
                                             list.add(ftpClient.getUsername());
                                             list.add(ftpClient.getPassword());
-                                            list.add(String.valueOf(ftpClient.getUploadSpeed()));
-                                            list.add(String.valueOf(ftpClient.getDownloadSpeed()));
+                                            list.add(String.valueOf(ftpClient.getLatitude()));
+                                            list.add(String.valueOf(ftpClient.getLongitude()));
                                             FtpServerDb.insertServers(list);
                                             handler.sendEmptyMessage(2);
                                             break;

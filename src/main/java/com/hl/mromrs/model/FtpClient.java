@@ -36,9 +36,9 @@ public class FtpClient {
     private String port;
     private String username;
     private String password;
-    private String remark;
-    private String uploadSpeed;
-    private String downloadSpeed;
+    private String serverName;
+    private String latitude;
+    private String longitude;
     private FTPClient ftp;
 
     public FtpClient(String host, int port, String username, String password) {
@@ -50,21 +50,21 @@ public class FtpClient {
 
     /**
      * A server typed in by the user, in FtpServerDb's column order. The port stays text until a
-     * connect parses it. type is not kept; address is kept as remark, and lat and lon as
-     * uploadSpeed and downloadSpeed, the names the caller reads them back by.
+     * connect parses it. type is not kept; address is kept as serverName, and lat and lon as
+     * latitude and longitude.
      */
     public FtpClient(String type, String address, String ip, String port, String username, String password, String lat, String lon) {
-        this.remark = address;
+        this.serverName = address;
         this.host = ip;
         this.port = port;
         this.username = username;
         this.password = password;
-        this.uploadSpeed = lat;
-        this.downloadSpeed = lon;
+        this.latitude = lat;
+        this.longitude = lon;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getServerName() {
+        return serverName;
     }
 
     public String getHost() {
@@ -83,12 +83,12 @@ public class FtpClient {
         return password;
     }
 
-    public String getUploadSpeed() {
-        return uploadSpeed;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getDownloadSpeed() {
-        return downloadSpeed;
+    public String getLongitude() {
+        return longitude;
     }
 
     /**
