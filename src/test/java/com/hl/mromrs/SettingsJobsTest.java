@@ -251,12 +251,12 @@ public class SettingsJobsTest {
         clickRow(settings, 7);
         button(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(UploadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(app.getString(R.string.autoup_n), ((UserItem) list.getAdapter().getItem(7)).getUserName());
+        assertEquals(app.getString(R.string.autoup_n), ((UserItem) list.getAdapter().getItem(7)).getLabel());
         assertFalse(AppConstants.isAgreed);
         clickRow(settings, 7);
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(app.getString(R.string.autoup_y), ((UserItem) list.getAdapter().getItem(7)).getUserName());
+        assertEquals(app.getString(R.string.autoup_y), ((UserItem) list.getAdapter().getItem(7)).getLabel());
         assertTrue(AppConstants.isAgreed);
     }
 

@@ -62,9 +62,8 @@ public class UserItemAdapter extends BaseAdapter {
         } else{
             holder = (UserItemHolder) view.getTag();
         }
-        // getUserId() is passed as the drawable resource id of the icon.
-        holder.icon.setImageResource(items.get(i).getUserId());
-        holder.nameText.setText(items.get(i).getUserName());
+        holder.icon.setImageResource(items.get(i).getIconId());
+        holder.nameText.setText(items.get(i).getLabel());
         // the item at position 6 is shown without the arrow icon
         if(i == 6){
             holder.arrowIcon.setVisibility(View.INVISIBLE);

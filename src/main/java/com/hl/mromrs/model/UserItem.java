@@ -1,41 +1,42 @@
 package com.hl.mromrs.model;
 
 /**
- * Id and name pair; the no-argument form leaves id 0 and name null.
+ * One settings row: its icon (a drawable resource id) and label; the no-argument form leaves
+ * iconId 0 and label null.
  */
 public class UserItem {
-    private int userId;
-    private String userName;
+    private int iconId;
+    private String label;
 
     public UserItem() {
     }
 
-    public UserItem(int userId, String userName) {
-        this.userId = userId;
-        this.userName = userName;
+    public UserItem(int iconId, String label) {
+        this.iconId = iconId;
+        this.label = label;
     }
 
-    public int getUserId() {
-        return userId;
+    public int getIconId() {
+        return iconId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getLabel() {
+        return label;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     @Override
     public String toString() {
         return "UserItem{" +
-                "id=" + userId +
-                ", name='" + userName + '\'' +
+                "iconId=" + iconId +
+                ", label='" + label + '\'' +
                 '}';
     }
 }

@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity implements View
                         sharedPrefs.edit().putBoolean(sharedPrefs.getString("username"
                                 , ""), true).commit();
                         // Index 7 is the auto-upload row added in loadItems.
-                        items.get(7).setUserName(getResources().getString(R.string.autoup_y));
+                        items.get(7).setLabel(getResources().getString(R.string.autoup_y));
                         itemAdapter.setItems(items);
                     }
                     AppConstants.isAgreed = true;
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View
                     if (AppConstants.isAgreed) {
                         sharedPrefs.edit().putBoolean(sharedPrefs.getString("username"
                                 , ""), false).commit();
-                        items.get(7).setUserName(getResources().getString(R.string.autoup_n));
+                        items.get(7).setLabel(getResources().getString(R.string.autoup_n));
                         itemAdapter.setItems(items);
                         Intent it = new Intent(SettingActivity.this, UploadService.class);
                         stopService(it);
