@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.hl.mromrs.adapter.StringListAdapter2;
+import com.hl.mromrs.adapter.DropdownListAdapter;
 import com.hl.mromrs.base.BaseServiceFragment;
 import com.hl.mromrs.db.CQTTestTable;
 import com.hl.mromrs.model.FtpClient;
@@ -231,7 +231,7 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
         // Passing true makes the popup focusable, so a touch outside dismisses it.
         popupWindow = new PopupWindow(popupView, anchor.getWidth(), anchor.getHeight() * maxCount, true);
 
-        StringListAdapter2 adapter = new StringListAdapter2(getActivity(), items);
+        DropdownListAdapter adapter = new DropdownListAdapter(getActivity(), items);
         listView = (ListView) popupView.findViewById(R.id.service_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
-import com.hl.mromrs.adapter.StringListAdapter2;
+import com.hl.mromrs.adapter.DropdownListAdapter;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.model.CellIdentity;
 import com.hl.mromrs.model.FtpTestConfig;
@@ -235,7 +235,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         View listView = LayoutInflater.from(context).inflate(R.layout.service_listview, null);
         // Height is rows times the anchor height, e.g. a 40px anchor with 9 rows gives 360px.
         popupWindow = new PopupWindow(listView, anchor.getWidth(), anchor.getHeight() * rows, true);
-        final StringListAdapter2 adapter = new StringListAdapter2(context, options);
+        final DropdownListAdapter adapter = new DropdownListAdapter(context, options);
         this.listView = listView.findViewById(R.id.service_listview);
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,14 +12,14 @@ import com.hl.mromrs.networkoptimize.R;
 import java.util.List;
 
 /**
- * Plain list of strings with one TextView per row.
+ * The options of a dropdown popup (service_listview): one TextView per string.
  */
-public class StringListAdapter2 extends BaseAdapter {
+public class DropdownListAdapter extends BaseAdapter {
 
     private Context context;
     private List<String> items;
 
-    public StringListAdapter2(Context ctx, List<String> list){
+    public DropdownListAdapter(Context ctx, List<String> list){
         context = ctx;
         items = list;
     }
