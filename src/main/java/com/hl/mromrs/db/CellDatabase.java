@@ -411,22 +411,22 @@ public class CellDatabase {
      * 按 enodeb + cellid 在指定表中查找小区。
      */
     @SuppressWarnings("all")
-    public CellEntry findCell(String operator, String field1, String field2) {
+    public CellEntry findCell(String operator, String areaCode, String cellId) {
         String[] args = null;
         if (operator.contains("4G")) {
-            if (!field2.equals("")) {
-                int val = Integer.parseInt(field2);
-                // This uses the same key rules as fillCellInfo. 4G splits field2 as an ECI, 3G
-                // reduces field2 modulo 65536, and 2G passes both fields unchanged.
+            if (!cellId.equals("")) {
+                int val = Integer.parseInt(cellId);
+                // This uses the same key rules as fillCellInfo. 4G splits cellId as an ECI, 3G
+                // reduces cellId modulo 65536, and 2G passes both values unchanged.
                 args = new String[]{String.valueOf(val / 256), String.valueOf(val % 256)};
             }
         } else if (operator.contains("2G")) {
-            if (!field1.equals("")) {
-                args = new String[]{field1, field2};
+            if (!areaCode.equals("")) {
+                args = new String[]{areaCode, cellId};
             }
         } else if (operator.contains("3G")) {
-            if (!field2.equals("")) {
-                args = new String[]{field1, String.valueOf(Integer.parseInt(field2) % 65536)};
+            if (!cellId.equals("")) {
+                args = new String[]{areaCode, String.valueOf(Integer.parseInt(cellId) % 65536)};
             }
         }
 
