@@ -70,8 +70,8 @@ public class SharedRulesTest {
 
     @Test
     public void bandLookupsUseInclusiveChannelRanges() {
-        assertEquals(3, CellBandConfig.findLteBand(1200).getNetType());
-        assertEquals(3, CellBandConfig.findLteBand(1949).getNetType());
+        assertEquals(3, CellBandConfig.findLteBand(1200).getBandNumber());
+        assertEquals(3, CellBandConfig.findLteBand(1949).getBandNumber());
         assertNull(CellBandConfig.findLteBand(1950));
         assertEquals("3(1800),FDD,1300/19300,1815/1720 MHz", CellBandConfig.findLteBand(1300).formatLine(1300));
         assertEquals("DCS1800,600,1727.8/1822.8 MHz", CellBandConfig.filterGsmBands(600).get(0).describeChannel(600));

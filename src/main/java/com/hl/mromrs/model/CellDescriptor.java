@@ -1,22 +1,22 @@
 package com.hl.mromrs.model;
 
 /**
- * 小区参数描述
+ * 小区参数描述: one LTE band, a row of assets/Lte.csv.
  */
 public class CellDescriptor {
-    private int netType;
-    private String cellName;
-    private String site;
-    private int channelStart;
-    private int bandId;
-    private float freqBase;
+    private int bandNumber;
+    private String mode;
+    private String region;
+    private int firstEarfcn;
+    private int lastEarfcn;
+    private float ulFreq;
     private float freqStep;
-    private int channelBase;
-    private float freqAlt;
+    private int ulEarfcnRef;
+    private float dlFreq;
     private float freqSpacing;
-    private int channelAlt;
-    private String band;
-    private float power;
+    private int dlEarfcnRef;
+    private String bandName;
+    private float bandwidth;
 
     /**
      * Takes 13 positional fields, indexes 0 to 12; extra entries are ignored. A shorter array
@@ -24,67 +24,67 @@ public class CellDescriptor {
      * NumberFormatException.
      */
     public CellDescriptor(String[] data) {
-        netType = Integer.valueOf(data[0]);
-        cellName = data[1];
-        site = data[2];
-        channelStart = Integer.valueOf(data[3]);
-        bandId = Integer.valueOf(data[4]);
-        freqBase = Float.valueOf(data[5]);
+        bandNumber = Integer.valueOf(data[0]);
+        mode = data[1];
+        region = data[2];
+        firstEarfcn = Integer.valueOf(data[3]);
+        lastEarfcn = Integer.valueOf(data[4]);
+        ulFreq = Float.valueOf(data[5]);
         freqStep = Float.valueOf(data[6]);
-        channelBase = Integer.valueOf(data[7]);
-        freqAlt = Float.valueOf(data[8]);
+        ulEarfcnRef = Integer.valueOf(data[7]);
+        dlFreq = Float.valueOf(data[8]);
         freqSpacing = Float.valueOf(data[9]);
-        channelAlt = Integer.valueOf(data[10]);
-        band = data[11];
-        power = Float.valueOf(data[12]);
+        dlEarfcnRef = Integer.valueOf(data[10]);
+        bandName = data[11];
+        bandwidth = Float.valueOf(data[12]);
     }
 
-    public int getNetType() {
-        return netType;
+    public int getBandNumber() {
+        return bandNumber;
     }
 
-    public void setNetType(int netType) {
-        this.netType = netType;
+    public void setBandNumber(int bandNumber) {
+        this.bandNumber = bandNumber;
     }
 
-    public String getCellName() {
-        return cellName;
+    public String getMode() {
+        return mode;
     }
 
-    public void setCellName(String cellName) {
-        this.cellName = cellName;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
-    public String getSite() {
-        return site;
+    public String getRegion() {
+        return region;
     }
 
-    public void setSite(String site) {
-        this.site = site;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
-    public int getChannelStart() {
-        return channelStart;
+    public int getFirstEarfcn() {
+        return firstEarfcn;
     }
 
-    public void setChannelStart(int channelStart) {
-        this.channelStart = channelStart;
+    public void setFirstEarfcn(int firstEarfcn) {
+        this.firstEarfcn = firstEarfcn;
     }
 
-    public int getBandId() {
-        return bandId;
+    public int getLastEarfcn() {
+        return lastEarfcn;
     }
 
-    public void setBandId(int bandId) {
-        this.bandId = bandId;
+    public void setLastEarfcn(int lastEarfcn) {
+        this.lastEarfcn = lastEarfcn;
     }
 
-    public float getFreqBase() {
-        return freqBase;
+    public float getUlFreq() {
+        return ulFreq;
     }
 
-    public void setFreqBase(float freqBase) {
-        this.freqBase = freqBase;
+    public void setUlFreq(float ulFreq) {
+        this.ulFreq = ulFreq;
     }
 
     public float getFreqStep() {
@@ -95,20 +95,20 @@ public class CellDescriptor {
         this.freqStep = freqStep;
     }
 
-    public int getChannelBase() {
-        return channelBase;
+    public int getUlEarfcnRef() {
+        return ulEarfcnRef;
     }
 
-    public void setChannelBase(int channelBase) {
-        this.channelBase = channelBase;
+    public void setUlEarfcnRef(int ulEarfcnRef) {
+        this.ulEarfcnRef = ulEarfcnRef;
     }
 
-    public float getFreqAlt() {
-        return freqAlt;
+    public float getDlFreq() {
+        return dlFreq;
     }
 
-    public void setFreqAlt(float freqAlt) {
-        this.freqAlt = freqAlt;
+    public void setDlFreq(float dlFreq) {
+        this.dlFreq = dlFreq;
     }
 
     public float getFreqSpacing() {
@@ -119,52 +119,52 @@ public class CellDescriptor {
         this.freqSpacing = freqSpacing;
     }
 
-    public int getChannelAlt() {
-        return channelAlt;
+    public int getDlEarfcnRef() {
+        return dlEarfcnRef;
     }
 
-    public void setChannelAlt(int channelAlt) {
-        this.channelAlt = channelAlt;
+    public void setDlEarfcnRef(int dlEarfcnRef) {
+        this.dlEarfcnRef = dlEarfcnRef;
     }
 
-    public String getBand() {
-        return band;
+    public String getBandName() {
+        return bandName;
     }
 
-    public void setBand(String band) {
-        this.band = band;
+    public void setBandName(String bandName) {
+        this.bandName = bandName;
     }
 
-    public float getPower() {
-        return power;
+    public float getBandwidth() {
+        return bandwidth;
     }
 
-    public void setPower(float power) {
-        this.power = power;
+    public void setBandwidth(float bandwidth) {
+        this.bandwidth = bandwidth;
     }
 
     /**
      * Builds one display line for a channel. The second channel is channel + 18000. Each frequency
      * moves 0.1 MHz per channel from its own reference channel. Example: channel 100 with
-     * channelAlt 0 and freqAlt 2110 gives freq2 2120. Channel2 18100 with channelBase 18000 and
-     * freqBase 1920 gives freq1 1930.
+     * dlEarfcnRef 0 and dlFreq 2110 gives freq2 2120. Channel2 18100 with ulEarfcnRef 18000 and
+     * ulFreq 1920 gives freq1 1930.
      */
     public String formatLine(int channel) {
-        String strNetType = String.valueOf(netType);
-        String strCellName = cellName;
+        String strNetType = String.valueOf(bandNumber);
+        String strCellName = mode;
         int channel2 = channel + 18000;
-        float freq2 = freqAlt + ((channel - channelAlt) * 0.1f);
-        float freq1 = freqBase + ((channel2 - channelBase) * 0.1f);
-        float p = power;
+        float freq2 = dlFreq + ((channel - dlEarfcnRef) * 0.1f);
+        float freq1 = ulFreq + ((channel2 - ulEarfcnRef) * 0.1f);
+        float p = bandwidth;
         String line = "";
         // Below 33 both frequencies go through formatFloat; otherwise they print as raw floats and
-        // power is appended.
-        if (netType < 33) {
-            line = strNetType + "(" + band + ")," + cellName +
+        // bandwidth is appended.
+        if (bandNumber < 33) {
+            line = strNetType + "(" + bandName + ")," + mode +
                     "," + channel + "/" + channel2 + "," +
                     formatFloat(freq2) + "/" + formatFloat(freq1) + " MHz";
         } else {
-            line = strNetType + "(" + band + ")," + cellName +
+            line = strNetType + "(" + bandName + ")," + mode +
                     "," + channel + "/" + channel2 + "," +
                     freq2 + "/" + freq1 + "," + formatFloat(p) + " MHz";
         }

@@ -121,7 +121,7 @@ public class CellBandConfig {
         // Stays null when no band matches.
         CellDescriptor bandInfo = null;
         for (CellDescriptor band : instance.getLteBands()) {
-            if (earfcn >= band.getChannelStart() && earfcn <= band.getBandId()) {
+            if (earfcn >= band.getFirstEarfcn() && earfcn <= band.getLastEarfcn()) {
                 bandInfo = band;
             }
         }
