@@ -100,8 +100,6 @@ public class CellDatabase {
      */
     @SuppressWarnings("all")
     public List<OverlayOptions> queryOverlays(String tableName, String[] boundArgs) {
-        List<CellEntry> cells = new ArrayList<>();
-        if (cells.size() > 0) cells.clear();
         // The result is the shared overlays field, which is cleared here on every call. A list
         // returned earlier is emptied by the next call to this method or to
         // queryOverlaysAcrossTables.

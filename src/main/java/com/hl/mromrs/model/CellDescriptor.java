@@ -151,7 +151,6 @@ public class CellDescriptor {
      */
     public String formatLine(int channel) {
         String strNetType = String.valueOf(bandNumber);
-        String strCellName = mode;
         int channel2 = channel + 18000;
         float freq2 = dlFreq + ((channel - dlEarfcnRef) * 0.1f);
         float freq1 = ulFreq + ((channel2 - ulEarfcnRef) * 0.1f);
