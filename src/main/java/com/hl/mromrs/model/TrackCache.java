@@ -20,17 +20,17 @@ public class TrackCache {
      * Returns the last color of the chosen list without removing it. An empty list gives opaque
      * black 0xff000000.
      */
-    public static int popColor(boolean primary) {
-        int bigCount = primaryColors.size();
-        int smallCount = secondaryColors.size();
+    public static int lastColor(boolean primary) {
+        int primaryCount = primaryColors.size();
+        int secondaryCount = secondaryColors.size();
         int color = 0xff000000;
         if (primary) {
-            if (bigCount > 0) {
-                color = primaryColors.get(--bigCount);
+            if (primaryCount > 0) {
+                color = primaryColors.get(--primaryCount);
             }
         } else {
-            if (smallCount > 0) {
-                color = secondaryColors.get(--smallCount);
+            if (secondaryCount > 0) {
+                color = secondaryColors.get(--secondaryCount);
             }
         }
         return color;

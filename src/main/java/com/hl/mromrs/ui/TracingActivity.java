@@ -1949,7 +1949,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
 
                 TrackCache.points.add(latLngNew);
                 recordSignalSample();
-                int color = TrackCache.popColor(showRsrp);
+                int color = TrackCache.lastColor(showRsrp);
                 // Each tick draws one two-point segment from the previous to the new position,
                 // colored for the newest sample.
                 PolylineOptions pOptions = new PolylineOptions().width(10).color(color).points(pathPoints);
