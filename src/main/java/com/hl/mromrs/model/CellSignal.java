@@ -5,12 +5,12 @@ package com.hl.mromrs.model;
  */
 public class CellSignal {
     private String network;
-    private int signalStrength;
+    private int areaCode;
     private int cellCode;
-    private int quality;
-    private int bcch;
+    private int channel;
+    private int physicalId;
     private int level;
-    private String operatorName;
+    private String cellName;
     private CellEntry cell;
 
     public String getNetwork() {
@@ -21,12 +21,12 @@ public class CellSignal {
         this.network = network;
     }
 
-    public int getSignalStrength() {
-        return signalStrength;
+    public int getAreaCode() {
+        return areaCode;
     }
 
-    public void setSignalStrength(int signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setAreaCode(int areaCode) {
+        this.areaCode = areaCode;
     }
 
     public int getCellCode() {
@@ -37,20 +37,20 @@ public class CellSignal {
         this.cellCode = cellCode;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getChannel() {
+        return channel;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
-    public int getBcch() {
-        return bcch;
+    public int getPhysicalId() {
+        return physicalId;
     }
 
-    public void setBcch(int bcch) {
-        this.bcch = bcch;
+    public void setPhysicalId(int physicalId) {
+        this.physicalId = physicalId;
     }
 
     public int getLevel() {
@@ -61,12 +61,12 @@ public class CellSignal {
         this.level = level;
     }
 
-    public String getOperatorName() {
-        return operatorName;
+    public String getCellName() {
+        return cellName;
     }
 
-    public void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public void setCellName(String cellName) {
+        this.cellName = cellName;
     }
 
     public CellEntry getCell() {
@@ -79,8 +79,8 @@ public class CellSignal {
 
     @Override
     public String toString() {
-        // Pipe-separated; quality and cell are not included.
-        return "" + network + "|" + signalStrength + "|" + cellCode + "|" + bcch + "|" + level + "|" + operatorName;
+        // Pipe-separated; channel and cell are not included.
+        return "" + network + "|" + areaCode + "|" + cellCode + "|" + physicalId + "|" + level + "|" + cellName;
     }
 
     /**
@@ -94,7 +94,7 @@ public class CellSignal {
                 value = String.valueOf(network);
                 break;
             case 1:
-                value = String.valueOf(signalStrength == Integer.MAX_VALUE ? "--" : signalStrength);
+                value = String.valueOf(areaCode == Integer.MAX_VALUE ? "--" : areaCode);
                 break;
             case 2:
                 value = String.valueOf(cellCode == Integer.MAX_VALUE ? "--" : cellCode);
@@ -109,10 +109,10 @@ public class CellSignal {
                 }
                 break;
             case 3:
-                value = String.valueOf(quality == Integer.MAX_VALUE ? "--" : quality);
+                value = String.valueOf(channel == Integer.MAX_VALUE ? "--" : channel);
                 break;
             case 4:
-                value = String.valueOf(bcch == Integer.MAX_VALUE ? "--" : bcch);
+                value = String.valueOf(physicalId == Integer.MAX_VALUE ? "--" : physicalId);
                 // GSM values show decimal followed by octal: 10 gives "10(12)".
                 if (!value.equals("--") && network.contains("GSM")) {
                     value = value + "(" + Integer.toOctalString(Integer.parseInt(value)) + ")";
@@ -122,7 +122,7 @@ public class CellSignal {
                 value = String.valueOf(level == Integer.MAX_VALUE ? "--" : level);
                 break;
             case 6:
-                value = String.valueOf(operatorName == null ? "--" : operatorName);
+                value = String.valueOf(cellName == null ? "--" : cellName);
                 break;
             default:
                 break;

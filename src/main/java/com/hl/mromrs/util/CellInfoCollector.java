@@ -112,23 +112,23 @@ public class CellInfoCollector {
 
             // In these fields, signalStrength holds the area code, cellCode holds the cell id,
             // quality holds the channel number, and bcch holds BSIC/PSC/PCI.
-            cellSignal.setSignalStrength(cellIdentityGsm.getLac());
+            cellSignal.setAreaCode(cellIdentityGsm.getLac());
             cellSignal.setCellCode(cellIdentityGsm.getCid());
             // The channel getters exist only from API 24. On older devices quality keeps its
             // initial value, and the lookup uses that value.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                cellSignal.setQuality(cellIdentityGsm.getArfcn());
-                cellSignal.setBcch(cellIdentityGsm.getBsic());
+                cellSignal.setChannel(cellIdentityGsm.getArfcn());
+                cellSignal.setPhysicalId(cellIdentityGsm.getBsic());
             }
 
             cellSignal.setLevel(cellSignalStrengthGsm.getDbm());
             // The lookup key is the operator name plus the generation, the channel and the code,
             // all as strings.
             CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "2G",
-                    String.valueOf(cellSignal.getQuality()),
-                    String.valueOf(cellSignal.getBcch()));
+                    String.valueOf(cellSignal.getChannel()),
+                    String.valueOf(cellSignal.getPhysicalId()));
             if (cellEntity != null) {
-                cellSignal.setOperatorName(cellEntity.getCellName());
+                cellSignal.setCellName(cellEntity.getCellName());
                 cellSignal.setCell(cellEntity);
             }
 
@@ -139,20 +139,20 @@ public class CellInfoCollector {
             CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma.getCellSignalStrength();
 
             cellSignal.setNetwork(cellInfo.isRegistered()?"WCDMA/S":"WCDMA/N");
-            cellSignal.setSignalStrength(cellIdentityWcdma.getLac());
+            cellSignal.setAreaCode(cellIdentityWcdma.getLac());
             cellSignal.setCellCode(cellIdentityWcdma.getCid());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                cellSignal.setQuality(cellIdentityWcdma.getUarfcn());
+                cellSignal.setChannel(cellIdentityWcdma.getUarfcn());
             }
 
-            cellSignal.setBcch(cellIdentityWcdma.getPsc());
+            cellSignal.setPhysicalId(cellIdentityWcdma.getPsc());
             cellSignal.setLevel(cellSignalStrengthWcdma.getDbm());
 
             CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "3G",
-                    String.valueOf(cellSignal.getQuality()),
-                    String.valueOf(cellSignal.getBcch()));
+                    String.valueOf(cellSignal.getChannel()),
+                    String.valueOf(cellSignal.getPhysicalId()));
             if (cellEntity != null) {
-                cellSignal.setOperatorName(cellEntity.getCellName());
+                cellSignal.setCellName(cellEntity.getCellName());
                 cellSignal.setCell(cellEntity);
             }
             recordCell(cellSignal);
@@ -184,21 +184,21 @@ public class CellInfoCollector {
             CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
 
             cellSignal.setNetwork(cellInfo.isRegistered()?"LTE/S":"LTE/N");
-            cellSignal.setSignalStrength(cellIdentityLte.getTac());
+            cellSignal.setAreaCode(cellIdentityLte.getTac());
             cellSignal.setCellCode(cellIdentityLte.getCi());
 
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                cellSignal.setQuality(cellIdentityLte.getEarfcn());
+                cellSignal.setChannel(cellIdentityLte.getEarfcn());
             }
 
-            cellSignal.setBcch(cellIdentityLte.getPci());
+            cellSignal.setPhysicalId(cellIdentityLte.getPci());
             cellSignal.setLevel(cellSignalStrengthLte.getDbm());
 
             CellEntry cellEntity = cellDatabase.findCellByChannel(operatorName + "4G",
-                    String.valueOf(cellSignal.getQuality()),
-                    String.valueOf(cellSignal.getBcch()));
+                    String.valueOf(cellSignal.getChannel()),
+                    String.valueOf(cellSignal.getPhysicalId()));
             if (cellEntity != null) {
-                cellSignal.setOperatorName(cellEntity.getCellName());
+                cellSignal.setCellName(cellEntity.getCellName());
                 cellSignal.setCell(cellEntity);
             }
             recordCell(cellSignal);
