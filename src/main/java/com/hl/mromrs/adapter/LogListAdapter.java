@@ -253,7 +253,7 @@ public class LogListAdapter extends BaseAdapter {
                         DbManager dbManager = DbManager.getInstance();
                         // The duplicate check runs before the empty check, so an empty name is
                         // also looked up in the database first.
-                        if (!(dbManager.findLogTableByName(rename, LogTable.class) != null)) {
+                        if (dbManager.findLogTableByName(rename, LogTable.class) == null) {
                             if (!rename.equals("")) {
                                 dbManager.renameLogTable(rename, logTable.getName(), logTable);
                                 File logFile = new File(logTable.getFilePath());//之前的路径
