@@ -58,7 +58,7 @@ public class TestParams {
      * Copies the network type, RSRP, RSRQ, SINR and RxLev from AppState when constructed; later
      * AppState changes are not seen. The ARFCN is not copied and stays null.
      */
-    public TestParams(boolean partialOk) {
+    public TestParams(boolean fromAppState) {
         networkType = AppState.networkTypeName;
         rsrp = AppState.rsrp;
         rsrq = AppState.rsrq;
