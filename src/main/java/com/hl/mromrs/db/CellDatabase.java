@@ -100,8 +100,6 @@ public class CellDatabase {
      */
     @SuppressWarnings("all")
     public List<OverlayOptions> queryOverlays(String tableName, String[] boundArgs) {
-        List<CellEntry> cells = new ArrayList<>();
-        if (cells.size() > 0) cells.clear();
         // The result is the shared overlays field, which is cleared here on every call. A list
         // returned earlier is emptied by the next call to this method or to
         // queryOverlaysAcrossTables.
@@ -252,23 +250,23 @@ public class CellDatabase {
         String tableName = NetworkUtils.getOperatorLabel(params);
         String enb = "", cellId = "";
 
-        // The lookup keys depend on the table label. 4G splits getUploadSpeed as an ECI (value /
-        // 256, value % 256). 3G takes getJitter with getPacketLoss reduced modulo 65536. 2G uses
-        // both values as they stand. Any other label leaves both keys empty.
+        // The lookup keys depend on the table label. 4G splits the ECI (value / 256, value % 256).
+        // 3G takes the LAC with the cell id reduced modulo 65536. 2G uses both values as they
+        // stand. Any other label leaves both keys empty.
         if (tableName.contains("4G")) {
-            if (!params.getUploadSpeed().equals("")) {
-                int val = Integer.parseInt(params.getUploadSpeed());
+            if (!params.getEci().equals("")) {
+                int val = Integer.parseInt(params.getEci());
                 enb = String.valueOf(val / 256);
                 cellId = String.valueOf(val % 256);
             }
         } else if (tableName.contains("3G")) {
-            enb = params.getJitter();
-            if (!params.getPacketLoss().equals("")) {
-                cellId = String.valueOf(Integer.parseInt(params.getPacketLoss()) % 65536);
+            enb = params.getLac();
+            if (!params.getCid().equals("")) {
+                cellId = String.valueOf(Integer.parseInt(params.getCid()) % 65536);
             }
         } else if (tableName.contains("2G")) {
-            enb = params.getJitter();
-            cellId = params.getPacketLoss();
+            enb = params.getLac();
+            cellId = params.getCid();
         }
 
         String[] args = {String.valueOf(enb), String.valueOf(cellId)};
@@ -292,12 +290,12 @@ public class CellDatabase {
             // When nothing matches, params is left unchanged.
             if (cellInfo != null) {
                 params.setSelectedCell(cellInfo);
-                // Serial gets the cell name, imei the height, imsi the azimuth and mac the
-                // downtilt, each converted to a string.
-                params.setSerial(cellInfo.getCellName());
-                params.setImei(String.valueOf(cellInfo.getHeight()));
-                params.setImsi(String.valueOf(cellInfo.getAzimuth()));
-                params.setMac(String.valueOf(cellInfo.getDowntilt()));
+                // The cell name, height, azimuth and downtilt are copied, the numbers converted
+                // to strings.
+                params.setCellName(cellInfo.getCellName());
+                params.setHeight(String.valueOf(cellInfo.getHeight()));
+                params.setAzimuth(String.valueOf(cellInfo.getAzimuth()));
+                params.setDowntilt(String.valueOf(cellInfo.getDowntilt()));
             }
             if (cur != null) {
                 database.endTransaction();
@@ -411,22 +409,22 @@ public class CellDatabase {
      * 按 enodeb + cellid 在指定表中查找小区。
      */
     @SuppressWarnings("all")
-    public CellEntry findCell(String operator, String field1, String field2) {
+    public CellEntry findCell(String operator, String areaCode, String cellId) {
         String[] args = null;
         if (operator.contains("4G")) {
-            if (!field2.equals("")) {
-                int val = Integer.parseInt(field2);
-                // This uses the same key rules as fillCellInfo. 4G splits field2 as an ECI, 3G
-                // reduces field2 modulo 65536, and 2G passes both fields unchanged.
+            if (!cellId.equals("")) {
+                int val = Integer.parseInt(cellId);
+                // This uses the same key rules as fillCellInfo. 4G splits cellId as an ECI, 3G
+                // reduces cellId modulo 65536, and 2G passes both values unchanged.
                 args = new String[]{String.valueOf(val / 256), String.valueOf(val % 256)};
             }
         } else if (operator.contains("2G")) {
-            if (!field1.equals("")) {
-                args = new String[]{field1, field2};
+            if (!areaCode.equals("")) {
+                args = new String[]{areaCode, cellId};
             }
         } else if (operator.contains("3G")) {
-            if (!field2.equals("")) {
-                args = new String[]{field1, String.valueOf(Integer.parseInt(field2) % 65536)};
+            if (!cellId.equals("")) {
+                args = new String[]{areaCode, String.valueOf(Integer.parseInt(cellId) % 65536)};
             }
         }
 

@@ -42,13 +42,13 @@ public class TestPlan {
     }
 
     /**
-     * FTP测试: the server is the FtpServerDb row whose address (kept as sessionId, the name the
+     * FTP测试: the server is the FtpServerDb row whose address (kept as serverName, the name the
      * settings list shows and stores) equals ftpServiceName; null when none does.
      */
     public FtpTestConfig getFtpTest() {
         LocationRecord server = null;
         for (LocationRecord record : FtpServerDb.loadServers()) {
-            if (record.getSessionId() != null && record.getSessionId().equals(testTable.getFtpServiceName())) {
+            if (record.getServerName() != null && record.getServerName().equals(testTable.getFtpServiceName())) {
                 server = record;
                 break;
             }
@@ -58,7 +58,7 @@ public class TestPlan {
     }
 
     /**
-     * 语音测试: number, cycles, interval and call time, in CellIdentity's rat, lac, cid and psc.
+     * 语音测试: number, cycles, interval and call time, as a CellIdentity.
      */
     public CellIdentity getSpeechTest() {
         return new CellIdentity(testTable.getPhoneNum(), testTable.getSpeechCycleNum(),
@@ -67,8 +67,7 @@ public class TestPlan {
 
     private List<ServiceTable> findServices(boolean web) {
         List<ServiceTable> services = new ArrayList<>();
-        for (Object row : dbManager.findAll(ServiceTable.class)) {
-            ServiceTable service = (ServiceTable) row;
+        for (ServiceTable service : dbManager.findAll(ServiceTable.class)) {
             if (web ? service.isWebDefault() : service.isConnectDefault()) {
                 services.add(service);
             }

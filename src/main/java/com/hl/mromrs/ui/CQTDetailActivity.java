@@ -102,9 +102,9 @@ public class CQTDetailActivity extends BaseActivity {
         double lat=0,lon=0;
         // The first CSV record's start and end time fields are parsed as latitude and longitude.
         // If either is empty, the place shows as unknown and both stay 0.
-        if(!records.get(0).getStartTime().equals("") && !records.get(0).getEndTime().equals("")){
-            lat = Double.parseDouble(records.get(0).getStartTime());
-            lon = Double.parseDouble(records.get(0).getEndTime());
+        if(!records.get(0).getBdLatitude().equals("") && !records.get(0).getBdLongitude().equals("")){
+            lat = Double.parseDouble(records.get(0).getBdLatitude());
+            lon = Double.parseDouble(records.get(0).getBdLongitude());
             reverseGeocode(new LatLng(lat,lon));
         }else{
             localText.setText("未知地点");
@@ -122,7 +122,7 @@ public class CQTDetailActivity extends BaseActivity {
         // view keeps its layout text.
         SimpleDateFormat sBefore = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
-            Date date = sBefore.parse(records.get(0).getDeviceName()); //第一个记录时间
+            Date date = sBefore.parse(records.get(0).getTime()); //第一个记录时间
             dateText.setText("时间:"+TimeUtil.formatDate(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -145,12 +145,12 @@ public class CQTDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 //获取《工参》中的缺少信息
-                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getDuration(),        //正确网络类型
-                        records.get(0).getLocation(),records.get(0).getOperator());
-                String tac = records.get(0).getSignal();
-                String eci = records.get(0).getUploadSpeed();                                 //ECI
-                String lac = records.get(0).getJitter();
-                String ci = records.get(0).getPacketLoss();
+                String typeDesc = NetworkUtils.buildNetworkLabel(records.get(0).getMcc(),        //正确网络类型
+                        records.get(0).getMnc(),records.get(0).getNetworkType());
+                String tac = records.get(0).getTac();
+                String eci = records.get(0).getEci();                                 //ECI
+                String lac = records.get(0).getLac();
+                String ci = records.get(0).getCid();
                 // 4G labels look up by signal and upload speed. Every other network type looks up
                 // by jitter and packet loss.
                 if(typeDesc.contains("4G")){
@@ -284,7 +284,7 @@ public class CQTDetailActivity extends BaseActivity {
         CsvRecorder record = new CsvRecorder();
         records=record.readRecords(csvFile.getPath());             //读取文件CSV
         // Only rows whose upload speed field matches the first row's value are averaged.
-        String eci = records.get(0).getUploadSpeed();
+        String eci = records.get(0).getEci();
 
         int rsrpSum = 0;                          //rsrp总和
         int rsrpCount =0;                                //rsrp总计数
@@ -296,30 +296,30 @@ public class CQTDetailActivity extends BaseActivity {
         int sinrCount = 0;
 
         for(int k=0;k<records.size();k++){
-            if(eci.equals(records.get(k).getUploadSpeed())){        //小区相同
+            if(eci.equals(records.get(k).getEci())){        //小区相同
                 //平均RSRP
-                if(!records.get(k).getServerHost().equals("")){
-                    rsrpSum += Integer.parseInt(records.get(k).getServerHost());
+                if(!records.get(k).getRsrp().equals("")){
+                    rsrpSum += Integer.parseInt(records.get(k).getRsrp());
                     rsrpCount++;
                 }
 
                 //平均RSRQ
-                if(!records.get(k).getServerPort().equals("")){
-                    rsrqSum += Integer.parseInt(records.get(k).getServerPort());
+                if(!records.get(k).getRsrq().equals("")){
+                    rsrqSum += Integer.parseInt(records.get(k).getRsrq());
                     rsrqCount++;
                 }
 
                 //平均SNR
-                if(!records.get(k).getServerPath().equals("")){
-                    sinrSum +=Integer.parseInt(records.get(k).getServerPath());
+                if(!records.get(k).getSinr().equals("")){
+                    sinrSum +=Integer.parseInt(records.get(k).getSinr());
                     sinrCount++;
                 }
             }
         }
 
-        summaryItems.add("网络:"+records.get(0).getOperator());
-        summaryItems.add("ECI:"+records.get(0).getUploadSpeed());
-        summaryItems.add("PCI:"+records.get(0).getPingDelay());
+        summaryItems.add("网络:"+records.get(0).getNetworkType());
+        summaryItems.add("ECI:"+records.get(0).getEci());
+        summaryItems.add("PCI:"+records.get(0).getPci());
         // The cast truncates toward zero. For example, a sum of -305 over 3 rows gives -101.67,
         // shown as -101.
         summaryItems.add(String.format("avrg_RSRP:%d",(int)(rsrpSum*1.0/rsrpCount)));
@@ -360,8 +360,8 @@ public class CQTDetailActivity extends BaseActivity {
             double maxspeed = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.http);
-            config.setHost("网页测试");
+            config.setIconId(R.mipmap.http);
+            config.setTitle("网页测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -401,7 +401,7 @@ public class CQTDetailActivity extends BaseActivity {
             else
                 paths.add("最大速率:--");
 
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
 
@@ -416,8 +416,8 @@ public class CQTDetailActivity extends BaseActivity {
             double totalTime = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.ping);
-            config.setHost("连接测试");
+            config.setIconId(R.mipmap.ping);
+            config.setTitle("连接测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -450,7 +450,7 @@ public class CQTDetailActivity extends BaseActivity {
             paths.add(String.format("成功率:%d%%",(int)(success*100.0/connectTableList.size())));
             // The average delay is over the successful rows; with none it shows "--".
             paths.add(success == 0 ? "平均时延:--" : String.format("平均时延:%.1fms",totalTime/success));
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
         }
@@ -474,14 +474,14 @@ public class CQTDetailActivity extends BaseActivity {
             int number1=0,number2=0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.ftpdownload);
-            config.setHost("FTP下载测试");
+            config.setIconId(R.mipmap.ftpdownload);
+            config.setTitle("FTP下载测试");
 
             List<String> path1 = new ArrayList<>();
             List<StringList> item1 = new ArrayList<>();
             ServiceConfig config2 = new ServiceConfig();
-            config2.setPort(R.mipmap.ftpupload);
-            config2.setHost("FTP上传测试");
+            config2.setIconId(R.mipmap.ftpupload);
+            config2.setTitle("FTP上传测试");
 
             List<String> path2 = new ArrayList<>();
             List<StringList> item2 = new ArrayList<>();
@@ -535,7 +535,7 @@ public class CQTDetailActivity extends BaseActivity {
             path1.add(String.format("时长:%.1fs",totalDownTime));
             path1.add(String.format("平均速率:%.2fMbps",totalDownSpeed/ftpTableList.size()));
 
-            config.setPaths(path1);
+            config.setLabels(path1);
             groups.add(config);
             groupChildren.add(item1);
 
@@ -547,7 +547,7 @@ public class CQTDetailActivity extends BaseActivity {
                 // The upload average is over the rows with upload data.
                 path2.add(String.format("平均速率:%.2fMbps",totalUpSpeed/item2.size()));
 
-                config2.setPaths(path2);
+                config2.setLabels(path2);
                 groups.add(config2);
                 groupChildren.add(item2);
             }
@@ -567,8 +567,8 @@ public class CQTDetailActivity extends BaseActivity {
             int number = 0;
 
             ServiceConfig config = new ServiceConfig();
-            config.setPort(R.mipmap.voice);
-            config.setHost("语音测试");
+            config.setIconId(R.mipmap.voice);
+            config.setTitle("语音测试");
 
             List<String> paths = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
@@ -597,7 +597,7 @@ public class CQTDetailActivity extends BaseActivity {
             // The call type shown on the group comes from the first row only.
             paths.add(String.format("呼叫类型:%s",speechTableList.get(0).getType()));
 
-            config.setPaths(paths);
+            config.setLabels(paths);
             groups.add(config);
             groupChildren.add(items);
         }

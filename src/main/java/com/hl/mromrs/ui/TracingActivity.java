@@ -703,7 +703,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 mapHelper.baiduMap.setMyLocationConfiguration(config);
                 // These two TransferStats fields are passed as the latitude and longitude of the
                 // current position, as elsewhere in this class.
-                LatLng mylocation = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                LatLng mylocation = new LatLng(TransferStats.latitude, TransferStats.longitude);
                 mapHelper.animateTo(mylocation, mapHelper.baiduMap.getMapStatus().zoom);
                 break;
             case R.id.iv_show:
@@ -722,7 +722,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.start_trace:
                 // Recording needs a position: both coordinate fields at zero means no fix yet.
-                if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)){
+                if (NetworkUtils.bothZero(TransferStats.latitude, TransferStats.longitude)){
                     ToastUtil.show(this, "定位失败，请检查GPS是否打开");
                     return;
                 }
@@ -895,7 +895,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                             AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                             AppState.resultStatus = "FTP_DOWN_LOADING";
                             AppState.downloadSpeed = String.format("%.2f", transferProgress.getSpeed());
-                            AppState.downloadRemainingBytes = String.valueOf(transferProgress.getRemainingBytes());
+                            AppState.downloadBytes = String.valueOf(transferProgress.getBytes());
                             AppState.downloadElapsedTime = String.valueOf(transferProgress.getElapsedTime());
                             logWriter.appendLog();
                             break;
@@ -960,9 +960,9 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                             case "ftp文件正在上传":
                                 AppState.logTimestamp = TimeUtil.formatLogTimestamp();
                                 AppState.resultStatus = "FTP_UPLOAD_LOADING";
-                                AppState.uploadProgress = String.format("%.2f", transferProgress.getProgress());
-                                AppState.uploadTotalBytes = String.valueOf(transferProgress.getTotalBytes());
-                                AppState.uploadTransferredBytes = String.valueOf(transferProgress.getTransferredBytes());
+                                AppState.uploadSpeed = String.format("%.2f", transferProgress.getSpeed());
+                                AppState.uploadBytes = String.valueOf(transferProgress.getBytes());
+                                AppState.uploadElapsedTime = String.valueOf(transferProgress.getElapsedTime());
                                 logWriter.appendLog();
                                 break;
                             case "ftp文件上传成功":
@@ -1009,7 +1009,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 LocationRecord server = config.getFtpServer();
-                ftpClient = new FtpClient(server.getName(), server.getType(), server.getRemark(), server.getAddress());
+                ftpClient = new FtpClient(server.getHost(), server.getPort(), server.getUsername(), server.getPassword());
                 // Local and remote names derive from the configured size. For example, size 10
                 // gives "hltest_10.rar" locally and "/hltest_10.rar" remotely.
                 String localFileName = "hltest_" + config.getFileSize() + ".rar";
@@ -1053,16 +1053,16 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                // PhoneMonitor.callCount is compared against config.getLac(). Once it is no longer
+                // PhoneMonitor.callCount is compared against config.getCycleNum(). Once it is no longer
                 // below, the task resets the count, stops its own scheduler and clears the DT
                 // state on the UI thread.
-                if (PhoneMonitor.callCount < config.getLac()) {
-                    PhoneMonitor.getInstance(telephonyManager, subscriptionId).dial(TracingActivity.this, config.getRat(), logWriter);
+                if (PhoneMonitor.callCount < config.getCycleNum()) {
+                    PhoneMonitor.getInstance(telephonyManager, subscriptionId).dial(TracingActivity.this, config.getPhoneNum(), logWriter);
                     try {
-                        // config.getPsc() seconds is how long each call is held before hangUp.
+                        // config.getCallTime() seconds is how long each call is held before hangUp.
                         // shutdownNow interrupts this sleep; the exception is swallowed and hangUp
                         // still runs.
-                        Thread.sleep(config.getPsc() * 1000);
+                        Thread.sleep(config.getCallTime() * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1081,7 +1081,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                     });
                 }
             }
-        }, 1, config.getCid() + 5, TimeUnit.SECONDS);
+        }, 1, config.getCallInterval() + 5, TimeUnit.SECONDS);
 
     }
 
@@ -1794,7 +1794,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 if (mapHelper.baiduMap.getMapStatus().zoom >= 16) {
                     List<LatLng> latLngs = new ArrayList<>();
                     latLngs.add(new LatLng(cellSignalList.get(index).getCell().getBdLat(), cellSignalList.get(index).getCell().getBdLon()));
-                    latLngs.add(new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed));
+                    latLngs.add(new LatLng(TransferStats.latitude, TransferStats.longitude));
                     // From zoom 16 up, each cell gets a line to the current position: red for
                     // index 0, green for the rest, both with alpha 0xAA.
                     PolylineOptions polyLineOption = new PolylineOptions().width(5).color(index == 0 ? 0xAAFF0000 : 0xAA00FF00).points(latLngs);
@@ -1932,23 +1932,23 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 // One CSV row is appended per tick while recording.
                 logWriter.appendLog();
 
-                if (NetworkUtils.bothZero(TransferStats.currentSpeed, TransferStats.averageSpeed)) {
+                if (NetworkUtils.bothZero(TransferStats.latitude, TransferStats.longitude)) {
                     recordHandler.postDelayed(this, interval * 1000);
                     return;
                 }
                 // The first located sample adds the start point to the trace as well, so the first
                 // tick adds two points.
                 if (previousLatLng == null) {
-                    previousLatLng = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                    previousLatLng = new LatLng(TransferStats.latitude, TransferStats.longitude);
                     TrackCache.points.add(previousLatLng);
                 }
-                LatLng latLngNew = new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed);
+                LatLng latLngNew = new LatLng(TransferStats.latitude, TransferStats.longitude);
                 pathPoints.add(previousLatLng);
                 pathPoints.add(latLngNew);
 
                 TrackCache.points.add(latLngNew);
                 recordSignalSample();
-                int color = TrackCache.popColor(showRsrp);
+                int color = TrackCache.lastColor(showRsrp);
                 // Each tick draws one two-point segment from the previous to the new position,
                 // colored for the newest sample.
                 PolylineOptions pOptions = new PolylineOptions().width(10).color(color).points(pathPoints);

@@ -169,7 +169,7 @@ public class NetworkUtils {
     public static void saveLastLocation(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
         StringBuffer buffer = new StringBuffer();
-        buffer.append(TransferStats.totalBytes).append(";").append(TransferStats.currentSpeed).append(";").append(TransferStats.averageSpeed);
+        buffer.append(TransferStats.totalBytes).append(";").append(TransferStats.latitude).append(";").append(TransferStats.longitude);
         editor.putString("last_location", buffer.toString());
         editor.apply();
     }
@@ -286,8 +286,8 @@ public class NetworkUtils {
         int count = tests.size();
         for (int i = 0; i < count; i++) {
             TestParams test = tests.get(i);
-            String rsrp = test.getServerHost();
-            String sinr = test.getServerPath();
+            String rsrp = test.getRsrp();
+            String sinr = test.getSinr();
 
             int xValue = i;
             //如果rsrp为空，则设置最低值-140
@@ -348,10 +348,10 @@ public class NetworkUtils {
         for (int j = 0; j < ms.size(); j++) {
             if (j >= 1) {
                 //累计相邻两点间的距离
-                String startLat = ms.get(j - 1).getStartTime();
-                String startLng = ms.get(j - 1).getEndTime();
-                String endLat = ms.get(j).getStartTime();
-                String endLng = ms.get(j).getEndTime();
+                String startLat = ms.get(j - 1).getBdLatitude();
+                String startLng = ms.get(j - 1).getBdLongitude();
+                String endLat = ms.get(j).getBdLatitude();
+                String endLng = ms.get(j).getBdLongitude();
                 if (!startLat.equals("") && !endLat.equals("")) {
 
                     LatLng preLatLng = new LatLng(Double.parseDouble(startLat), Double.parseDouble(startLng));
@@ -362,28 +362,28 @@ public class NetworkUtils {
 
                 }
             }
-            if (!ms.get(j).getServerHost().equals("")) {
-                rsrp = Integer.parseInt(ms.get(j).getServerHost());
+            if (!ms.get(j).getRsrp().equals("")) {
+                rsrp = Integer.parseInt(ms.get(j).getRsrp());
                 totalRsrp += rsrp;
                 rsrpCount++;
             }
-            if (!ms.get(j).getServerPort().equals("")) {
-                rsrq = Integer.parseInt(ms.get(j).getServerPort());
+            if (!ms.get(j).getRsrq().equals("")) {
+                rsrq = Integer.parseInt(ms.get(j).getRsrq());
                 totalRsrq += rsrq;
                 rsrqCount++;
             }
-            if (!ms.get(j).getServerPath().equals("")) {
-                averageSinr += Integer.parseInt(ms.get(j).getServerPath());
+            if (!ms.get(j).getSinr().equals("")) {
+                averageSinr += Integer.parseInt(ms.get(j).getSinr());
                 sinrCount++;
             }
 
         }
-        progress.setTraffic(distance);
+        progress.setDistance(distance);
         if (rsrpCount != 0) {
-            progress.setSuccessCount(totalRsrp / rsrpCount);
+            progress.setAverageRsrp(totalRsrp / rsrpCount);
         }
         if (rsrqCount != 0) {
-            progress.setFailCount(totalRsrq / rsrqCount);
+            progress.setAverageRsrq(totalRsrq / rsrqCount);
         }
 
 
@@ -394,12 +394,12 @@ public class NetworkUtils {
             } else {
                 averageSinr = averageSinr / sinrCount;
             }
-            progress.setSpeed(averageSinr);
+            progress.setAverageSinr(averageSinr);
         }
         SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
-            Date d1 = sf2.parse(ms.get(ms.size() - 1).getDeviceName());
-            Date d2 = sf2.parse(ms.get(0).getDeviceName());
+            Date d1 = sf2.parse(ms.get(ms.size() - 1).getTime());
+            Date d2 = sf2.parse(ms.get(0).getTime());
 
             long diff = d1.getTime() - d2.getTime();//毫秒
             long days = diff / (1000 * 60 * 60 * 24);
@@ -411,7 +411,7 @@ public class NetworkUtils {
                     * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
             String time = String.format("%02d:%02d:%02d", days * 24 + hours, minutes,
                     seconds);
-            progress.setElapsed(time);
+            progress.setDuration(time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,7 +434,7 @@ public class NetworkUtils {
 
 
     public static String getOperatorLabel(TestParams testParams) {
-        return buildNetworkLabel(testParams.getDuration(), testParams.getLocation(), testParams.getOperator());
+        return buildNetworkLabel(testParams.getMcc(), testParams.getMnc(), testParams.getNetworkType());
     }
 
 

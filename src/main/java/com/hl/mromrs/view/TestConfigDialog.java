@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
-import com.hl.mromrs.adapter.StringListAdapter2;
+import com.hl.mromrs.adapter.DropdownListAdapter;
 import com.hl.mromrs.model.AppState;
 import com.hl.mromrs.model.CellIdentity;
 import com.hl.mromrs.model.FtpTestConfig;
@@ -185,29 +185,29 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
     private void submit() {
         // 语音呼叫测试
         if (!phoneEdit.getText().toString().trim().equals("")) {
-            callConfig.setRat(phoneEdit.getText().toString().trim());
+            callConfig.setPhoneNum(phoneEdit.getText().toString().trim());
         }
         if (!cycleIndexEdit.getText().toString().trim().equals("")) {
-            callConfig.setLac(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
+            callConfig.setCycleNum(Integer.parseInt(cycleIndexEdit.getText().toString().trim()));
         }
         if (!callIntervalEdit.getText().toString().trim().equals("")) {
-            callConfig.setCid(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
+            callConfig.setCallInterval(Integer.parseInt(callIntervalEdit.getText().toString().trim()));
         }
         if (!callTimeEdit.getText().toString().trim().equals("")) {
-            callConfig.setPsc(Integer.parseInt(callTimeEdit.getText().toString().trim()));
+            callConfig.setCallTime(Integer.parseInt(callTimeEdit.getText().toString().trim()));
         }
 
         // FTP测试
         if (!ftpCycleEdit.getText().toString().trim().equals("")) {
             ftpConfig.setCycleNum(Integer.parseInt(ftpCycleEdit.getText().toString().trim()));
         }
-        // Uses the nearest server when TransferStats.currentSpeed is non-zero, otherwise the first
+        // Uses the nearest server when TransferStats.latitude is non-zero, otherwise the first
         // one. Either way services must not be empty.
         if (ftpConfig.getFtpServer() == null) {
             // 没有选择服务器,则选择最近的
-            if (TransferStats.currentSpeed != 0) {
+            if (TransferStats.latitude != 0) {
                 LocationRecord nearest = NetworkUtils.findNearest(
-                        new LatLng(TransferStats.currentSpeed, TransferStats.averageSpeed),
+                        new LatLng(TransferStats.latitude, TransferStats.longitude),
                         services);
                 ftpConfig.setFtpServer(nearest);
             } else {
@@ -235,7 +235,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         View popupView = LayoutInflater.from(context).inflate(R.layout.service_listview, null);
         // Height is rows times the anchor height, e.g. a 40px anchor with 9 rows gives 360px.
         popupWindow = new PopupWindow(popupView, anchor.getWidth(), anchor.getHeight() * rows, true);
-        final StringListAdapter2 adapter = new StringListAdapter2(context, options);
+        final DropdownListAdapter adapter = new DropdownListAdapter(context, options);
         this.listView = popupView.findViewById(R.id.service_listview);
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -268,7 +268,7 @@ public class TestConfigDialog extends Dialog implements View.OnClickListener {
         // All three popups share options, so each loader clears it first.
         options.clear();
         for (LocationRecord record : services) {
-            options.add(record.getSessionId());
+            options.add(record.getServerName());
         }
     }
 
