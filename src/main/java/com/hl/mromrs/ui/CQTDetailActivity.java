@@ -151,8 +151,8 @@ public class CQTDetailActivity extends BaseActivity {
                 String eci = records.get(0).getEci();                                 //ECI
                 String lac = records.get(0).getLac();
                 String ci = records.get(0).getCid();
-                // 4G labels look up by signal and upload speed. Every other network type looks up
-                // by jitter and packet loss.
+                // 4G labels look up by TAC and ECI. Every other network type looks up
+                // by LAC and CID.
                 if(typeDesc.contains("4G")){
                     records.get(0).setSelectedCell(workDb.findCell(typeDesc,tac,eci));
                 }else{
@@ -283,7 +283,7 @@ public class CQTDetailActivity extends BaseActivity {
         //读取文件CSV，先求相同iNet下avrg_RSRP和avrg_RSRQ
         CsvRecorder record = new CsvRecorder();
         records=record.readRecords(csvFile.getPath());             //读取文件CSV
-        // Only rows whose upload speed field matches the first row's value are averaged.
+        // Only rows whose ECI matches the first row's value are averaged.
         String eci = records.get(0).getEci();
 
         int rsrpSum = 0;                          //rsrp总和

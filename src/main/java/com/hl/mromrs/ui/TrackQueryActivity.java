@@ -254,8 +254,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                     // index-aligned.
                     for (int j = 0; j < records.size(); j++) {
                         int rsrpColor;
-                        // The start-time and end-time fields are read as latitude and longitude of
-                        // the point, in that order.
+                        // The Baidu latitude and longitude fields give the point.
                         double latitude = Double.valueOf(records.get(j).getBdLatitude());
                         double longitude = Double.valueOf(records.get(j).getBdLongitude());
                         points.add(new LatLng(latitude, longitude));
@@ -337,25 +336,25 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     private void updateLegendMode(List<TestParams> records) {
         // An empty record list leaves signalMode at its current value, which starts as both
         // legends.
-        int hasSignal = 0;
-        int hasJitter = 0;
+        int hasTac = 0;
+        int hasLac = 0;
         for (TestParams record : records) {
-            // A record with a non-empty signal field is not checked for jitter, because continue
+            // A record with a non-empty TAC is not checked for a LAC, because continue
             // skips to the next record.
             if (!record.getTac().equals("")) {
-                hasSignal = 1;
+                hasTac = 1;
                 continue;
             }
             if (!record.getLac().equals("")) {
-                hasJitter = 1;
+                hasLac = 1;
 
             }
         }
-        if (hasSignal != 0 && hasJitter != 0) {
+        if (hasTac != 0 && hasLac != 0) {
             signalMode = LEGEND_MODE_RSRP_AND_RXLEV;
-        } else if (hasJitter != 0) {
+        } else if (hasLac != 0) {
             signalMode = LEGEND_MODE_RXLEV_ONLY;
-        } else if (hasSignal != 0) {
+        } else if (hasTac != 0) {
             signalMode = LEGEND_MODE_RSRP_ONLY;
         }
     }
@@ -510,7 +509,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         // The 4G cell id is split as eci / 256 and eci % 256 and matched against
                         // the polygon's "enodeb" and "cellid" extras. For example, 123456 gives
                         // "482" and "64", since 482 * 256 = 123392. Other networks compare the
-                        // record's jitter and packet-loss fields directly.
+                        // record's LAC and CID directly.
                         enodebId = String.valueOf(eci / 256);
                         cellId = String.valueOf(eci % 256);
                     }
