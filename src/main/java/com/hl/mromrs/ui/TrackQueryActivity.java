@@ -236,7 +236,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         rsrqTv.setText(statistics.getAverageRsrq() + " db");
                         sinrTv.setText(String.format("%.1f", statistics.getAverageSinr()));
                         timeTv.setText(statistics.getDuration());
-                        // The traffic value is divided by 1000 for km, e.g. 12345 shows as "12.345
+                        // The distance in metres is divided by 1000 for km, e.g. 12345 shows as "12.345
                         // km".
                         distanceTv.setText(String.format("%.3f km", statistics.getDistance() / 1000.0D));
                     }

@@ -110,11 +110,9 @@ public class CellInfoCollector {
             else
                 cellSignal.setNetwork(cellInfo.isRegistered() ? "GSM/S" : "GSM/N");
 
-            // In these fields, signalStrength holds the area code, cellCode holds the cell id,
-            // quality holds the channel number, and bcch holds BSIC/PSC/PCI.
             cellSignal.setAreaCode(cellIdentityGsm.getLac());
             cellSignal.setCellCode(cellIdentityGsm.getCid());
-            // The channel getters exist only from API 24. On older devices quality keeps its
+            // The channel getters exist only from API 24. On older devices channel keeps its
             // initial value, and the lookup uses that value.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cellSignal.setChannel(cellIdentityGsm.getArfcn());
