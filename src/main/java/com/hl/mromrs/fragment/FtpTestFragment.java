@@ -81,7 +81,7 @@ public class FtpTestFragment extends BaseServiceFragment implements View.OnClick
                         public void run() {
                             ftpClient.connect(new FtpClient.UploadListener() {
                                 @Override
-                                public void onProgress(String msg, double speed, FtpClient.TransferProgress transferProgress, File localFile) {
+                                public void onProgress(String msg, double percent, FtpClient.TransferProgress transferProgress, File localFile) {
                                     // The connect callback reports by message text, so these cases
                                     // match only the exact strings; any other message is ignored.
                                     switch (msg) {

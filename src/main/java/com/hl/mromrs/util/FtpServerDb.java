@@ -113,10 +113,10 @@ public class FtpServerDb {
     }
 
     public static List<LocationRecord> loadServers() {
-        List<LocationRecord> contentValuesList = new ArrayList<>();
+        List<LocationRecord> servers = new ArrayList<>();
         // Errors here are not caught and reach the caller.
-        SQLiteDatabase testDatabase = SQLiteDatabase.openOrCreateDatabase(new File(dbPath), null);
-        Cursor c = testDatabase.query(FtpServerColumns.tableName, null, null, null, null, null, null);
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(new File(dbPath), null);
+        Cursor c = database.query(FtpServerColumns.tableName, null, null, null, null, null, null);
         while (c.moveToNext()) {
             // The address column is the server's name, kept as serverName, and ip is its host.
             LocationRecord record = new LocationRecord();
@@ -129,12 +129,12 @@ public class FtpServerDb {
             record.setLatitude(c.getDouble(c.getColumnIndex(FtpServerColumns.lat)));
             record.setLongitude(c.getDouble(c.getColumnIndex(FtpServerColumns.lon)));
 
-            contentValuesList.add(record);
+            servers.add(record);
         }
 
         c.close();
-        testDatabase.close();
+        database.close();
 
-        return contentValuesList;
+        return servers;
     }
 }
