@@ -137,16 +137,16 @@ public class CellDatabase {
                 double lat = cur.getDouble(cur.getColumnIndex("bd_lat"));
                 double lon = cur.getDouble(cur.getColumnIndex("bd_lon"));
                 // Any indoor value other than "f", including null, is drawn as a full circle. The
-                // azimuth is forced to 360 and the direction flag passed to circlePoints is true.
-                boolean direction = !"f".equals(cur.getString(cur.getColumnIndex("indoor")));
+                // azimuth is forced to 360 and isOmnidirectional, passed to circlePoints, is true.
+                boolean isOmnidirectional = !"f".equals(cur.getString(cur.getColumnIndex("indoor")));
                 double azimuth = cur.getDouble(cur.getColumnIndex("azimuth"));
-                if (direction) {
+                if (isOmnidirectional) {
                     azimuth = 360.0;
                 }
                 int enodeb = cur.getInt(cur.getColumnIndex("enodeb"));
                 int cellId = cur.getInt(cur.getColumnIndex("cellid"));
 
-                int[] colors = MapUtils.getNetworkColors(cur.getString(cur.getColumnIndex("fbtype")), direction);
+                int[] colors = MapUtils.getNetworkColors(cur.getString(cur.getColumnIndex("fbtype")), isOmnidirectional);
                 Bundle data = new Bundle();
                 // These extraInfo keys are int-valued "enodeb_id", "cellid", "normal" and
                 // "highlight". buildOverlays and queryOverlaysAcrossTables instead put string
@@ -158,7 +158,7 @@ public class CellDatabase {
                 data.putInt("highlight", colors[2]);
 
                 List<LatLng> points = TileMath.circlePoints(
-                        lon, lat, azimuth, direction, colors[0]);
+                        lon, lat, azimuth, isOmnidirectional, colors[0]);
 
                 // Shapes with three or fewer points are skipped entirely, so such a cell gets
                 // neither a polygon nor a label.
@@ -317,16 +317,16 @@ public class CellDatabase {
                 double lat = cell.getBdLat();
                 double lon = cell.getBdLon();
                 double azimuth = cell.getAzimuth();
-                boolean direction;
+                boolean isOmnidirectional;
                 if ("f".equals(cell.getIndoor())) {
-                    direction = false;
+                    isOmnidirectional = false;
                 } else {
                     azimuth = 360.0;
-                    direction = true;
+                    isOmnidirectional = true;
                 }
-                int[] colors = MapUtils.getNetworkColors(cell.getFbType(), direction);
+                int[] colors = MapUtils.getNetworkColors(cell.getFbType(), isOmnidirectional);
 
-                List<LatLng> points = TileMath.circlePoints(lon, lat, azimuth, direction, colors[0]);
+                List<LatLng> points = TileMath.circlePoints(lon, lat, azimuth, isOmnidirectional, colors[0]);
                 if (points.size() > 3) {
                     Bundle data = new Bundle();
                     data.putString("enodeb", String.valueOf(cell.getEnodeb()));
@@ -363,19 +363,19 @@ public class CellDatabase {
                     double azimuth = cur.getDouble(cur.getColumnIndex("azimuth"));
                     String indoorFlag = cur.getString(cur.getColumnIndex("indoor"));
 
-                    boolean direction;
+                    boolean isOmnidirectional;
                     if ("f".equals(indoorFlag)) {
-                        direction = false;
+                        isOmnidirectional = false;
                     } else {
-                        direction = true;
+                        isOmnidirectional = true;
                         azimuth = 360.0;
                     }
 
                     int enodeb = cur.getInt(cur.getColumnIndex("enodeb"));
                     int cellId = cur.getInt(cur.getColumnIndex("cellid"));
 
-                    int[] colors = MapUtils.getNetworkColors(cur.getString(cur.getColumnIndex("fbtype")), direction);
-                    List<LatLng> points = TileMath.circlePoints(lon, lat, azimuth, direction, colors[0]);
+                    int[] colors = MapUtils.getNetworkColors(cur.getString(cur.getColumnIndex("fbtype")), isOmnidirectional);
+                    List<LatLng> points = TileMath.circlePoints(lon, lat, azimuth, isOmnidirectional, colors[0]);
 
                     if (points.size() > 3) {
                         Bundle data = new Bundle();

@@ -71,16 +71,17 @@ public class MapUtils {
     }
 
     /**
-     * Returns {first value, fill colour, stroke colour}. The fill is the stroke colour at alpha
-     * 115 of 255, about 45% opacity. Only TD, 900M, 1800M and NB-IOT change the first value with
-     * isEdit. Unknown names get the "D" style, and a null name throws NullPointerException in the
-     * string switch.
+     * Returns {scan range, fill colour, stroke colour}; the scan range is the sector radius that
+     * TileMath.circlePoints takes. The fill is the stroke colour at alpha 115 of 255, about 45%
+     * opacity. Only TD, 900M, 1800M and NB-IOT change the scan range with isOmnidirectional.
+     * Unknown types get the "D" style, and a null type throws NullPointerException in the string
+     * switch.
      */
-    public static int[] getNetworkColors(String network, boolean isEdit){
+    public static int[] getNetworkColors(String fbType, boolean isOmnidirectional){
         int[] result = new int[3];
-        switch (network){
+        switch (fbType){
             case "TD":
-                if (isEdit) {
+                if (isOmnidirectional) {
                     result[0] = 10;
                     result[1] = Color.argb(115, 170, 0, 0);
                     result[2] = Color.rgb(170, 0, 0);
@@ -97,7 +98,7 @@ public class MapUtils {
                 result[2] = Color.rgb(255, 255, 0);
                 break;
             case "900M":
-                if (isEdit) {
+                if (isOmnidirectional) {
                     result[0] = 20;
                     result[1] = Color.argb(115, 255, 85, 0);
                     result[2] = Color.rgb(255, 85, 0);
@@ -114,7 +115,7 @@ public class MapUtils {
                 result[2] = Color.rgb(255, 0, 255);
                 break;
             case "1800M":
-                if (isEdit) {
+                if (isOmnidirectional) {
                     result[0] = 15;
                     result[1] = Color.argb(115, 255, 170, 0);
                     result[2] = Color.rgb(255, 170, 0);
@@ -131,7 +132,7 @@ public class MapUtils {
                 result[2] = Color.rgb(0, 255, 255);
                 break;
             case "NB-IOT":
-                if (isEdit) {
+                if (isOmnidirectional) {
                     result[0] = 25;
                     result[1] = Color.argb(115, 205, 92, 92);
                     result[2] = Color.rgb(205, 92, 92);
