@@ -150,22 +150,21 @@ public class CellDescriptor {
      * ulFreq 1920 gives freq1 1930.
      */
     public String formatLine(int channel) {
-        String strNetType = String.valueOf(bandNumber);
+        String strBandNumber = String.valueOf(bandNumber);
         int channel2 = channel + 18000;
         float freq2 = dlFreq + ((channel - dlEarfcnRef) * 0.1f);
         float freq1 = ulFreq + ((channel2 - ulEarfcnRef) * 0.1f);
-        float p = bandwidth;
         String line = "";
         // Below 33 both frequencies go through formatFloat; otherwise they print as raw floats and
         // bandwidth is appended.
         if (bandNumber < 33) {
-            line = strNetType + "(" + bandName + ")," + mode +
+            line = strBandNumber + "(" + bandName + ")," + mode +
                     "," + channel + "/" + channel2 + "," +
                     formatFloat(freq2) + "/" + formatFloat(freq1) + " MHz";
         } else {
-            line = strNetType + "(" + bandName + ")," + mode +
+            line = strBandNumber + "(" + bandName + ")," + mode +
                     "," + channel + "/" + channel2 + "," +
-                    freq2 + "/" + freq1 + "," + formatFloat(p) + " MHz";
+                    freq2 + "/" + freq1 + "," + formatFloat(bandwidth) + " MHz";
         }
         return line;
     }
