@@ -25,7 +25,7 @@ public class CellInfoView {
     private String title, cellNameText, idText, lacText, cidText, bcchText, bsicText, arfcnText, uarfcnText,
             pscText, bidText, sidText, nidText, tacText, earfcnText, enodebText, ciText, pciText, gsmBandText,
             lteBandText, latitudeText, longitudeText,
-            rsrpText, rsrqText, sinrText, sign1Text, sign2Text, cdmaRxPowerText, cdmaEcIoText,
+            rsrpText, rsrqText, sinrText, rxLevText, tdScdmaDbmText, cdmaRxPowerText, cdmaEcIoText,
             cdma2000RxPowerText, cdma2000EcIoText, cdma2000SinrText;
     private LatLng phoneLatLng, cellLatLng;
     private Double distanceKm;
@@ -190,8 +190,8 @@ public class CellInfoView {
         }
         sinrText = formatLabel("SINR", sinr == -99 ? "--" : String.format("%.1f", sinr));
 
-        sign1Text = formatLabel("SIGN",AppState.rxLev);
-        sign2Text = formatLabel("SIGN",AppState.tdScdmaDbm);
+        rxLevText = formatLabel("SIGN",AppState.rxLev);
+        tdScdmaDbmText = formatLabel("SIGN",AppState.tdScdmaDbm);
         cdmaRxPowerText = formatLabel("RX_POWER",AppState.cdmaDbm);
         cdmaEcIoText = formatLabel("EC/IO",AppState.cdmaEcio);
         cdma2000RxPowerText = formatLabel("RX_POWER",AppState.evdoDbm);
@@ -255,7 +255,7 @@ public class CellInfoView {
                 rows.get(2).setVisibility(View.VISIBLE);
                 fieldViews.get(6).setText(latitudeText);
                 fieldViews.get(7).setText(longitudeText);
-                fieldViews.get(8).setText(showSignal ? sign1Text : "");
+                fieldViews.get(8).setText(showSignal ? rxLevText : "");
                 rows.get(3).setVisibility(View.GONE);
                 break;
             case "移动3G":
@@ -280,7 +280,7 @@ public class CellInfoView {
                 rows.get(2).setVisibility(View.VISIBLE);
                 fieldViews.get(6).setText(latitudeText);
                 fieldViews.get(7).setText(longitudeText);
-                fieldViews.get(8).setText(showSignal ? sign2Text : "");
+                fieldViews.get(8).setText(showSignal ? tdScdmaDbmText : "");
                 rows.get(3).setVisibility(View.GONE);
                 break;
             case "联通3G":
@@ -303,7 +303,7 @@ public class CellInfoView {
                 rows.get(2).setVisibility(View.VISIBLE);
                 fieldViews.get(6).setText(latitudeText);
                 fieldViews.get(7).setText(longitudeText);
-                fieldViews.get(8).setText(showSignal ? sign1Text : "");
+                fieldViews.get(8).setText(showSignal ? rxLevText : "");
                 rows.get(3).setVisibility(View.GONE);
                 break;
             case "移动4G":
@@ -394,7 +394,7 @@ public class CellInfoView {
             rows.get(2).setVisibility(View.VISIBLE);
             fieldViews.get(6).setText(latitudeText);
             fieldViews.get(7).setText(longitudeText);
-            fieldViews.get(8).setText(showSignal ? sign1Text : "");
+            fieldViews.get(8).setText(showSignal ? rxLevText : "");
             rows.get(3).setVisibility(View.GONE);
         }else if (AppState.networkLabel.contains("3G")) {
             title = "3G基站信息";
@@ -413,7 +413,7 @@ public class CellInfoView {
             // A 3G label containing "移动" shows ARFCN; any other 3G label shows UARFCN.
             fieldViews.get(3).setText(AppState.networkLabel.contains("移动")?arfcnText:uarfcnText);
             fieldViews.get(4).setText(pscText);
-            fieldViews.get(5).setText(showSignal ? sign2Text : "");
+            fieldViews.get(5).setText(showSignal ? tdScdmaDbmText : "");
             rows.get(2).setVisibility(View.VISIBLE);
             fieldViews.get(6).setText(latitudeText);
             fieldViews.get(7).setText(longitudeText);
