@@ -133,7 +133,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onFailure(Call call, IOException exception, String body) {
+    public void onFailure(Call call, IOException exception, String tag) {
         // A failed version check does not block startup. The error is logged and the welcome
         // animation still plays.
         final String message = exception.getMessage();
@@ -147,7 +147,7 @@ public class LogoActivity extends BaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(Call call, Response response, String body) {
+    public void onSuccess(Call call, Response response, String tag) {
         try {
             String result = response.body().string();
             JSONObject jo = new JSONObject(result);

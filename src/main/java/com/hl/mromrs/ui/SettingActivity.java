@@ -394,10 +394,10 @@ public class SettingActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onSuccess(Call call, Response response, String body) {
+    public void onSuccess(Call call, Response response, String tag) {
         try {
-            String response1 = response.body().string();
-            parseVersionJson(response1);
+            String result = response.body().string();
+            parseVersionJson(result);
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.show(this, "网络请求失败");
@@ -405,7 +405,7 @@ public class SettingActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onFailure(Call call, IOException e, String body) {
+    public void onFailure(Call call, IOException e, String tag) {
 
     }
 }
