@@ -100,7 +100,7 @@ public class CQTDetailActivity extends BaseActivity {
 
         //根据经纬度反地理编码
         double lat=0,lon=0;
-        // The first CSV record's start and end time fields are parsed as latitude and longitude.
+        // The first CSV record's Baidu latitude and longitude are parsed.
         // If either is empty, the place shows as unknown and both stay 0.
         if(!records.get(0).getBdLatitude().equals("") && !records.get(0).getBdLongitude().equals("")){
             lat = Double.parseDouble(records.get(0).getBdLatitude());
@@ -118,7 +118,7 @@ public class CQTDetailActivity extends BaseActivity {
         lonText.setText(lon==0?"经度:--":String.format("经度:%.6f",lon));
 
         dateText = headerView.findViewById(R.id.tv_date);
-        // The first record's device name is parsed with this pattern. If parsing fails, the date
+        // The first record's time is parsed with this pattern. If parsing fails, the date
         // view keeps its layout text.
         SimpleDateFormat sBefore = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
         try {
@@ -363,7 +363,7 @@ public class CQTDetailActivity extends BaseActivity {
             config.setIconId(R.mipmap.http);
             config.setTitle("网页测试");
 
-            List<String> paths = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
             for (LogWebTable table : webTableList) {
                 // Only an exact success rate of 100 counts as a success. For example, 4 rows with
@@ -390,18 +390,18 @@ public class CQTDetailActivity extends BaseActivity {
                 items.add(subItems);
             }
             //父条目内容，显示在页面
-            paths.add(String.format("网络:%s", webTableList.get(0).getNetType()));
+            labels.add(String.format("网络:%s", webTableList.get(0).getNetType()));
             // Multiplying by 100.0 keeps the division in floating point before truncation.
-            paths.add(String.format("成功率:%d%%", (int) (success * 100.0 / webTableList.size())));
-            paths.add(String.format("平均时长:%.1fs", totalTime / webTableList.size()));
-            paths.add(String.format("平均速率:%.2fMbps", totalspeed / webTableList.size()));
+            labels.add(String.format("成功率:%d%%", (int) (success * 100.0 / webTableList.size())));
+            labels.add(String.format("平均时长:%.1fs", totalTime / webTableList.size()));
+            labels.add(String.format("平均速率:%.2fMbps", totalspeed / webTableList.size()));
 
             if (maxspeed != 0)
-                paths.add(String.format("最大速率:%.2fMbps", maxspeed));
+                labels.add(String.format("最大速率:%.2fMbps", maxspeed));
             else
-                paths.add("最大速率:--");
+                labels.add("最大速率:--");
 
-            config.setLabels(paths);
+            config.setLabels(labels);
             groups.add(config);
             groupChildren.add(items);
 
@@ -419,7 +419,7 @@ public class CQTDetailActivity extends BaseActivity {
             config.setIconId(R.mipmap.ping);
             config.setTitle("连接测试");
 
-            List<String> paths = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
             for(LogConnectTable table:connectTableList){
                 // Only successful rows add their delay to totalTime; a failed row's delay column
@@ -446,11 +446,11 @@ public class CQTDetailActivity extends BaseActivity {
                 items.add(subItems);
             }
 
-            paths.add(String.format("网络:%s",connectTableList.get(0).getNetType()));
-            paths.add(String.format("成功率:%d%%",(int)(success*100.0/connectTableList.size())));
+            labels.add(String.format("网络:%s",connectTableList.get(0).getNetType()));
+            labels.add(String.format("成功率:%d%%",(int)(success*100.0/connectTableList.size())));
             // The average delay is over the successful rows; with none it shows "--".
-            paths.add(success == 0 ? "平均时延:--" : String.format("平均时延:%.1fms",totalTime/success));
-            config.setLabels(paths);
+            labels.add(success == 0 ? "平均时延:--" : String.format("平均时延:%.1fms",totalTime/success));
+            config.setLabels(labels);
             groups.add(config);
             groupChildren.add(items);
         }
@@ -477,13 +477,13 @@ public class CQTDetailActivity extends BaseActivity {
             config.setIconId(R.mipmap.ftpdownload);
             config.setTitle("FTP下载测试");
 
-            List<String> path1 = new ArrayList<>();
+            List<String> downLabels = new ArrayList<>();
             List<StringList> item1 = new ArrayList<>();
             ServiceConfig config2 = new ServiceConfig();
             config2.setIconId(R.mipmap.ftpupload);
             config2.setTitle("FTP上传测试");
 
-            List<String> path2 = new ArrayList<>();
+            List<String> upLabels = new ArrayList<>();
             List<StringList> item2 = new ArrayList<>();
 
             for(LogFtpTable table:ftpTableList){
@@ -529,25 +529,25 @@ public class CQTDetailActivity extends BaseActivity {
             }
 
             //下载
-            path1.add(String.format("网络:%s",ftpTableList.get(0).getNetType()));
+            downLabels.add(String.format("网络:%s",ftpTableList.get(0).getNetType()));
             // Total volume and duration are sums. Only the speed is averaged.
-            path1.add(String.format("总量:%.1fM",totalDown));
-            path1.add(String.format("时长:%.1fs",totalDownTime));
-            path1.add(String.format("平均速率:%.2fMbps",totalDownSpeed/ftpTableList.size()));
+            downLabels.add(String.format("总量:%.1fM",totalDown));
+            downLabels.add(String.format("时长:%.1fs",totalDownTime));
+            downLabels.add(String.format("平均速率:%.2fMbps",totalDownSpeed/ftpTableList.size()));
 
-            config.setLabels(path1);
+            config.setLabels(downLabels);
             groups.add(config);
             groupChildren.add(item1);
 
             //上传
             if(item2.size()>0){
-                path2.add(String.format("网络:%s",ftpTableList.get(0).getNetType()));
-                path2.add(String.format("总量:%.1fM",totalUp));
-                path2.add(String.format("时长:%.1fs",totalUpTime));
+                upLabels.add(String.format("网络:%s",ftpTableList.get(0).getNetType()));
+                upLabels.add(String.format("总量:%.1fM",totalUp));
+                upLabels.add(String.format("时长:%.1fs",totalUpTime));
                 // The upload average is over the rows with upload data.
-                path2.add(String.format("平均速率:%.2fMbps",totalUpSpeed/item2.size()));
+                upLabels.add(String.format("平均速率:%.2fMbps",totalUpSpeed/item2.size()));
 
-                config2.setLabels(path2);
+                config2.setLabels(upLabels);
                 groups.add(config2);
                 groupChildren.add(item2);
             }
@@ -570,7 +570,7 @@ public class CQTDetailActivity extends BaseActivity {
             config.setIconId(R.mipmap.voice);
             config.setTitle("语音测试");
 
-            List<String> paths = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             List<StringList> items = new ArrayList<>();
 
             for(LogSpeechTable table:speechTableList){
@@ -591,13 +591,13 @@ public class CQTDetailActivity extends BaseActivity {
                 items.add(subItems);
             }
 
-            paths.add(String.format("网络:%s",speechTableList.get(0).getNetType()));
-            paths.add(String.format("成功率:%d%%",(int)(success*100.0/speechTableList.size())));
-            paths.add(String.format("时长:%ds",totalTime));
+            labels.add(String.format("网络:%s",speechTableList.get(0).getNetType()));
+            labels.add(String.format("成功率:%d%%",(int)(success*100.0/speechTableList.size())));
+            labels.add(String.format("时长:%ds",totalTime));
             // The call type shown on the group comes from the first row only.
-            paths.add(String.format("呼叫类型:%s",speechTableList.get(0).getType()));
+            labels.add(String.format("呼叫类型:%s",speechTableList.get(0).getType()));
 
-            config.setLabels(paths);
+            config.setLabels(labels);
             groups.add(config);
             groupChildren.add(items);
         }

@@ -534,7 +534,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
                         String polygonEnodebId = bundle.getString("enodeb", "--");
                         String polygonCellId = bundle.getString("cellid", "--");
                         // Matching compares strings, so "--" from a missing extra never matches a
-                        // parsed id. When the 4G upload-speed field is empty, both keys stay ""
+                        // parsed id. When the 4G ECI is empty, both keys stay ""
                         // and nothing is highlighted.
                         if (enodebId.equals(polygonEnodebId) && (cellId.equals(polygonCellId))) {
                             DebugLog.logError("匹配成功 ", polygonEnodebId + "==" + cellId);
