@@ -510,7 +510,6 @@ public class SearchFragment extends BaseServiceFragment implements OnGetPoiSearc
     @Override
     public void resumeWork() {
         com.umeng.analytics.MobclickAgent.onPageStart("searchFragment");
-        // The address bar shows AppConstants.currentAddress.
         addressView.setText(AppConstants.currentAddress);
     }
 

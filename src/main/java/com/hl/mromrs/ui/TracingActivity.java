@@ -701,8 +701,6 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
                 // NORMAL.
                 MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null);
                 mapHelper.baiduMap.setMyLocationConfiguration(config);
-                // These two TransferStats fields are passed as the latitude and longitude of the
-                // current position, as elsewhere in this class.
                 LatLng mylocation = new LatLng(TransferStats.latitude, TransferStats.longitude);
                 mapHelper.animateTo(mylocation, mapHelper.baiduMap.getMapStatus().zoom);
                 break;
