@@ -1475,7 +1475,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
     public void onRefresh() {
     }
 
-    private void refreshOverlaysForList(float zoom, List<String> strList) {
+    private void refreshOverlaysForList(float zoom, List<String> types) {
         if (zoom >= 16f) {
             // From zoom 16 up, the redraw is skipped while both screen corners still lie inside
             // mapBounds. The area already drawn then covers the whole view, and only leaving it
@@ -1493,7 +1493,7 @@ public class TracingActivity extends BaseActivity implements View.OnClickListene
             drawTrace();
             // Routes are drawn for the visible rectangle only. Completion is reported through
             // messageHandler, which dismisses the progress HUD.
-            OverlayHelper.drawRoutes(strList, workDb, MapUtils.coordsToStrings(screenCornerStart, screenCornerEnd), mapHelper.baiduMap,
+            OverlayHelper.drawRoutes(types, workDb, MapUtils.coordsToStrings(screenCornerStart, screenCornerEnd), mapHelper.baiduMap,
                     messageHandler);
         } else {
             // Below zoom 16 only the recorded trace is drawn, with no cell layers.
