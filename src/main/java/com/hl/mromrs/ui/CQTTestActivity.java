@@ -683,8 +683,8 @@ public class CQTTestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void startSpeechTest(){
-		CellIdentity cellIdentity = testSuite.getSpeechTest();
-		speechTester = new CqtTestRunner(this, cqtLog, cellIdentity, messageHandler);
+		CellIdentity speechTest = testSuite.getSpeechTest();
+		speechTester = new CqtTestRunner(this, cqtLog, speechTest, messageHandler);
 		speechTester.setCallback(logWriter);
 		speechTester.start();
 	}
