@@ -68,7 +68,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
 
     private MapController mapController = null;//百度地图
     private List<LatLng> points = new ArrayList<>();//所有路段的path结合
-    private List<OverlayOptions> trackOptions;//边栅格
+    private List<OverlayOptions> cellGridOptions;//边栅格
     private List<OverlayOptions> lineOptions;//所有路段的参考线
     private List<Overlay> overlays;//所有的路段
     private String filePath;
@@ -315,7 +315,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
 
                     //绘制边栅格覆盖物
                     List<String> operatorIds = NetworkUtils.collectOperatorNames(records);
-                    trackOptions = workDb.queryOverlaysAcrossTables(operatorIds, mapController.getBoundsStrings());
+                    cellGridOptions = workDb.queryOverlaysAcrossTables(operatorIds, mapController.getBoundsStrings());
                     //绘制测试路线及参考线
 
                     lineOptions = buildPolylines(points, isRsrpLegend, colors, sinrColors);
@@ -379,7 +379,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshOverlays() {
-        OverlayHelper.showOverlays(trackOptions, mapController.baiduMap, handler);
+        OverlayHelper.showOverlays(cellGridOptions, mapController.baiduMap, handler);
         overlays = mapController.drawRoute(points, lineOptions);
     }
 
