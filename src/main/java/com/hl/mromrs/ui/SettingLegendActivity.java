@@ -384,12 +384,12 @@ public class SettingLegendActivity extends BaseActivity implements View.OnClickL
             rsrpList.add(rsrpV);
             sinrList.add(sinrV);
             rxlevList.add(rxlevV);
-            int color1 = ((ColorDrawable) rsrpColorViews[i].getBackground().mutate()).getColor();
-            int colorS1 = ((ColorDrawable) sinrColorViews[i].getBackground().mutate()).getColor();
-            int colorR1 = ((ColorDrawable) rxlevColorViews[i].getBackground().mutate()).getColor();
-            colorRsrpList.add(color1);
-            colorSinrList.add(colorS1);
-            colorRxlevList.add(colorR1);
+            int rsrpColor = ((ColorDrawable) rsrpColorViews[i].getBackground().mutate()).getColor();
+            int sinrColor = ((ColorDrawable) sinrColorViews[i].getBackground().mutate()).getColor();
+            int rxlevColor = ((ColorDrawable) rxlevColorViews[i].getBackground().mutate()).getColor();
+            colorRsrpList.add(rsrpColor);
+            colorSinrList.add(sinrColor);
+            colorRxlevList.add(rxlevColor);
         }
         // A band whose display ThresholdWatcher cleared would break colouring on the map screens.
         if (rsrpList.contains("") || sinrList.contains("") || rxlevList.contains("")) {
